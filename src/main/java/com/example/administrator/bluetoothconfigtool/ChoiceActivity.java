@@ -27,8 +27,8 @@ import com.example.administrator.bluetoothconfigtool.bluetooth.Utils.publicUtil;
 import com.example.administrator.bluetoothconfigtool.bluetooth.Utils.trabslucent.BaseActivity;
 import com.example.administrator.bluetoothconfigtool.bluetooth.Utils.trabslucent.StatusBarUtil;
 import com.example.administrator.bluetoothconfigtool.wifiTool.ConfigActivity;
-import com.example.administrator.bluetoothconfigtool.wifiTool.Util.LogData;
-import com.example.administrator.bluetoothconfigtool.wifiTool.Util.SmartPrint;
+import com.example.administrator.bluetoothconfigtool.bluetooth.Utils.LogData;
+import com.example.administrator.bluetoothconfigtool.bluetooth.Utils.print.SmartPrint;
 import com.example.administrator.bluetoothconfigtool.wifiTool.das.CustomProgressDialog;
 
 import java.io.InputStream;

@@ -38,8 +38,8 @@ import com.example.administrator.bluetoothconfigtool.R;
 import com.example.administrator.bluetoothconfigtool.bluetooth.Utils.DataUtil;
 import com.example.administrator.bluetoothconfigtool.bluetooth.Utils.trabslucent.BaseActivity;
 import com.example.administrator.bluetoothconfigtool.bluetooth.Utils.trabslucent.StatusBarUtil;
-import com.example.administrator.bluetoothconfigtool.wifiTool.Util.LogData;
-import com.example.administrator.bluetoothconfigtool.wifiTool.Util.SmartPrint;
+import com.example.administrator.bluetoothconfigtool.bluetooth.Utils.LogData;
+import com.example.administrator.bluetoothconfigtool.bluetooth.Utils.print.SmartPrint;
 import com.example.administrator.bluetoothconfigtool.wifiTool.das.CustomProgressDialog;
 
 import java.io.DataInputStream;

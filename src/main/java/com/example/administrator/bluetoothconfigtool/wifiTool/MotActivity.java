@@ -29,7 +29,7 @@ import android.widget.TextView;
 
 import com.example.administrator.bluetoothconfigtool.R;
 import com.example.administrator.bluetoothconfigtool.wifiTool.das.SearchFileAdapter;
-import com.example.administrator.bluetoothconfigtool.wifiTool.das.SearchFileData;
+import com.example.administrator.bluetoothconfigtool.bluetooth.Dao.SearchFileData;
 
 import java.io.File;
 import java.io.FileFilter;

@@ -32,7 +32,7 @@ import android.widget.Toast;
 
 import com.example.administrator.bluetoothconfigtool.R;
 import com.example.administrator.bluetoothconfigtool.bluetooth.Utils.myspinner.MySpinner;
-import com.example.administrator.bluetoothconfigtool.wifiTool.Util.LogData;
+import com.example.administrator.bluetoothconfigtool.bluetooth.Utils.LogData;
 
 import java.io.IOException;
 import java.net.DatagramPacket;

@@ -41,7 +41,7 @@ import com.example.administrator.bluetoothconfigtool.bluetooth.Utils.DataUtil;
 import com.example.administrator.bluetoothconfigtool.bluetooth.Utils.myspinner.MySpinner;
 import com.example.administrator.bluetoothconfigtool.bluetooth.Utils.trabslucent.BaseActivity;
 import com.example.administrator.bluetoothconfigtool.bluetooth.Utils.trabslucent.StatusBarUtil;
-import com.example.administrator.bluetoothconfigtool.wifiTool.Util.LogData;
+import com.example.administrator.bluetoothconfigtool.bluetooth.Utils.LogData;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;

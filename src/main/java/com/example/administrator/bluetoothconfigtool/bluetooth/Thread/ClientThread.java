@@ -1,7 +1,7 @@
 /*
- * Runs one Bluetooth client connection on its own thread. run connects the socket, reports the
- * result to ClientCallBack, and then turns this thread into a Looper thread whose handler performs
- * every socket write and read. write and read only post messages, so all I/O runs in order on this
+ * Runs one Bluetooth client connection on its own thread. run connects the socket, turns this
+ * thread into a Looper thread whose handler performs every socket write and read, and then reports
+ * the success to ClientCallBack. write and read only post messages, so all I/O runs in order on this
  * thread. Sent and received bytes and per-operation errors go to ServiceCallback, which must be
  * set before the first message is handled. closeSocket closes the connection and notifies both
  * callbacks.
@@ -55,7 +55,6 @@ public class ClientThread extends Thread {
         synchronized (this){ //锁定客户端线程
             try {
                 bluetoothSocket.connect();
-                callBack.onConnectSuccess(bluetoothSocket.getRemoteDevice());
                 outputStream = bluetoothSocket.getOutputStream();
                 // prepare binds a message queue to this thread, so the Handler created next
                 // handles its messages here and not on the caller's thread.
@@ -107,6 +106,7 @@ public class ClientThread extends Thread {
                         }
                     }
                 };
+                callBack.onConnectSuccess(bluetoothSocket.getRemoteDevice());
                 Looper.loop();
 
             } catch (IOException e) {

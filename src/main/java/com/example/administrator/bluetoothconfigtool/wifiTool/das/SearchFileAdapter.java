@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.example.administrator.bluetoothconfigtool.R;
+import com.example.administrator.bluetoothconfigtool.bluetooth.Dao.SearchFileData;
 
 import java.util.List;
 
