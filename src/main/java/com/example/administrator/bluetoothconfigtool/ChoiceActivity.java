@@ -280,7 +280,7 @@ public class ChoiceActivity extends BaseActivity {
                 // overwrites the earlier bytes and offsets below refer to the newest reply.
                 DatagramPacket dgPacket = new DatagramPacket(rcvBuf, rcvBuf.length);
                 DatagramPacket dgPacket2 = new DatagramPacket(headGetConfig, headGetConfig.length,
-                        InetAddress.getByName("255.255.255.255"), udpPort);
+                        InetAddress.getByName(System.getProperty("broadcast.address", "255.255.255.255")), udpPort);
                 // The 2000 ms timeout makes receive throw instead of blocking forever; the
                 // per-attempt catch turns that into another try.
                 dgSocket.setSoTimeout(2000);
@@ -505,7 +505,7 @@ public class ChoiceActivity extends BaseActivity {
                 socket.setReceiveBufferSize(2000);
                 // Connect and every read time out after 2000 ms; a timeout throws, which starts
                 // the UDP fallback in the catch below.
-                socket.connect(new InetSocketAddress("192.168.1.10", 20001), 2000);
+                socket.connect(new InetSocketAddress(System.getProperty("device.address", "192.168.1.10"), 20001), 2000);
                 socket.setSoTimeout(2000);
                 outputStream = socket.getOutputStream();
                 inputStream = socket.getInputStream();
@@ -662,9 +662,9 @@ public class ChoiceActivity extends BaseActivity {
                     }
                     Message msg = mHandler.obtainMessage(888);
                     Bundle bundle = new Bundle();
-                    // The fixed connect address is reported as the device IP, since this path
+                    // The connect address is reported as the device IP, since this path
                     // reads no sender address.
-                    bundle.putString("uw_ip", "192.168.1.10");
+                    bundle.putString("uw_ip", System.getProperty("device.address", "192.168.1.10"));
                     bundle.putInt("controlPort", controlPort);
                     bundle.putString("udpRcvMsg", strtemp);
                     bundle.putString("devType", strdevtype);
