@@ -1,0 +1,51 @@
+package com.example.administrator.bluetoothconfigtool.wifiTool;
+
+import android.widget.TextView;
+
+import com.example.administrator.bluetoothconfigtool.ChoiceActivity;
+import com.example.administrator.bluetoothconfigtool.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+
+import devicestandin.DeviceStandIn;
+import devicestandin.DeviceStandIn.WifiLayout;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J13: Choice → WiFi finds the device (TCP, else UDP) and ConfigActivity shows what it reports. */
+@RunWith(RobolectricTestRunner.class)
+public class FindDeviceTest {
+    private DeviceStandIn standIn;
+
+    @After
+    public void stopStandIn() {
+        if (standIn != null) {
+            standIn.stop();
+        }
+    }
+
+    @Test
+    public void wifiChoiceFindsDeviceAndShowsItsInfo() throws Exception {
+        standIn = WifiTestSupport.startStandIn(WifiLayout.CON, true);
+        ConfigActivity config = WifiTestSupport.findDevice();
+
+        assertEquals("Printer", text(config, R.id.TableRowname));
+        assertEquals("DL-210", text(config, R.id.TableRowxinghao));
+        assertEquals("SN0001", text(config, R.id.TableRownum));
+        assertEquals("01.01.01.00", text(config, R.id.TableRowver1));
+        assertEquals("01.00.00.00", text(config, R.id.TableRowver2));
+        assertEquals("A1:B2:C3:D4:E5:F6", text(config, R.id.TableRowmac));
+        assertEquals(Arrays.asList("0C", "0E", "17"), standIn.commands());
+    }
+
+    private static String text(ConfigActivity config, int id) {
+        return ((TextView) config.findViewById(id)).getText().toString();
+    }
+}
