@@ -1,0 +1,246 @@
+package com.example.administrator.bluetoothconfigtool.wifiTool;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.example.administrator.bluetoothconfigtool.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.nio.charset.StandardCharsets;
+
+import devicestandin.DeviceStandIn;
+import devicestandin.DeviceStandIn.WifiLayout;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * J21 / J22: ConfigActivity's goToCustom opens the user custom-data screen, or after five taps on
+ * the title the developer one; each reads its rows from the stand-in's memory over UDP (user area
+ * 0x0800, developer area 0x0000), lets them be edited and saves them back.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h800dp")  // tall enough that every list row is laid out
+public class CustomDataTest {
+    private static final int USER = 0x0800;
+    private static final int DEVELOPER = 0x0000;
+    private DeviceStandIn standIn;
+
+    @After
+    public void stopStandIn() {
+        if (standIn != null) {
+            standIn.stop();
+        }
+    }
+
+    @Test
+    public void userReadsEditsAndSavesRows() throws Exception {
+        standIn = WifiTestSupport.startStandIn(WifiLayout.CON, true);
+        store(USER, "{\"data\":[{\"name\":\"机型\",\"content\":\"DL-210\"},{\"name\":\"机号\",\"content\":\"0001\"},"
+                + "{\"name\":\"地址\",\"content\":\"192.168.1.10\"},{\"name\":\"备注\",\"content\":\"仓库一号线，每班开机前检查纸张和碳带\"}]}");
+        WifiCustomUserActivity user = open(WifiTestSupport.findDevice(), WifiCustomUserActivity.class);
+        ListView rows = (ListView) user.findViewById(R.id.lv_config);
+
+        WifiTestSupport.waitForToast("读取成功");
+        awaitRows(rows, 4);
+        assertEquals("机型", name(rows, 0));
+        assertEquals("DL-210", content(rows, 0).getText().toString());
+        assertEquals("备注", name(rows, 3));
+        assertEquals("仓库一号线，每班开机前检查纸张和碳带", content(rows, 3).getText().toString());
+
+        user.findViewById(R.id.btn_config_initialization).performClick();
+        awaitRows(rows, 7);
+        assertEquals("纸张长度", name(rows, 6));
+        assertEquals("", content(rows, 0).getText().toString());
+        user.findViewById(R.id.btn_add_config).performClick();
+        awaitRows(rows, 8);
+        rename(user, rows, 7, "备注");
+        content(rows, 0).setText("DL-630");
+        content(rows, 7).setText("第二班");
+        user.findViewById(R.id.ll_save).performClick();
+
+        WifiTestSupport.waitForToast("保存成功");
+        assertEquals("{\"data\":[{\"name\":\"机型\",\"content\":\"DL-630\"},{\"name\":\"机号\",\"content\":\"\"},"
+                + "{\"name\":\"仿真指令\",\"content\":\"\"},{\"name\":\"DPI\",\"content\":\"\"},{\"name\":\"打印类型\",\"content\":\"\"},"
+                + "{\"name\":\"纸张宽度\",\"content\":\"\"},{\"name\":\"纸张长度\",\"content\":\"\"},{\"name\":\"备注\",\"content\":\"第二班\"}]}",
+                stored(USER));
+    }
+
+    @Test
+    public void userScreenReportsEmptyDeviceAndDeviceErrors() throws Exception {
+        standIn = WifiTestSupport.startStandIn(WifiLayout.CON, true);
+        WifiCustomUserActivity user = open(WifiTestSupport.findDevice(), WifiCustomUserActivity.class);
+        ListView rows = (ListView) user.findViewById(R.id.lv_config);
+
+        WifiTestSupport.waitUntil("toast 该设备无数据", () -> ShadowToast.showedToast("该设备无数据"));
+        WifiTestSupport.waitForToast("数据有误，请重新配置");
+        assertEquals(0, rows.getCount());
+
+        standIn.failCommand("66", 0x89);
+        user.findViewById(R.id.ll_save).performClick();
+        WifiTestSupport.waitForToast("写入用户数据失败,错误码为137");
+        assertEquals("", stored(USER));
+
+        standIn.failCommand("65", 0x86);
+        Thread.sleep(1100);  // the screen ignores a read tap within 1 s of the save tap
+        user.findViewById(R.id.ll_read).performClick();
+        WifiTestSupport.waitForToast("读取用户数据失败,错误码为134");
+    }
+
+    @Test
+    public void developerReadsFixedFieldsAndRowsAndSavesThem() throws Exception {
+        standIn = WifiTestSupport.startStandIn(WifiLayout.CON, true);
+        store(DEVELOPER, "{\"data\":[{\"name\":\"机型\",\"content\":3},{\"name\":\"机号\",\"content\":\"12\"},"
+                + "{\"name\":\"仿真指令\",\"content\":1},{\"name\":\"DPI\",\"content\":2},{\"name\":\"打印类型\",\"content\":1},"
+                + "{\"name\":\"打印宽度\",\"content\":\"80\"},{\"name\":\"打印长度\",\"content\":\"60\"},{\"name\":\"备注\",\"content\":\"A\"}]}");
+        ConfigActivity config = WifiTestSupport.findDevice();
+        for (int i = 0; i < 5; i++) {
+            WifiTestSupport.tap(config, "setWDeviceMode");
+        }
+        WifiCustomDeveloperActivity dev = open(config, WifiCustomDeveloperActivity.class);
+        ListView rows = (ListView) dev.findViewById(R.id.lv_config);
+
+        WifiTestSupport.waitForToast("读取成功");
+        assertEquals("DL-635", text(dev, R.id.ms_model));
+        assertEquals("12", text(dev, R.id.et_num));
+        assertEquals("EPL", text(dev, R.id.ms_simulation_instruction));
+        assertEquals("203", text(dev, R.id.ms_dpi));
+        assertEquals("连续", text(dev, R.id.ms_print_type));
+        assertEquals("80", text(dev, R.id.et_print_width));
+        assertEquals("60", text(dev, R.id.et_print_height));
+        awaitRows(rows, 1);
+        assertEquals("备注", name(rows, 0));
+        assertEquals("A", content(rows, 0).getText().toString());
+
+        pick(dev, R.id.ms_model, 10, "WL-110(EI)");
+        pick(dev, R.id.ms_simulation_instruction, 2, "ESC/P");
+        pick(dev, R.id.ms_dpi, 3, "300");
+        pick(dev, R.id.ms_print_type, 0, "标签");
+        ((EditText) dev.findViewById(R.id.et_num)).setText("34");
+        ((EditText) dev.findViewById(R.id.et_print_width)).setText("100");
+        ((EditText) dev.findViewById(R.id.et_print_height)).setText("150");
+        dev.findViewById(R.id.btn_add_config).performClick();
+        awaitRows(rows, 2);
+        rename(dev, rows, 1, "颜色");
+        content(rows, 0).setText("B");
+        content(rows, 1).setText("黑");
+        dev.findViewById(R.id.ll_save).performClick();
+
+        WifiTestSupport.waitForToast("保存成功");
+        assertEquals("{\"data\":[{\"name\":\"机型\",\"content\":101},{\"name\":\"机号\",\"content\":\"34\"},"
+                + "{\"name\":\"仿真指令\",\"content\":2},{\"name\":\"DPI\",\"content\":3},{\"name\":\"打印类型\",\"content\":0},"
+                + "{\"name\":\"打印宽度\",\"content\":\"100\"},{\"name\":\"打印长度\",\"content\":\"150\"},"
+                + "{\"name\":\"备注\",\"content\":\"B\"},{\"name\":\"颜色\",\"content\":\"黑\"}]}",
+                stored(DEVELOPER));
+    }
+
+    @Test
+    public void developerScreenRejectsShortDataAndReportsEmptyDeviceAndDeviceErrors() throws Exception {
+        standIn = WifiTestSupport.startStandIn(WifiLayout.CON, true);
+        String shortData = "{\"data\":[{\"name\":\"机型\",\"content\":3},{\"name\":\"机号\",\"content\":\"12\"}]}";
+        store(DEVELOPER, shortData);
+        ConfigActivity config = WifiTestSupport.findDevice();
+        for (int i = 0; i < 5; i++) {
+            WifiTestSupport.tap(config, "setWDeviceMode");
+        }
+        WifiCustomDeveloperActivity dev = open(config, WifiCustomDeveloperActivity.class);
+
+        // fewer than the 7 fixed fields: refused, the form keeps its defaults
+        WifiTestSupport.waitForToast("数据有误，请重新配置");
+        assertEquals("DL-210", text(dev, R.id.ms_model));
+        assertEquals("", text(dev, R.id.et_num));
+
+        standIn.failCommand("66", 0x89);
+        dev.findViewById(R.id.ll_save).performClick();
+        WifiTestSupport.waitForToast("写入用户数据失败,错误码为137");
+        assertEquals(shortData, stored(DEVELOPER));
+
+        standIn.memory()[DEVELOPER] = 0;  // empty the device
+        standIn.memory()[DEVELOPER + 1] = 0;
+        ShadowToast.reset();
+        Thread.sleep(1100);  // the screen ignores a read tap within 1 s of the save tap
+        dev.findViewById(R.id.ll_read).performClick();
+        WifiTestSupport.waitUntil("toast 该设备无数据", () -> ShadowToast.showedToast("该设备无数据"));
+        WifiTestSupport.waitForToast("数据有误，请重新配置");
+
+        standIn.failCommand("65", 0x86);
+        Thread.sleep(1100);
+        dev.findViewById(R.id.ll_read).performClick();
+        // a 24-byte failure reply fails the length read's 26-byte check before its status is read
+        WifiTestSupport.waitForToast("读取用户数据失败");
+    }
+
+    /** Taps goToCustom and builds the screen it starts, which must be of class screen. */
+    private static <T extends Activity> T open(ConfigActivity config, Class<T> screen) {
+        WifiTestSupport.tap(config, "goToCustom");
+        Intent intent = shadowOf(config).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** Taps the name of row i, types name into the popup and confirms it. */
+    private static void rename(Activity screen, final ListView rows, final int i, final String name) {
+        rows.getChildAt(i).findViewById(R.id.tv_config_name).performClick();
+        View popup = null;
+        for (View v : ((ShadowWindowManagerImpl) Shadow.extract(screen.getWindowManager())).getViews()) {
+            if (v.findViewById(R.id.et_config_name) != null) {
+                popup = v;
+            }
+        }
+        ((EditText) popup.findViewById(R.id.et_config_name)).setText(name);
+        popup.findViewById(R.id.btn_yes).performClick();
+        WifiTestSupport.waitUntil("row " + i + " named " + name, () -> name.equals(name(rows, i)));
+    }
+
+    /** Taps the MySpinner and picks item index from the list dialog it opens. */
+    private static void pick(Activity screen, int spinner, int index, String label) {
+        screen.findViewById(spinner).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(index);
+        assertEquals(label, text(screen, spinner));
+    }
+
+    private static void awaitRows(final ListView rows, final int n) {
+        WifiTestSupport.waitUntil(n + " rows", () -> rows.getChildCount() == n);
+    }
+
+    private static String name(ListView rows, int i) {
+        return ((TextView) rows.getChildAt(i).findViewById(R.id.tv_config_name)).getText().toString();
+    }
+
+    private static EditText content(ListView rows, int i) {
+        return (EditText) rows.getChildAt(i).findViewById(R.id.et_config_content);
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** Puts json at base of the stand-in's memory as the app stores it: 2-byte LE length, then UTF-8. */
+    private void store(int base, String json) {
+        byte[] b = json.getBytes(StandardCharsets.UTF_8);
+        byte[] mem = standIn.memory();
+        mem[base] = (byte) b.length;
+        mem[base + 1] = (byte) (b.length >> 8);
+        System.arraycopy(b, 0, mem, base + 2, b.length);
+    }
+
+    /** The JSON held at base of the stand-in's memory. */
+    private String stored(int base) {
+        byte[] mem = standIn.memory();
+        return new String(mem, base + 2, (mem[base] & 0xFF) | (mem[base + 1] & 0xFF) << 8, StandardCharsets.UTF_8);
+    }
+}
