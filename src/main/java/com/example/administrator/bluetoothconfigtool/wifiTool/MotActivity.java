@@ -115,7 +115,7 @@ public class MotActivity extends Activity {
         public void run() {
             if(isSearchState){
                 onSearch();
-            }else {
+            }else if (m_pwSearch != null) {
                 m_pwSearch.dismiss();
             }
         }
