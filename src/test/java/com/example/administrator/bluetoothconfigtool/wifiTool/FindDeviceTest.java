@@ -45,6 +45,35 @@ public class FindDeviceTest {
         assertEquals(Arrays.asList("0C", "0E", "17"), standIn.commands());
     }
 
+    @Test
+    public void withoutTcpTheBroadcastFindsAnOldDevice() throws Exception {
+        standIn = WifiTestSupport.startStandIn(WifiLayout.OLD, false);
+        ConfigActivity config = WifiTestSupport.findDevice();
+
+        assertEquals("Printer", text(config, R.id.TableRowname));
+        assertEquals("DL-210", text(config, R.id.TableRowxinghao));
+        assertEquals("A1:B2:C3:D4:E5:F6", text(config, R.id.TableRowmac));
+        assertEquals(Arrays.asList("0C", "0E"), standIn.commands());
+    }
+
+    @Test
+    public void searchFailuresToastAndOpenNothing() throws Exception {
+        // the device answers the info query with an error over TCP: no UDP fallback
+        standIn = WifiTestSupport.startStandIn(WifiLayout.CON, true);
+        standIn.failCommand("0C", 1);
+        ChoiceActivity choice = WifiTestSupport.openChoice();
+        WifiTestSupport.tapWifi(choice);
+        WifiTestSupport.waitForToast("WIFI响应错误，请重试。。。");
+        assertEquals(Arrays.asList("0C"), standIn.commands());
+        standIn.stop();
+        standIn = null;
+
+        // nothing answers: TCP refused, then two broadcasts time out
+        WifiTestSupport.tapWifi(choice);
+        WifiTestSupport.waitForToast("连接失败，请检查你连接的网络！");
+        assertNull(shadowOf(choice).getNextStartedActivity());
+    }
+
     private static String text(ConfigActivity config, int id) {
         return ((TextView) config.findViewById(id)).getText().toString();
     }

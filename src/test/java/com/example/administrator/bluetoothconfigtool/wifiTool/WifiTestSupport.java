@@ -12,15 +12,19 @@
  */
 package com.example.administrator.bluetoothconfigtool.wifiTool;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.example.administrator.bluetoothconfigtool.ChoiceActivity;
 import com.example.administrator.bluetoothconfigtool.FirstActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -87,7 +91,7 @@ public final class WifiTestSupport {
     }
 
     /** performClick on the view of activity's screen whose android:onClick is method. */
-    public static void tap(android.app.Activity activity, String method) {
+    public static void tap(Activity activity, String method) {
         View v = onClickView(activity.getWindow().getDecorView(), method);
         if (v == null) {
             fail("no view with android:onClick=\"" + method + "\"");
@@ -133,6 +137,34 @@ public final class WifiTestSupport {
                 return text.equals(ShadowToast.getTextOfLatestToast());
             }
         });
+    }
+
+    /** Waits until activity's latest PopupWindow is showing a TextView (or Button) with text; returns its content. */
+    public static View waitForPopup(final Activity activity, final String text) {
+        waitUntil("popup " + text, new BooleanSupplier() {
+            public boolean getAsBoolean() {
+                PopupWindow w = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+                return w != null && w.isShowing() && w.getContentView().getContext() == activity
+                        && withText(w.getContentView(), text) != null;
+            }
+        });
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    /** The TextView (or Button) under root showing text, or null; e.g. withText(popup, "立即重启").performClick(). */
+    public static TextView withText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView v = withText(((ViewGroup) root).getChildAt(i), text);
+                if (v != null) {
+                    return v;
+                }
+            }
+        }
+        return null;
     }
 
     /** The method name an android:onClick attribute gave the view's listener (View.DeclaredOnClickListener). */
