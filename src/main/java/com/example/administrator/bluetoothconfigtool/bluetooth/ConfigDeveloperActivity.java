@@ -1450,9 +1450,9 @@ public class ConfigDeveloperActivity extends BaseActivity {
             });
             // Firmware 3 port numbers come from bytes 361, 363 and 365. proxyCfgOK writes them
             // back after checking they are within 0–255.
-            etComZeroNum.setText("" + bConfig[361]);
-            etComOneNum.setText("" + bConfig[363]);
-            etComTowNum.setText("" + bConfig[365]);
+            etComZeroNum.setText("" + (bConfig[361] & 0xff));
+            etComOneNum.setText("" + (bConfig[363] & 0xff));
+            etComTowNum.setText("" + (bConfig[365] & 0xff));
         }
     }
 

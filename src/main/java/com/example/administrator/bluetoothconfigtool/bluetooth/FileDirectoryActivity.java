@@ -133,7 +133,7 @@ public class FileDirectoryActivity extends Activity {
 
             if (isSearchState) {
                 onSearch();
-            }else{            
+            }else if (m_pwSearch != null) {
                 m_pwSearch.dismiss();
             }
         }
