@@ -242,11 +242,11 @@ public class CustomConfigDeveloperActivity extends BaseActivity{
             if (model.equals("")){
                 msModel.setData(Arrays.asList(strModel),0);
             }else {
-                // Reverses the mapping in the model listener: a value below 10 selects position
+                // Reverses the mapping in the model listener: a value up to 10 selects position
                 // value−1, 101 selects position 10, and 102 selects position 11. For example, "3"
                 // selects DL-635.
                 int index = Integer.parseInt(model);
-                if (index<10){
+                if (index<=10){
                     msModel.setData(Arrays.asList(strModel),index-1);
                 }else if (index==101){
                     msModel.setData(Arrays.asList(strModel),10);
