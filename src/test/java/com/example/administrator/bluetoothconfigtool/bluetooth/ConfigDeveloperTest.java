@@ -36,7 +36,7 @@ public class ConfigDeveloperTest {
         ActivityController<HomeActivity> home = openHome(bt);
         byte[] before = bt.standIn.btBlock();
         ShadowActivity.IntentForResult request = openConfig(home);
-        ConfigDeveloperActivity cd = BluetoothTestSupport.openOver(home, request, ConfigDeveloperActivity.class);
+        ConfigDeveloperActivity cd = BluetoothTestSupport.openOver(home, request.intent, ConfigDeveloperActivity.class);
         BluetoothTestSupport.waitUntil("the block in the form", () -> text(cd, R.id.et_ssid).length() > 0);
 
         assertEquals("192.168.1.10", text(cd, R.id.et_wifi_ip));
@@ -109,7 +109,7 @@ public class ConfigDeveloperTest {
         BluetoothTestSupport bt = new BluetoothTestSupport(1);
         ActivityController<HomeActivity> home = openHome(bt);
         byte[] before = bt.standIn.btBlock();
-        ConfigDeveloperActivity cd = BluetoothTestSupport.openOver(home, openConfig(home), ConfigDeveloperActivity.class);
+        ConfigDeveloperActivity cd = BluetoothTestSupport.openOver(home, openConfig(home).intent, ConfigDeveloperActivity.class);
         BluetoothTestSupport.waitUntil("the block in the form", () -> text(cd, R.id.et_ssid).length() > 0);
         assertShown(cd, true, R.id.ll_scan_head_type, R.id.ll_ms_com_zero, R.id.ll_ms_com_one, R.id.ll_simulation, R.id.ll_spi, R.id.ll_speed);
         assertShown(cd, false, R.id.ll_blue_enable, R.id.ll_com_zero_s, R.id.ll_secret_key, R.id.ll_com_zero_num);
@@ -143,7 +143,7 @@ public class ConfigDeveloperTest {
         BluetoothTestSupport bt = new BluetoothTestSupport(2);
         ActivityController<HomeActivity> home = openHome(bt);
         byte[] before = bt.standIn.btBlock();
-        ConfigDeveloperActivity cd = BluetoothTestSupport.openOver(home, openConfig(home), ConfigDeveloperActivity.class);
+        ConfigDeveloperActivity cd = BluetoothTestSupport.openOver(home, openConfig(home).intent, ConfigDeveloperActivity.class);
         BluetoothTestSupport.waitUntil("the block in the form", () -> text(cd, R.id.et_ssid).length() > 0);
         assertShown(cd, true, R.id.ll_com_zero_s, R.id.ll_com_one_s, R.id.ll_blue_enable, R.id.ll_simulation, R.id.ll_spi, R.id.ll_speed);
         assertShown(cd, false, R.id.ll_scan_head_type, R.id.ll_com_tow_s, R.id.ll_com_zero_enable, R.id.ll_com_zero_num);
@@ -179,7 +179,7 @@ public class ConfigDeveloperTest {
         BluetoothTestSupport bt = new BluetoothTestSupport(3);
         ActivityController<HomeActivity> home = openHome(bt);
         byte[] before = bt.standIn.btBlock();
-        ConfigDeveloperActivity cd = BluetoothTestSupport.openOver(home, openConfig(home), ConfigDeveloperActivity.class);
+        ConfigDeveloperActivity cd = BluetoothTestSupport.openOver(home, openConfig(home).intent, ConfigDeveloperActivity.class);
         BluetoothTestSupport.waitUntil("the block in the form", () -> text(cd, R.id.et_ssid).length() > 0);
         int sent = bt.standIn.commands().size();
 

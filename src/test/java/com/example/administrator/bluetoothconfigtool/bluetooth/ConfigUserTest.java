@@ -43,7 +43,7 @@ public class ConfigUserTest {
         ShadowActivity.IntentForResult request = shadowOf(home.get()).getNextStartedActivityForResult();
         assertEquals(130, request.requestCode);
         assertEquals(3, request.intent.getIntExtra("FirmwareIdentification", 0));
-        ConfigUserActivity cu = BluetoothTestSupport.openOver(home, request, ConfigUserActivity.class);
+        ConfigUserActivity cu = BluetoothTestSupport.openOver(home, request.intent, ConfigUserActivity.class);
         BluetoothTestSupport.waitUntil("the block in the form", () -> text(cu, R.id.et_ssid).length() > 0);
 
         assertEquals("192.168.1.10", text(cu, R.id.et_wifi_ip));
@@ -112,7 +112,7 @@ public class ConfigUserTest {
         byte[] before = bt.standIn.btBlock();
         home.get().findViewById(R.id.btn_wifi_config).performClick();
         ShadowActivity.IntentForResult request = shadowOf(home.get()).getNextStartedActivityForResult();
-        ConfigUserActivity cu = BluetoothTestSupport.openOver(home, request, ConfigUserActivity.class);
+        ConfigUserActivity cu = BluetoothTestSupport.openOver(home, request.intent, ConfigUserActivity.class);
         BluetoothTestSupport.waitUntil("the block in the form", () -> text(cu, R.id.et_ssid).length() > 0);
         int sent = bt.standIn.commands().size();
 

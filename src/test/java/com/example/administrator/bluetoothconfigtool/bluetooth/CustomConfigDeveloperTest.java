@@ -146,7 +146,8 @@ public class CustomConfigDeveloperTest {
             title.get(0).performClick();
         }
         waitForToast("当前处于开发者模式");
-        return BluetoothTestSupport.openOver(home, home.findViewById(R.id.btn_limit_print), CustomConfigDeveloperActivity.class);
+        home.findViewById(R.id.btn_limit_print).performClick();
+        return BluetoothTestSupport.openOver(bt.homeController, BluetoothTestSupport.waitForStarted(home), CustomConfigDeveloperActivity.class);
     }
 
     /** Picks item from the MySpinner's list dialog. */

@@ -140,7 +140,8 @@ public class CustomConfigUserTest {
 
     private static CustomConfigUserActivity openScreen(BluetoothTestSupport bt) {
         HomeActivity home = openHome(bt);
-        return BluetoothTestSupport.openOver(home, home.findViewById(R.id.btn_limit_print), CustomConfigUserActivity.class);
+        home.findViewById(R.id.btn_limit_print).performClick();
+        return BluetoothTestSupport.openOver(bt.homeController, BluetoothTestSupport.waitForStarted(home), CustomConfigUserActivity.class);
     }
 
     static void waitForToast(String text) {

@@ -134,7 +134,7 @@ public class FirmwareUpdateTest {
     private static void pickFirmware(ActivityController<HomeActivity> home, String name) {
         home.get().findViewById(R.id.btn_firmware_update).performClick();
         ShadowActivity.IntentForResult request = shadowOf(home.get()).getNextStartedActivityForResult();
-        FileDirectoryActivity files = BluetoothTestSupport.openOver(home, request, FileDirectoryActivity.class);
+        FileDirectoryActivity files = BluetoothTestSupport.openOver(home, request.intent, FileDirectoryActivity.class);
         ListView list = files.findViewById(R.id.list);
         BluetoothTestSupport.waitUntil(name + " in the picker", () -> rows(list).contains(name));
         tap(list, name);
