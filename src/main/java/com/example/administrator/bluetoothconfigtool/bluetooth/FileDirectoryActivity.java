@@ -84,7 +84,6 @@ public class FileDirectoryActivity extends Activity {
             handler.postDelayed(Diaong,20);
             searchFilePath = new File(Environment.getExternalStorageDirectory().getAbsolutePath());
             MyFileFilter filter = new MyFileFilter();
-            searchFileData.clear();
             searchFileDataOld.clear();
 
             handler.postDelayed(updateUI, 10);
@@ -237,7 +236,6 @@ public class FileDirectoryActivity extends Activity {
      */
     public void fileSearch(File file) {
 
-        searchFileData.clear();
         searchFileDataOld.clear();
         File[] files = file.listFiles();
         if (files != null) {

@@ -69,9 +69,8 @@ public class MotActivity extends Activity {
             handler.postDelayed(Diaong,20);
             searchFilePath = new File(Environment.getExternalStorageDirectory().getAbsolutePath());
             MyFileFilter  mff=new MyFileFilter();
-            // Both lists are emptied so results from an earlier listing or walk are not mixed into
-            // this one.
-            searchFileData.clear();
+            // The staging list is emptied so results from an earlier listing or walk are not mixed
+            // into this one; updateUI refills the shown list from it on the main thread.
             searchFileDataOld.clear();
             handler.postDelayed(updateUI, 10);
             fileSearch(searchFilePath,mff);
@@ -236,7 +235,6 @@ public class MotActivity extends Activity {
     public void fileSearch(File directoryRoute) {
         // Unlike the recursive version, this runs on whatever thread calls it: a worker thread
         // from searchFile, or the main thread from onKeyDown and onReturn.
-        searchFileData.clear();
         searchFileDataOld.clear();
         File[] files = directoryRoute.listFiles();
         for (File f : files) { // 过滤隐藏文件
