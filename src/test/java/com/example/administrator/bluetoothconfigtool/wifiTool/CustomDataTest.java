@@ -1,7 +1,6 @@
 package com.example.administrator.bluetoothconfigtool.wifiTool;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -9,10 +8,8 @@ import android.widget.TextView;
 
 import com.example.administrator.bluetoothconfigtool.R;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
@@ -22,7 +19,6 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.nio.charset.StandardCharsets;
 
-import devicestandin.DeviceStandIn;
 import devicestandin.DeviceStandIn.WifiLayout;
 
 import static org.junit.Assert.assertEquals;
@@ -35,21 +31,13 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h800dp")  // tall enough that every list row is laid out
-public class CustomDataTest {
+public class CustomDataTest extends WifiTestSupport {
     private static final int USER = 0x0800;
     private static final int DEVELOPER = 0x0000;
-    private DeviceStandIn standIn;
-
-    @After
-    public void stopStandIn() {
-        if (standIn != null) {
-            standIn.stop();
-        }
-    }
 
     @Test
     public void userReadsEditsAndSavesRows() throws Exception {
-        standIn = WifiTestSupport.startStandIn(WifiLayout.CON, true);
+        startStandIn(WifiLayout.CON, true);
         store(USER, "{\"data\":[{\"name\":\"机型\",\"content\":\"DL-210\"},{\"name\":\"机号\",\"content\":\"0001\"},"
                 + "{\"name\":\"地址\",\"content\":\"192.168.1.10\"},{\"name\":\"备注\",\"content\":\"仓库一号线，每班开机前检查纸张和碳带\"}]}");
         WifiCustomUserActivity user = open(WifiTestSupport.findDevice(), WifiCustomUserActivity.class);
@@ -82,7 +70,7 @@ public class CustomDataTest {
 
     @Test
     public void userScreenReportsEmptyDeviceAndDeviceErrors() throws Exception {
-        standIn = WifiTestSupport.startStandIn(WifiLayout.CON, true);
+        startStandIn(WifiLayout.CON, true);
         WifiCustomUserActivity user = open(WifiTestSupport.findDevice(), WifiCustomUserActivity.class);
         ListView rows = (ListView) user.findViewById(R.id.lv_config);
 
@@ -103,14 +91,12 @@ public class CustomDataTest {
 
     @Test
     public void developerReadsFixedFieldsAndRowsAndSavesThem() throws Exception {
-        standIn = WifiTestSupport.startStandIn(WifiLayout.CON, true);
+        startStandIn(WifiLayout.CON, true);
         store(DEVELOPER, "{\"data\":[{\"name\":\"机型\",\"content\":3},{\"name\":\"机号\",\"content\":\"12\"},"
                 + "{\"name\":\"仿真指令\",\"content\":1},{\"name\":\"DPI\",\"content\":2},{\"name\":\"打印类型\",\"content\":1},"
                 + "{\"name\":\"打印宽度\",\"content\":\"80\"},{\"name\":\"打印长度\",\"content\":\"60\"},{\"name\":\"备注\",\"content\":\"A\"}]}");
         ConfigActivity config = WifiTestSupport.findDevice();
-        for (int i = 0; i < 5; i++) {
-            WifiTestSupport.tap(config, "setWDeviceMode");
-        }
+        WifiTestSupport.developerMode(config);
         WifiCustomDeveloperActivity dev = open(config, WifiCustomDeveloperActivity.class);
         ListView rows = (ListView) dev.findViewById(R.id.lv_config);
 
@@ -130,9 +116,9 @@ public class CustomDataTest {
         pick(dev, R.id.ms_simulation_instruction, 2, "ESC/P");
         pick(dev, R.id.ms_dpi, 3, "300");
         pick(dev, R.id.ms_print_type, 0, "标签");
-        ((EditText) dev.findViewById(R.id.et_num)).setText("34");
-        ((EditText) dev.findViewById(R.id.et_print_width)).setText("100");
-        ((EditText) dev.findViewById(R.id.et_print_height)).setText("150");
+        type(dev, R.id.et_num, "34");
+        type(dev, R.id.et_print_width, "100");
+        type(dev, R.id.et_print_height, "150");
         dev.findViewById(R.id.btn_add_config).performClick();
         awaitRows(rows, 2);
         rename(dev, rows, 1, "颜色");
@@ -150,13 +136,11 @@ public class CustomDataTest {
 
     @Test
     public void developerScreenRejectsShortDataAndReportsEmptyDeviceAndDeviceErrors() throws Exception {
-        standIn = WifiTestSupport.startStandIn(WifiLayout.CON, true);
+        startStandIn(WifiLayout.CON, true);
         String shortData = "{\"data\":[{\"name\":\"机型\",\"content\":3},{\"name\":\"机号\",\"content\":\"12\"}]}";
         store(DEVELOPER, shortData);
         ConfigActivity config = WifiTestSupport.findDevice();
-        for (int i = 0; i < 5; i++) {
-            WifiTestSupport.tap(config, "setWDeviceMode");
-        }
+        WifiTestSupport.developerMode(config);
         WifiCustomDeveloperActivity dev = open(config, WifiCustomDeveloperActivity.class);
 
         // fewer than the 7 fixed fields: refused, the form keeps its defaults
@@ -186,10 +170,7 @@ public class CustomDataTest {
 
     /** Taps goToCustom and builds the screen it starts, which must be of class screen. */
     private static <T extends Activity> T open(ConfigActivity config, Class<T> screen) {
-        WifiTestSupport.tap(config, "goToCustom");
-        Intent intent = shadowOf(config).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        return WifiTestSupport.openScreen(config, "goToCustom", screen);
     }
 
     /** Taps the name of row i, types name into the popup and confirms it. */
@@ -223,10 +204,6 @@ public class CustomDataTest {
 
     private static EditText content(ListView rows, int i) {
         return (EditText) rows.getChildAt(i).findViewById(R.id.et_config_content);
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     /** Puts json at base of the stand-in's memory as the app stores it: 2-byte LE length, then UTF-8. */

@@ -1,18 +1,14 @@
 package com.example.administrator.bluetoothconfigtool.wifiTool;
 
-import android.widget.TextView;
-
 import com.example.administrator.bluetoothconfigtool.ChoiceActivity;
 import com.example.administrator.bluetoothconfigtool.R;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
-import devicestandin.DeviceStandIn;
 import devicestandin.DeviceStandIn.WifiLayout;
 
 import static org.junit.Assert.assertEquals;
@@ -21,19 +17,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J13: Choice → WiFi finds the device (TCP, else UDP) and ConfigActivity shows what it reports. */
 @RunWith(RobolectricTestRunner.class)
-public class FindDeviceTest {
-    private DeviceStandIn standIn;
-
-    @After
-    public void stopStandIn() {
-        if (standIn != null) {
-            standIn.stop();
-        }
-    }
+public class FindDeviceTest extends WifiTestSupport {
 
     @Test
     public void wifiChoiceFindsDeviceAndShowsItsInfo() throws Exception {
-        standIn = WifiTestSupport.startStandIn(WifiLayout.CON, true);
+        startStandIn(WifiLayout.CON, true);
         ConfigActivity config = WifiTestSupport.findDevice();
 
         assertEquals("Printer", text(config, R.id.TableRowname));
@@ -47,7 +35,7 @@ public class FindDeviceTest {
 
     @Test
     public void withoutTcpTheBroadcastFindsAnOldDevice() throws Exception {
-        standIn = WifiTestSupport.startStandIn(WifiLayout.OLD, false);
+        startStandIn(WifiLayout.OLD, false);
         ConfigActivity config = WifiTestSupport.findDevice();
 
         assertEquals("Printer", text(config, R.id.TableRowname));
@@ -59,22 +47,17 @@ public class FindDeviceTest {
     @Test
     public void searchFailuresToastAndOpenNothing() throws Exception {
         // the device answers the info query with an error over TCP: no UDP fallback
-        standIn = WifiTestSupport.startStandIn(WifiLayout.CON, true);
+        startStandIn(WifiLayout.CON, true);
         standIn.failCommand("0C", 1);
         ChoiceActivity choice = WifiTestSupport.openChoice();
         WifiTestSupport.tapWifi(choice);
         WifiTestSupport.waitForToast("WIFI响应错误，请重试。。。");
         assertEquals(Arrays.asList("0C"), standIn.commands());
-        standIn.stop();
-        standIn = null;
+        stopStandIn();
 
         // nothing answers: TCP refused, then two broadcasts time out
         WifiTestSupport.tapWifi(choice);
         WifiTestSupport.waitForToast("连接失败，请检查你连接的网络！");
         assertNull(shadowOf(choice).getNextStartedActivity());
-    }
-
-    private static String text(ConfigActivity config, int id) {
-        return ((TextView) config.findViewById(id)).getText().toString();
     }
 }

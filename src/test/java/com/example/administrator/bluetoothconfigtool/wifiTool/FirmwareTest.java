@@ -9,13 +9,11 @@ import android.widget.ProgressBar;
 import com.example.administrator.bluetoothconfigtool.R;
 import com.example.administrator.bluetoothconfigtool.bluetooth.Dao.SearchFileData;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -28,7 +26,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import devicestandin.DeviceStandIn;
 import devicestandin.DeviceStandIn.WifiLayout;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -40,8 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J20: updatawfVersion → MotActivity → a firmware file goes to the device over TCP, then the restart prompt. */
 @RunWith(RobolectricTestRunner.class)
-public class FirmwareTest {
-    private DeviceStandIn standIn;
+public class FirmwareTest extends WifiTestSupport {
     private File storage;
     /** 600 bytes: two full 61 chunks of 255 and one of 90. */
     private final byte[] firmware = new byte[600];
@@ -58,21 +54,13 @@ public class FirmwareTest {
         write(new File(storage, "fw/readme.txt"), "notes".getBytes());
     }
 
-    @After
-    public void stopStandIn() {
-        if (standIn != null) {
-            standIn.stop();
-        }
-    }
-
     @Test
     public void pickedFileIsUpgradedThenRestartIsOffered() throws Exception {
-        standIn = WifiTestSupport.startStandIn(WifiLayout.CON, true);
+        startStandIn(WifiLayout.CON, true);
         ConfigActivity config = WifiTestSupport.findDevice();
         byte[] block = standIn.wifiBlock();
         pickFile(config, "wifi_v2.bin");
-        ProgressBar bar = (ProgressBar) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
-                .getContentView().findViewById(R.id.update_progress_test);
+        ProgressBar bar = (ProgressBar) latestPopup().getContentView().findViewById(R.id.update_progress_test);
 
         View popup = WifiTestSupport.waitForPopup(config, "即将重启WIFI");
         assertEquals(100, bar.getProgress());
@@ -83,21 +71,18 @@ public class FirmwareTest {
         assertArrayEquals(Arrays.copyOfRange(block, 24, block.length),
                 Arrays.copyOfRange(standIn.wifiBlock(), 24, block.length));
 
-        WifiTestSupport.withText(popup, "立即重启").performClick();
-        WifiTestSupport.waitForToast("已发送命令，大约15秒完成重启过程");
-        assertEquals(1, standIn.restarts());
+        restartFromPopup(popup);
     }
 
     @Test
     public void cancelStopsTheUpgrade() throws Exception {
-        standIn = WifiTestSupport.startStandIn(WifiLayout.CON, true);
+        startStandIn(WifiLayout.CON, true);
         ConfigActivity config = WifiTestSupport.findDevice();
         // Holding the stand-in's monitor (its request handler is synchronized) keeps the device busy
         // with the first request, so the tap on qx lands before the upgrade gets any further.
         synchronized (standIn) {
             pickFile(config, "wifi_v2.bin");
-            shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                    .findViewById(R.id.qx).performClick();
+            latestPopup().getContentView().findViewById(R.id.qx).performClick();
         }
         WifiTestSupport.waitForToast("取消固件更新...");
         WifiTestSupport.waitUntil("exit after cancel", new BooleanSupplier() {
@@ -107,12 +92,12 @@ public class FirmwareTest {
         });
         assertEquals(Arrays.asList("0C", "0E", "17", "17", "63", "16"), standIn.commands());
         assertEquals(0, standIn.firmwareBytes());
-        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+        assertFalse(latestPopup().isShowing());
     }
 
     @Test
     public void deviceErrorsEndTheUpgradeWithAWarning() throws Exception {
-        standIn = WifiTestSupport.startStandIn(WifiLayout.CON, true);
+        startStandIn(WifiLayout.CON, true);
         ConfigActivity config = WifiTestSupport.findDevice();
         // the firmware goes over, but the device refuses its block back: warn, still offer the restart
         standIn.failCommand("18", 4);
@@ -127,7 +112,7 @@ public class FirmwareTest {
         pickFile(config, "wifi_v2.bin");
         WifiTestSupport.waitForToast("固件更新失败，请检查网络连接状态后重新更新...");
         assertTrue(ShadowToast.showedToast("更新失败,错误码:61-4"));
-        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+        assertFalse(latestPopup().isShowing());
         assertEquals(0, standIn.restarts());
     }
 
@@ -136,7 +121,7 @@ public class FirmwareTest {
         write(new File(storage, "top.ota"), firmware);
         write(new File(storage, "photo.jpg"), firmware);
         write(new File(storage, ".cache/old.bin"), firmware);
-        standIn = WifiTestSupport.startStandIn(WifiLayout.CON, true);
+        startStandIn(WifiLayout.CON, true);
         ConfigActivity config = WifiTestSupport.findDevice();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
         WifiTestSupport.tap(config, "updatawfVersion");

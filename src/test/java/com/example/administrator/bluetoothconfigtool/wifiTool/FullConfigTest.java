@@ -1,20 +1,15 @@
 package com.example.administrator.bluetoothconfigtool.wifiTool;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.example.administrator.bluetoothconfigtool.R;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.DatagramPacket;
@@ -22,7 +17,6 @@ import java.net.DatagramSocket;
 import java.net.InetSocketAddress;
 import java.util.Arrays;
 
-import devicestandin.DeviceStandIn;
 import devicestandin.DeviceStandIn.WifiLayout;
 
 import static org.junit.Assert.assertEquals;
@@ -33,19 +27,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J15-J18: ConfigActivity's setConfig opens the full config screen the block selects; its save writes the block, then restart. */
 @RunWith(RobolectricTestRunner.class)
-public class FullConfigTest {
-    private DeviceStandIn standIn;
-
-    @After
-    public void stopStandIn() {
-        if (standIn != null) {
-            standIn.stop();
-        }
-    }
+public class FullConfigTest extends WifiTestSupport {
 
     @Test
     public void oldBlockIsEditedWrittenWith0FAndDeviceRestarted() throws Exception {
-        standIn = WifiTestSupport.startStandIn(WifiLayout.OLD, true);
+        startStandIn(WifiLayout.OLD, true);
         ConfigActivity config = WifiTestSupport.findDevice();
         WifiConfigUw screen = openScreen(config, WifiConfigUw.class);
 
@@ -69,7 +55,7 @@ public class FullConfigTest {
 
     @Test
     public void conBlockIsEditedWrittenWith18AndDeviceRestarted() throws Exception {
-        standIn = WifiTestSupport.startStandIn(WifiLayout.CON, true);
+        startStandIn(WifiLayout.CON, true);
         ConfigActivity config = WifiTestSupport.findDevice();
         WifiConfigCon screen = openScreen(config, WifiConfigCon.class);
 
@@ -92,7 +78,7 @@ public class FullConfigTest {
 
     @Test
     public void proxyBlockIsEditedWrittenWith18AndDeviceRestarted() throws Exception {
-        standIn = WifiTestSupport.startStandIn(WifiLayout.PROXY_FIXED, true);
+        startStandIn(WifiLayout.PROXY_FIXED, true);
         ConfigActivity config = WifiTestSupport.findDevice();
         WifiConfigProxyFixed screen = openScreen(config, WifiConfigProxyFixed.class);
 
@@ -115,7 +101,7 @@ public class FullConfigTest {
 
     @Test
     public void fixedBlockIsEditedWrittenWith18AndDeviceRestarted() throws Exception {
-        standIn = WifiTestSupport.startStandIn(WifiLayout.FIXED, true);
+        startStandIn(WifiLayout.FIXED, true);
         ConfigActivity config = WifiTestSupport.findDevice();
         WifiConfigFixed screen = openScreen(config, WifiConfigFixed.class);
 
@@ -139,7 +125,7 @@ public class FullConfigTest {
 
     @Test
     public void saveRefusesBadFieldsWithAToastUntilCorrected() throws Exception {
-        standIn = WifiTestSupport.startStandIn(WifiLayout.CON, true);
+        startStandIn(WifiLayout.CON, true);
         WifiConfigCon screen = openScreen(WifiTestSupport.findDevice(), WifiConfigCon.class);
 
         type(screen, R.id.proxycfg_wfip, "192.168.1.300");
@@ -167,14 +153,14 @@ public class FullConfigTest {
 
     @Test
     public void deviceErrorReplyToTheWriteIsShownAndNothingIsKept() throws Exception {
-        standIn = WifiTestSupport.startStandIn(WifiLayout.OLD, true);
+        startStandIn(WifiLayout.OLD, true);
         standIn.failCommand("0F", 0x04);
         ConfigActivity config = WifiTestSupport.findDevice();
         WifiTestSupport.tap(openScreen(config, WifiConfigUw.class), "proxyCfgOK");
         WifiTestSupport.waitForToast("配置config失败,错误码:4");
         assertEquals(0, standIn.blockWrites());
 
-        restartStandIn(WifiLayout.CON).failCommand("18", 0x86);
+        startStandIn(WifiLayout.CON, true).failCommand("18", 0x86);
         WifiTestSupport.tap(openScreen(config, WifiConfigCon.class), "proxyCfgOK");
         WifiTestSupport.waitForToast("配置config失败,错误码:-122");
         assertEquals(0, standIn.blockWrites());
@@ -183,9 +169,9 @@ public class FullConfigTest {
 
     @Test
     public void replyToARetriedReadFailsTheSerialCheck() throws Exception {
-        standIn = WifiTestSupport.startStandIn(WifiLayout.OLD, true);
+        startStandIn(WifiLayout.OLD, true);
         ConfigActivity config = WifiTestSupport.findDevice();
-        standIn.stop();
+        stopStandIn();
         // The first 0E goes unanswered; the stand-in answers the retry, which repeats the first serial.
         DatagramSocket lost = new DatagramSocket(new InetSocketAddress("127.0.0.1", 20000));
         try {
@@ -195,7 +181,7 @@ public class FullConfigTest {
         } finally {
             lost.close();
         }
-        restartStandIn(WifiLayout.OLD);
+        startStandIn(WifiLayout.OLD, true);
         WifiTestSupport.waitForToast("校验失败");
         assertEquals(Arrays.asList("0E"), standIn.commands());
         assertNull(shadowOf(config).getNextStartedActivity());
@@ -203,18 +189,17 @@ public class FullConfigTest {
 
     @Test
     public void developerModeShowsTheHiddenRowsOnEveryScreen() throws Exception {
-        standIn = WifiTestSupport.startStandIn(WifiLayout.OLD, true);
+        startStandIn(WifiLayout.OLD, true);
         ConfigActivity config = WifiTestSupport.findDevice();
-        for (int i = 0; i < 6; i++) {
-            WifiTestSupport.tap(config, "setWDeviceMode");
-        }
+        WifiTestSupport.developerMode(config);
+        WifiTestSupport.tap(config, "setWDeviceMode");
         assertEquals("当前处于开发者模式", ShadowToast.getTextOfLatestToast());
 
         WifiLayout[] layouts = {WifiLayout.OLD, WifiLayout.CON, WifiLayout.PROXY_FIXED, WifiLayout.FIXED};
         Class<?>[] screens = {WifiConfigUw.class, WifiConfigCon.class, WifiConfigProxyFixed.class, WifiConfigFixed.class};
         for (int i = 0; i < layouts.length; i++) {
             if (i > 0) {
-                restartStandIn(layouts[i]);
+                startStandIn(layouts[i], true);
             }
             Activity screen = openScreen(config, screens[i].asSubclass(Activity.class));
             View hide1 = screen.findViewById(R.id.ll_hide_1);
@@ -223,31 +208,20 @@ public class FullConfigTest {
         }
     }
 
-    /** Replaces the stand-in with a fresh one in another layout, on the same ports. */
-    private DeviceStandIn restartStandIn(WifiLayout layout) throws Exception {
-        standIn.stop();
-        standIn = WifiTestSupport.startStandIn(layout, true);
-        return standIn;
-    }
-
     private static boolean popupShowing() {
-        PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        PopupWindow p = latestPopup();
         return p != null && p.isShowing();
     }
 
     /** Taps setConfig and builds the screen ConfigActivity starts with the block it read. */
     private static <T extends Activity> T openScreen(ConfigActivity config, Class<T> screen) {
-        WifiTestSupport.tap(config, "setConfig");
-        WifiTestSupport.waitUntil("config screen started", () -> shadowOf(config).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(config).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        return WifiTestSupport.openScreen(config, "setConfig", screen);
     }
 
     /** Taps 立即重启 on the restart popup; the screen closes with 888 and ConfigActivity, given it, finishes. */
     private static void restartAndReturn(ConfigActivity config, Activity screen) {
         WifiTestSupport.waitUntil("restart popup", FullConfigTest::popupShowing);
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        PopupWindow popup = latestPopup();
         assertEquals("配置已经完成", ((TextView) popup.getContentView().findViewById(R.id.tv_text1)).getText().toString());
         popup.getContentView().findViewById(R.id.tvRestart).performClick();
         WifiTestSupport.waitUntil("screen finished", screen::isFinishing);
@@ -262,13 +236,5 @@ public class FullConfigTest {
         View hide1 = screen.findViewById(R.id.ll_hide_1);
         assertTrue(hide1 == null || hide1.getVisibility() == View.GONE);
         assertEquals(View.GONE, screen.findViewById(R.id.ll_hide_2).getVisibility());
-    }
-
-    private static String text(Activity a, int id) {
-        return ((EditText) a.findViewById(id)).getText().toString();
-    }
-
-    private static void type(Activity a, int id, String s) {
-        ((EditText) a.findViewById(id)).setText(s);
     }
 }

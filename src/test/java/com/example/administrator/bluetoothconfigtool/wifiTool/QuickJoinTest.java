@@ -9,12 +9,10 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.example.administrator.bluetoothconfigtool.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +24,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import devicestandin.DeviceStandIn;
 import devicestandin.DeviceStandIn.WifiLayout;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -36,8 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J14: quick join on ConfigActivity puts SSID/password (and DHCP on) in the device's block, then restarts it. */
 @RunWith(RobolectricTestRunner.class)
-public class QuickJoinTest {
-    private DeviceStandIn standIn;
+public class QuickJoinTest extends WifiTestSupport {
 
     /** The phone sees two networks (one 2.4 GHz, one 5 GHz) and has location on. */
     @Before
@@ -49,27 +45,19 @@ public class QuickJoinTest {
                 .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
     }
 
-    @After
-    public void stopStandIn() {
-        if (standIn != null) {
-            standIn.stop();
-        }
-    }
-
     @Test
     public void quickJoinWritesNetworkIntoBlockThenRestarts() throws Exception {
-        standIn = WifiTestSupport.startStandIn(WifiLayout.CON, true);
+        startStandIn(WifiLayout.CON, true);
         ConfigActivity config = WifiTestSupport.findDevice();
         WifiTestSupport.tap(config, "onRlWifi");
         WifiTestSupport.tap(config, "chooseWF");
-        ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
-                .getContentView().findViewById(R.id.lv_dialog);
+        ListView list = (ListView) latestPopup().getContentView().findViewById(R.id.lv_dialog);
         assertEquals(2, list.getCount());
         assertEquals("HomeAP", list.getItemAtPosition(0));
         assertEquals("Office5G", list.getItemAtPosition(1));
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        assertEquals("HomeAP", ((EditText) config.findViewById(R.id.userssidin)).getText().toString());
-        ((EditText) config.findViewById(R.id.password)).setText("secret123");
+        assertEquals("HomeAP", text(config, R.id.userssidin));
+        type(config, R.id.password, "secret123");
         WifiTestSupport.tap(config, "conWfOK");
 
         View popup = WifiTestSupport.waitForPopup(config, "配置已经完成");
@@ -79,9 +67,7 @@ public class QuickJoinTest {
         assertField(block, 101, 60, "secret123");
         assertEquals(1, block[268] & 1);
 
-        WifiTestSupport.withText(popup, "立即重启").performClick();
-        WifiTestSupport.waitForToast("已发送命令，大约15秒完成重启过程");
-        assertEquals(1, standIn.restarts());
+        restartFromPopup(popup);
         assertTrue(config.isFinishing());
     }
 
@@ -91,7 +77,7 @@ public class QuickJoinTest {
         Object[][] cases = {{WifiLayout.OLD, 64, 97, 65, 269}, {WifiLayout.PROXY_FIXED, 68, 101, 65, 273},
                 {WifiLayout.FIXED, 62, 95, 65, 160}};
         for (Object[] c : cases) {
-            standIn = WifiTestSupport.startStandIn((WifiLayout) c[0], true);
+            startStandIn((WifiLayout) c[0], true);
             ConfigActivity config = WifiTestSupport.findDevice();
             join(config, "HomeAP", "secret123");
             WifiTestSupport.waitForPopup(config, "配置已经完成");
@@ -100,14 +86,12 @@ public class QuickJoinTest {
             assertField(block, (Integer) c[1], 33, "HomeAP");
             assertField(block, (Integer) c[2], (Integer) c[3], "secret123");
             assertEquals(c[0].toString(), 1, block[(Integer) c[4]] & 1);
-            standIn.stop();
-            standIn = null;
         }
     }
 
     @Test
     public void badNetworkInputIsRefusedBeforeAnythingIsSent() throws Exception {
-        standIn = WifiTestSupport.startStandIn(WifiLayout.CON, true);
+        startStandIn(WifiLayout.CON, true);
         ConfigActivity config = WifiTestSupport.findDevice();
         String[][] bad = {{"", "secret123"}, {"HomeAP-with-a-name-of-33-bytes-xy", "secret123"},
                 {"HomeAP", "1234567"}, {"HomeAP", "密码secret123"}};
@@ -123,14 +107,13 @@ public class QuickJoinTest {
 
     @Test
     public void deviceErrorsAreReportedAndNothingIsWritten() throws Exception {
-        standIn = WifiTestSupport.startStandIn(WifiLayout.CON, true);
+        startStandIn(WifiLayout.CON, true);
         ConfigActivity config = WifiTestSupport.findDevice();
         standIn.failCommand("17", 4);
         join(config, "HomeAP", "secret123");
         WifiTestSupport.waitForToast("获取WiFi当前config失败，请重试...");
-        standIn.stop();
 
-        standIn = WifiTestSupport.startStandIn(WifiLayout.CON, true);
+        startStandIn(WifiLayout.CON, true);
         config = WifiTestSupport.findDevice();
         standIn.failCommand("18", 4);
         join(config, "HomeAP", "secret123");
@@ -140,7 +123,7 @@ public class QuickJoinTest {
 
     @Test
     public void choosingANetworkNeedsLocationAndWarnsOn5GHz() throws Exception {
-        standIn = WifiTestSupport.startStandIn(WifiLayout.CON, true);
+        startStandIn(WifiLayout.CON, true);
         ConfigActivity config = WifiTestSupport.findDevice();
         LocationManager location = (LocationManager) config.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
@@ -154,8 +137,7 @@ public class QuickJoinTest {
 
         shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         WifiTestSupport.tap(config, "chooseWF");
-        ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
-                .getContentView().findViewById(R.id.lv_dialog);
+        ListView list = (ListView) latestPopup().getContentView().findViewById(R.id.lv_dialog);
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         WifiTestSupport.waitForPopup(config, "当前wifi是5G频道的wifi");
 
@@ -168,8 +150,8 @@ public class QuickJoinTest {
     /** Opens the quick-join panel, types ssid and password and taps its OK. */
     private static void join(ConfigActivity config, String ssid, String password) {
         WifiTestSupport.tap(config, "onRlWifi");
-        ((EditText) config.findViewById(R.id.userssidin)).setText(ssid);
-        ((EditText) config.findViewById(R.id.password)).setText(password);
+        type(config, R.id.userssidin, ssid);
+        type(config, R.id.password, password);
         WifiTestSupport.tap(config, "conWfOK");
     }
 

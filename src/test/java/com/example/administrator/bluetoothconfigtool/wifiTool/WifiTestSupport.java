@@ -1,14 +1,15 @@
 /*
- * Shared helper of the Wi-Fi job tests: starts the device stand-in, walks the app from its start
- * screen to ConfigActivity the way a user does (launcher → ChoiceActivity → the WiFi choice → the
- * search → ConfigActivity), finds views that have no id by their android:onClick method, and waits
- * for results while idling the main looper (looper mode PAUSED).
+ * Shared helper of the Wi-Fi job tests, which extend it: it holds the test's device stand-in (stopped
+ * after each test), walks the app from its start screen to ConfigActivity the way a user does
+ * (launcher → ChoiceActivity → the WiFi choice → the search → ConfigActivity), opens the screens
+ * ConfigActivity starts, finds views that have no id by their android:onClick method, and waits for
+ * results while idling the main looper (looper mode PAUSED).
  *
  * Typical use:
- *   standIn = WifiTestSupport.startStandIn(WifiLayout.CON, true);   // stop it in @After
+ *   startStandIn(WifiLayout.CON, true);
  *   ConfigActivity config = WifiTestSupport.findDevice();
  *   WifiTestSupport.tap(config, "goToRestart");
- *   WifiTestSupport.waitForToast("已发送命令，大约15秒完成重启过程");
+ *   restartFromPopup(WifiTestSupport.waitForPopup(config, "即将重启WIFI"));
  */
 package com.example.administrator.bluetoothconfigtool.wifiTool;
 
@@ -17,12 +18,14 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.example.administrator.bluetoothconfigtool.ChoiceActivity;
 import com.example.administrator.bluetoothconfigtool.FirstActivity;
 
+import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -33,25 +36,45 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import devicestandin.DeviceStandIn;
+import devicestandin.DeviceStandIn.WifiLayout;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-public final class WifiTestSupport {
+public class WifiTestSupport {
     /** Bound of every wait. The slowest app path (no device: TCP refused, then 2 UDP tries of 2 s) takes about 4 s. */
     public static final long TIMEOUT_MS = 10000;
     /** ChoiceActivity ignores a tap within 1000 ms (real time) of the previous one. */
     private static long lastTap;
+    /** The test's device stand-in, or null while none runs. */
+    protected DeviceStandIn standIn;
 
-    private WifiTestSupport() {
-    }
-
-    /** Starts the stand-in in the given Wi-Fi layout: UDP 127.0.0.1:20000, and TCP :20001 if withTcp. Call stop() in @After. */
-    public static DeviceStandIn startStandIn(DeviceStandIn.WifiLayout layout, boolean withTcp) throws IOException {
-        DeviceStandIn standIn = new DeviceStandIn(1, layout);
+    /**
+     * Starts the stand-in in the given Wi-Fi layout: UDP 127.0.0.1:20000, and TCP :20001 if withTcp;
+     * one already running is stopped first (a fresh device on the same ports).
+     */
+    protected DeviceStandIn startStandIn(WifiLayout layout, boolean withTcp) throws IOException {
+        stopStandIn();
+        standIn = new DeviceStandIn(1, layout);
         standIn.startWifi(withTcp);
         return standIn;
+    }
+
+    /** Stops the stand-in, if one runs: after each test, and where a test wants no device answering. */
+    @After
+    public void stopStandIn() {
+        if (standIn != null) {
+            standIn.stop();
+            standIn = null;
+        }
+    }
+
+    /** Taps 立即重启 on the restart popup: the restart frame goes out and the device restarts once. */
+    protected void restartFromPopup(View popup) {
+        withText(popup, "立即重启").performClick();
+        waitForToast("已发送命令，大约15秒完成重启过程");
+        assertEquals(1, standIn.restarts());
     }
 
     /** Starts the app from its launcher activity and returns the ChoiceActivity it opens. */
@@ -71,23 +94,36 @@ public final class WifiTestSupport {
         tap(choice, "toWifiTool");
     }
 
-    /** Waits for the search to start ConfigActivity and builds it from that Intent (created, resumed, visible). */
-    public static ConfigActivity awaitConfig(final ChoiceActivity choice) {
-        waitUntil("ConfigActivity started", new BooleanSupplier() {
+    /** Waits for from to start an activity, which must be screen, and builds it from that Intent (created, resumed, visible). */
+    public static <T extends Activity> T awaitStarted(final Activity from, Class<T> screen) {
+        waitUntil(screen.getSimpleName() + " started", new BooleanSupplier() {
             public boolean getAsBoolean() {
-                return shadowOf(choice).peekNextStartedActivity() != null;
+                return shadowOf(from).peekNextStartedActivity() != null;
             }
         });
-        Intent intent = shadowOf(choice).getNextStartedActivity();
-        assertEquals(ConfigActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(ConfigActivity.class, intent).setup().get();
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
-    /** openChoice, tapWifi and awaitConfig in one: the device screen of the stand-in. */
+    /** openChoice, tapWifi and awaitStarted in one: the device screen of the stand-in. */
     public static ConfigActivity findDevice() {
         ChoiceActivity choice = openChoice();
         tapWifi(choice);
-        return awaitConfig(choice);
+        return awaitStarted(choice, ConfigActivity.class);
+    }
+
+    /** Taps the view of from whose android:onClick is method and builds the screen it starts, which must be screen. */
+    public static <T extends Activity> T openScreen(Activity from, String method, Class<T> screen) {
+        tap(from, method);
+        return awaitStarted(from, screen);
+    }
+
+    /** Five taps on ConfigActivity's title (setWDeviceMode) switch it to developer mode. */
+    public static void developerMode(ConfigActivity config) {
+        for (int i = 0; i < 5; i++) {
+            tap(config, "setWDeviceMode");
+        }
     }
 
     /** performClick on the view of activity's screen whose android:onClick is method. */
@@ -143,12 +179,26 @@ public final class WifiTestSupport {
     public static View waitForPopup(final Activity activity, final String text) {
         waitUntil("popup " + text, new BooleanSupplier() {
             public boolean getAsBoolean() {
-                PopupWindow w = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+                PopupWindow w = latestPopup();
                 return w != null && w.isShowing() && w.getContentView().getContext() == activity
                         && withText(w.getContentView(), text) != null;
             }
         });
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        return latestPopup().getContentView();
+    }
+
+    public static PopupWindow latestPopup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    /** The text the TextView (or EditText) id of activity shows. */
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Types s into the EditText id of activity. */
+    public static void type(Activity activity, int id, String s) {
+        ((EditText) activity.findViewById(id)).setText(s);
     }
 
     /** The TextView (or Button) under root showing text, or null; e.g. withText(popup, "立即重启").performClick(). */
