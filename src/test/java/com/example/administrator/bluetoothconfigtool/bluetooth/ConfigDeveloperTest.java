@@ -1,26 +1,21 @@
 package com.example.administrator.bluetoothconfigtool.bluetooth;
 
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.example.administrator.bluetoothconfigtool.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
+import static com.example.administrator.bluetoothconfigtool.bluetooth.BluetoothTestSupport.choose;
+import static com.example.administrator.bluetoothconfigtool.bluetooth.BluetoothTestSupport.latestPopup;
+import static com.example.administrator.bluetoothconfigtool.bluetooth.BluetoothTestSupport.save;
+import static com.example.administrator.bluetoothconfigtool.bluetooth.BluetoothTestSupport.text;
+import static com.example.administrator.bluetoothconfigtool.bluetooth.BluetoothTestSupport.type;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J9: in developer mode (three taps on Home's title) 网络配置 opens ConfigDeveloperActivity, which
@@ -33,11 +28,11 @@ public class ConfigDeveloperTest {
     @Test
     public void firmware3FieldsShowSaveAndReadBack() throws Exception {
         BluetoothTestSupport bt = new BluetoothTestSupport(3);
-        ActivityController<HomeActivity> home = openHome(bt);
+        HomeActivity home = bt.openHome();
         byte[] before = bt.standIn.btBlock();
-        ShadowActivity.IntentForResult request = openConfig(home);
-        ConfigDeveloperActivity cd = BluetoothTestSupport.openOver(home, request.intent, ConfigDeveloperActivity.class);
-        BluetoothTestSupport.waitUntil("the block in the form", () -> text(cd, R.id.et_ssid).length() > 0);
+        BluetoothTestSupport.developerMode(home);
+        ShadowActivity.IntentForResult request = bt.tapWifiConfig();
+        ConfigDeveloperActivity cd = bt.openConfig(request, ConfigDeveloperActivity.class);
 
         assertEquals("192.168.1.10", text(cd, R.id.et_wifi_ip));
         assertEquals("StandInAP", text(cd, R.id.et_ssid));
@@ -70,7 +65,7 @@ public class ConfigDeveloperTest {
         type(cd, R.id.et_com_zero_num, "200");
         type(cd, R.id.et_com_tow_num, "255");
         cd.findViewById(R.id.ll_save).performClick();
-        BluetoothTestSupport.waitUntil("the restart popup", () -> latestPopup() != null && latestPopup().isShowing());
+        BluetoothTestSupport.waitForRestartPopup();
 
         byte[] expected = before.clone();
         expected[244] = 60;
@@ -84,10 +79,7 @@ public class ConfigDeveloperTest {
         byte[] block = bt.standIn.btBlock();
         expected[5] = block[5];   // the CRC, which the stand-in checked before it took the block
         assertArrayEquals(expected, block);
-        View restart = latestPopup().getContentView();
-        assertEquals("配置成功，是否重启WIFI", ((TextView) restart.findViewById(R.id.tv_text1)).getText().toString());
-        restart.findViewById(R.id.tvRestart).performClick();
-        BluetoothTestSupport.waitUntil("the restart", () -> bt.standIn.restarts() == 1 && !latestPopup().isShowing());
+        bt.restartFromPopup("配置成功，是否重启WIFI");
 
         // Read back: the port numbers above 127 show as they were typed and save again unchanged.
         type(cd, R.id.et_com_zero_num, "");
@@ -100,17 +92,16 @@ public class ConfigDeveloperTest {
         assertArrayEquals(block, bt.standIn.btBlock());
 
         cd.onBackPressed();
-        BluetoothTestSupport.returnTo(home, request, cd);
-        assertArrayEquals(block, home.get().bConfig);
+        BluetoothTestSupport.returnTo(bt.homeController, request, cd);
+        assertArrayEquals(block, home.bConfig);
     }
 
     @Test
     public void firmware1RowsShowAndWriteTheirBytes() throws Exception {
         BluetoothTestSupport bt = new BluetoothTestSupport(1);
-        ActivityController<HomeActivity> home = openHome(bt);
+        bt.openHome();
         byte[] before = bt.standIn.btBlock();
-        ConfigDeveloperActivity cd = BluetoothTestSupport.openOver(home, openConfig(home).intent, ConfigDeveloperActivity.class);
-        BluetoothTestSupport.waitUntil("the block in the form", () -> text(cd, R.id.et_ssid).length() > 0);
+        ConfigDeveloperActivity cd = openConfig(bt);
         assertShown(cd, true, R.id.ll_scan_head_type, R.id.ll_ms_com_zero, R.id.ll_ms_com_one, R.id.ll_simulation, R.id.ll_spi, R.id.ll_speed);
         assertShown(cd, false, R.id.ll_blue_enable, R.id.ll_com_zero_s, R.id.ll_secret_key, R.id.ll_com_zero_num);
         assertEquals("STA模式", text(cd, R.id.ms_wifi_mode));
@@ -141,10 +132,9 @@ public class ConfigDeveloperTest {
     @Test
     public void firmware2RowsShowAndWriteTheirBytes() throws Exception {
         BluetoothTestSupport bt = new BluetoothTestSupport(2);
-        ActivityController<HomeActivity> home = openHome(bt);
+        bt.openHome();
         byte[] before = bt.standIn.btBlock();
-        ConfigDeveloperActivity cd = BluetoothTestSupport.openOver(home, openConfig(home).intent, ConfigDeveloperActivity.class);
-        BluetoothTestSupport.waitUntil("the block in the form", () -> text(cd, R.id.et_ssid).length() > 0);
+        ConfigDeveloperActivity cd = openConfig(bt);
         assertShown(cd, true, R.id.ll_com_zero_s, R.id.ll_com_one_s, R.id.ll_blue_enable, R.id.ll_simulation, R.id.ll_spi, R.id.ll_speed);
         assertShown(cd, false, R.id.ll_scan_head_type, R.id.ll_com_tow_s, R.id.ll_com_zero_enable, R.id.ll_com_zero_num);
         cd.findViewById(R.id.ll_com_zero_s).performClick();
@@ -177,10 +167,9 @@ public class ConfigDeveloperTest {
     @Test
     public void saveRefusesOutOfRangeValuesAndReportsDeviceFailure() throws Exception {
         BluetoothTestSupport bt = new BluetoothTestSupport(3);
-        ActivityController<HomeActivity> home = openHome(bt);
+        bt.openHome();
         byte[] before = bt.standIn.btBlock();
-        ConfigDeveloperActivity cd = BluetoothTestSupport.openOver(home, openConfig(home).intent, ConfigDeveloperActivity.class);
-        BluetoothTestSupport.waitUntil("the block in the form", () -> text(cd, R.id.et_ssid).length() > 0);
+        ConfigDeveloperActivity cd = openConfig(bt);
         int sent = bt.standIn.commands().size();
 
         assertEquals("请为wifi盒子设置一个正确的网关", save(cd, R.id.et_gateway, "192.168.1", "192.168.1.1"));
@@ -191,54 +180,23 @@ public class ConfigDeveloperTest {
         cd.findViewById(R.id.tv_socket_selector_agent).performClick();
         assertEquals("接设备型号的取值范围:0~255，请修正...", save(cd, R.id.et_com_one_num, "256", "0"));
         assertEquals(sent, bt.standIn.commands().size());
-
-        bt.standIn.failCommand("1018", 0x86);
-        cd.findViewById(R.id.ll_save).performClick();
-        BluetoothTestSupport.waitUntil("配置失败", () -> "配置失败".equals(ShadowToast.getTextOfLatestToast()));
-        assertNull(latestPopup());
-        assertEquals(0, bt.standIn.blockWrites());
-        assertArrayEquals(before, bt.standIn.btBlock());
+        bt.saveFailsOnDeviceError(cd, before);
     }
 
-    /** Opens Home over the stand-in and waits for its overview (block, device info, first status poll). */
-    private static ActivityController<HomeActivity> openHome(BluetoothTestSupport bt) {
-        bt.openMain();
-        bt.discover();
-        ActivityController<HomeActivity> home = bt.tapRowAndOpenHomeController();
-        TextView state = home.get().findViewById(R.id.tv_wifi_state);
-        BluetoothTestSupport.waitUntil("Home's status line", () -> state.getText().length() > 0);
-        return home;
-    }
-
-    /** Three taps on Home's title switch to developer mode; then 网络配置 starts the config screen. */
-    private static ShadowActivity.IntentForResult openConfig(ActivityController<HomeActivity> home) {
-        View title = ((ViewGroup) ((ViewGroup) home.get().findViewById(R.id.activity_home)).getChildAt(0)).getChildAt(1);
-        for (int i = 0; i < 3; i++) {
-            title.performClick();
-        }
-        BluetoothTestSupport.waitUntil("developer mode", () -> "当前处于开发者模式".equals(ShadowToast.getTextOfLatestToast()));
-        home.get().findViewById(R.id.btn_wifi_config).performClick();
-        ShadowActivity.IntentForResult request = shadowOf(home.get()).getNextStartedActivityForResult();
-        assertEquals(130, request.requestCode);
-        return request;
+    /** Home in developer mode, 网络配置, and ConfigDeveloperActivity over Home with the block in its form. */
+    private static ConfigDeveloperActivity openConfig(BluetoothTestSupport bt) {
+        BluetoothTestSupport.developerMode(bt.homeController.get());
+        return bt.openConfig(bt.tapWifiConfig(), ConfigDeveloperActivity.class);
     }
 
     /** Taps 保存 and checks the block the stand-in then holds (its CRC aside) and the restart popup. */
     private static void assertSaved(BluetoothTestSupport bt, ConfigDeveloperActivity cd, byte[] expected) {
         cd.findViewById(R.id.ll_save).performClick();
-        BluetoothTestSupport.waitUntil("the restart popup", () -> latestPopup() != null && latestPopup().isShowing());
+        BluetoothTestSupport.waitForRestartPopup();
         byte[] block = bt.standIn.btBlock();
         expected[5] = block[5];
         assertArrayEquals(expected, block);
         assertEquals(1, bt.standIn.blockWrites());
-    }
-
-    /** Types bad into the field, taps 保存, puts good back and returns the toast the save showed. */
-    private static String save(ConfigDeveloperActivity cd, int field, String bad, String good) {
-        type(cd, field, bad);
-        cd.findViewById(R.id.ll_save).performClick();
-        type(cd, field, good);
-        return ShadowToast.getTextOfLatestToast();
     }
 
     private static void assertShown(ConfigDeveloperActivity cd, boolean shown, int... rows) {
@@ -246,23 +204,5 @@ public class ConfigDeveloperTest {
             assertEquals(cd.getResources().getResourceEntryName(row), shown ? View.VISIBLE : View.GONE,
                     cd.findViewById(row).getVisibility());
         }
-    }
-
-    /** Taps a drop-down and picks the item at index from the list it shows. */
-    private static void choose(ConfigDeveloperActivity cd, int spinner, int index) {
-        cd.findViewById(spinner).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(index);
-    }
-
-    private static String text(ConfigDeveloperActivity cd, int id) {
-        return ((TextView) cd.findViewById(id)).getText().toString();
-    }
-
-    private static void type(ConfigDeveloperActivity cd, int id, String s) {
-        ((EditText) cd.findViewById(id)).setText(s);
-    }
-
-    private static PopupWindow latestPopup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 }

@@ -2,23 +2,22 @@ package com.example.administrator.bluetoothconfigtool.bluetooth;
 
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.example.administrator.bluetoothconfigtool.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
+import static com.example.administrator.bluetoothconfigtool.bluetooth.BluetoothTestSupport.choose;
+import static com.example.administrator.bluetoothconfigtool.bluetooth.BluetoothTestSupport.put;
+import static com.example.administrator.bluetoothconfigtool.bluetooth.BluetoothTestSupport.save;
+import static com.example.administrator.bluetoothconfigtool.bluetooth.BluetoothTestSupport.text;
+import static com.example.administrator.bluetoothconfigtool.bluetooth.BluetoothTestSupport.type;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -37,14 +36,11 @@ public class ConfigUserTest {
     @Test
     public void formShowsBlockSavesEditsAndHandsBlockBackToHome() throws Exception {
         BluetoothTestSupport bt = new BluetoothTestSupport(3);
-        ActivityController<HomeActivity> home = openHome(bt);
+        HomeActivity home = bt.openHome();
         byte[] before = bt.standIn.btBlock();
-        home.get().findViewById(R.id.btn_wifi_config).performClick();
-        ShadowActivity.IntentForResult request = shadowOf(home.get()).getNextStartedActivityForResult();
-        assertEquals(130, request.requestCode);
+        ShadowActivity.IntentForResult request = bt.tapWifiConfig();
         assertEquals(3, request.intent.getIntExtra("FirmwareIdentification", 0));
-        ConfigUserActivity cu = BluetoothTestSupport.openOver(home, request.intent, ConfigUserActivity.class);
-        BluetoothTestSupport.waitUntil("the block in the form", () -> text(cu, R.id.et_ssid).length() > 0);
+        ConfigUserActivity cu = bt.openConfig(request, ConfigUserActivity.class);
 
         assertEquals("192.168.1.10", text(cu, R.id.et_wifi_ip));
         assertEquals("255.255.255.0", text(cu, R.id.et_mask));
@@ -72,11 +68,11 @@ public class ConfigUserTest {
         cu.findViewById(R.id.tv_dns_selector_agent).performClick();
         assertTrue(cu.findViewById(R.id.et_serviceUrl).isEnabled());
         type(cu, R.id.et_serviceUrl, "print.example.org");
-        choose(cu.findViewById(R.id.ms_channel), 5);
+        choose(cu, R.id.ms_channel, 5);
         assertEquals("6", text(cu, R.id.ms_channel));
         int sent = bt.standIn.commands().size();
         cu.findViewById(R.id.ll_save).performClick();
-        BluetoothTestSupport.waitUntil("the restart popup", () -> latestPopup() != null && latestPopup().isShowing());
+        BluetoothTestSupport.waitForRestartPopup();
 
         assertEquals(Arrays.asList("1018", "1018", "1018"), bt.standIn.commands().subList(sent, bt.standIn.commands().size()));
         byte[] expected = before.clone();
@@ -93,27 +89,21 @@ public class ConfigUserTest {
         expected[5] = block[5];   // the CRC, which the stand-in checked before it took the block
         assertArrayEquals(expected, block);
 
-        View restart = latestPopup().getContentView();
-        assertEquals("配置成功，是否重启WIFI", ((TextView) restart.findViewById(R.id.tv_text1)).getText().toString());
-        restart.findViewById(R.id.tvRestart).performClick();
-        BluetoothTestSupport.waitUntil("the restart", () -> bt.standIn.restarts() == 1 && !latestPopup().isShowing());
+        bt.restartFromPopup("配置成功，是否重启WIFI");
         assertEquals("重启成功，即将返回蓝牙连接页", ShadowToast.getTextOfLatestToast());
 
         backButton(cu).performClick();
         assertEquals(15, shadowOf(cu).getResultCode());
-        BluetoothTestSupport.returnTo(home, request, cu);
-        assertArrayEquals(block, home.get().bConfig);
+        BluetoothTestSupport.returnTo(bt.homeController, request, cu);
+        assertArrayEquals(block, home.bConfig);
     }
 
     @Test
     public void saveRefusesBadFieldsAndReportsDeviceFailure() throws Exception {
         BluetoothTestSupport bt = new BluetoothTestSupport(3);
-        ActivityController<HomeActivity> home = openHome(bt);
+        bt.openHome();
         byte[] before = bt.standIn.btBlock();
-        home.get().findViewById(R.id.btn_wifi_config).performClick();
-        ShadowActivity.IntentForResult request = shadowOf(home.get()).getNextStartedActivityForResult();
-        ConfigUserActivity cu = BluetoothTestSupport.openOver(home, request.intent, ConfigUserActivity.class);
-        BluetoothTestSupport.waitUntil("the block in the form", () -> text(cu, R.id.et_ssid).length() > 0);
+        ConfigUserActivity cu = bt.openConfig(bt.tapWifiConfig(), ConfigUserActivity.class);
         int sent = bt.standIn.commands().size();
 
         assertEquals("请为wifi盒子设置一个正确的IP", save(cu, R.id.et_wifi_ip, "192.168.1.300", "192.168.1.10"));
@@ -123,70 +113,22 @@ public class ConfigUserTest {
         assertEquals("WIFI密码至少8位", save(cu, R.id.et_ssid_password, "short", "12345678"));
         assertEquals("服务器URL长度超过最大限制，请重新输入...", save(cu, R.id.et_serviceUrl, "www.example.com/printer", "www.example.com"));
         assertEquals(sent, bt.standIn.commands().size());
-
-        bt.standIn.failCommand("1018", 0x86);
-        cu.findViewById(R.id.ll_save).performClick();
-        BluetoothTestSupport.waitUntil("配置失败", () -> "配置失败".equals(ShadowToast.getTextOfLatestToast()));
-        assertNull(latestPopup());
-        assertEquals(0, bt.standIn.blockWrites());
-        assertArrayEquals(before, bt.standIn.btBlock());
+        bt.saveFailsOnDeviceError(cu, before);
     }
 
     @Test
     public void unknownFirmwareKeepsConfigScreenClosed() throws Exception {
         BluetoothTestSupport bt = new BluetoothTestSupport(3);
         bt.standIn.setDeviceInfo("DL-635,SN0001,01.00.00.00.,01.01.09.00.,MB01,A1B2C3D4E5F6,Printer,3");
-        ActivityController<HomeActivity> home = openHome(bt);
-        home.get().findViewById(R.id.btn_wifi_config).performClick();
+        HomeActivity home = bt.openHome();
+        home.findViewById(R.id.btn_wifi_config).performClick();
         assertEquals("暂不支持当前固件", ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(home.get()).getNextStartedActivity());
-    }
-
-    /** Opens Home over the stand-in and waits for its overview (block, device info, first status poll). */
-    private static ActivityController<HomeActivity> openHome(BluetoothTestSupport bt) {
-        bt.openMain();
-        bt.discover();
-        ActivityController<HomeActivity> home = bt.tapRowAndOpenHomeController();
-        TextView state = home.get().findViewById(R.id.tv_wifi_state);
-        BluetoothTestSupport.waitUntil("Home's status line", () -> state.getText().length() > 0);
-        return home;
-    }
-
-    /** Types bad into the field, taps 保存, puts good back and returns the toast the save showed. */
-    private static String save(ConfigUserActivity cu, int field, String bad, String good) {
-        type(cu, field, bad);
-        cu.findViewById(R.id.ll_save).performClick();
-        type(cu, field, good);
-        return ShadowToast.getTextOfLatestToast();
+        assertNull(shadowOf(home).getNextStartedActivity());
     }
 
     /** The top bar's 返回 (its onBack carrier). */
     private static View backButton(ConfigUserActivity cu) {
         ViewGroup page = (ViewGroup) ((ViewGroup) cu.findViewById(R.id.rl_config_user)).getChildAt(0);
         return ((ViewGroup) page.getChildAt(0)).getChildAt(0);
-    }
-
-    /** Taps a drop-down and picks the item at index from the list it shows. */
-    private static void choose(View spinner, int index) {
-        spinner.performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(index);
-    }
-
-    private static String text(ConfigUserActivity cu, int id) {
-        return ((TextView) cu.findViewById(id)).getText().toString();
-    }
-
-    private static void type(ConfigUserActivity cu, int id, String s) {
-        ((EditText) cu.findViewById(id)).setText(s);
-    }
-
-    private static PopupWindow latestPopup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-    }
-
-    private static void put(byte[] b, int off, int n, String s) {
-        Arrays.fill(b, off, off + n, (byte) 0);
-        byte[] t = s.getBytes();
-        System.arraycopy(t, 0, b, off, t.length);
     }
 }

@@ -54,7 +54,7 @@ public class ConnectTest {
         shadowOf(bt.socket).setConnectException(new IOException("refused"));
         bt.socket.close();
         bt.tapRow(0);
-        BluetoothTestSupport.waitUntil("the connect failure toast", () -> "连接失败".equals(ShadowToast.getTextOfLatestToast()));
+        BluetoothTestSupport.waitForToast("连接失败");
         assertNull(shadowOf(bt.main).getNextStartedActivity());
         assertTrue(bt.standIn.commands().isEmpty());
     }

@@ -1,16 +1,13 @@
 package com.example.administrator.bluetoothconfigtool.bluetooth;
 
 import android.os.Looper;
-import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.example.administrator.bluetoothconfigtool.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -18,23 +15,23 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import static com.example.administrator.bluetoothconfigtool.bluetooth.CustomConfigUserTest.delete;
-import static com.example.administrator.bluetoothconfigtool.bluetooth.CustomConfigUserTest.entries;
-import static com.example.administrator.bluetoothconfigtool.bluetooth.CustomConfigUserTest.rename;
-import static com.example.administrator.bluetoothconfigtool.bluetooth.CustomConfigUserTest.rows;
-import static com.example.administrator.bluetoothconfigtool.bluetooth.CustomConfigUserTest.settle;
-import static com.example.administrator.bluetoothconfigtool.bluetooth.CustomConfigUserTest.store;
-import static com.example.administrator.bluetoothconfigtool.bluetooth.CustomConfigUserTest.stored;
-import static com.example.administrator.bluetoothconfigtool.bluetooth.CustomConfigUserTest.tapAfterDebounce;
-import static com.example.administrator.bluetoothconfigtool.bluetooth.CustomConfigUserTest.type;
-import static com.example.administrator.bluetoothconfigtool.bluetooth.CustomConfigUserTest.waitForToast;
+import static com.example.administrator.bluetoothconfigtool.bluetooth.BluetoothTestSupport.choose;
+import static com.example.administrator.bluetoothconfigtool.bluetooth.BluetoothTestSupport.delete;
+import static com.example.administrator.bluetoothconfigtool.bluetooth.BluetoothTestSupport.entries;
+import static com.example.administrator.bluetoothconfigtool.bluetooth.BluetoothTestSupport.rename;
+import static com.example.administrator.bluetoothconfigtool.bluetooth.BluetoothTestSupport.rows;
+import static com.example.administrator.bluetoothconfigtool.bluetooth.BluetoothTestSupport.settle;
+import static com.example.administrator.bluetoothconfigtool.bluetooth.BluetoothTestSupport.tapAfterDebounce;
+import static com.example.administrator.bluetoothconfigtool.bluetooth.BluetoothTestSupport.text;
+import static com.example.administrator.bluetoothconfigtool.bluetooth.BluetoothTestSupport.type;
+import static com.example.administrator.bluetoothconfigtool.bluetooth.BluetoothTestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J11: HomeActivity switched to developer mode → btn_limit_print → CustomConfigDeveloperActivity reads, edits and
- * saves the seven fixed fields and the rows at 0x0000. Row and memory helpers are CustomConfigUserTest's.
+ * saves the seven fixed fields and the rows at 0x0000.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CustomConfigDeveloperTest {
@@ -46,7 +43,7 @@ public class CustomConfigDeveloperTest {
     @Test
     public void developerEditsFixedFieldsAndRowsAndSavesThem() throws Exception {
         BluetoothTestSupport bt = new BluetoothTestSupport(3);
-        store(bt, DEV, "{\"data\":[" + FIXED + ",{\"name\":\"速度\",\"content\":\"5\"}]}");
+        bt.store(DEV, "{\"data\":[" + FIXED + ",{\"name\":\"速度\",\"content\":\"5\"}]}");
         CustomConfigDeveloperActivity screen = openScreen(bt);
         waitForToast("读取成功");
         assertEquals(Arrays.asList("DS-1100II", "A001", "EPL", "203", "连续", "80", "120"), fixed(screen));
@@ -54,13 +51,13 @@ public class CustomConfigDeveloperTest {
         assertEquals(Collections.singletonList("速度=5"), rows(list));
 
         // Every spinner is picked: a save takes a spinner's value from its last pick, not from what a read showed.
-        pick(screen, R.id.ms_model, 11);
-        pick(screen, R.id.ms_simulation_instruction, 2);
-        pick(screen, R.id.ms_dpi, 3);
-        pick(screen, R.id.ms_print_type, 0);
-        ((TextView) screen.findViewById(R.id.et_num)).setText("B002");
-        ((TextView) screen.findViewById(R.id.et_print_width)).setText("100");
-        ((TextView) screen.findViewById(R.id.et_print_height)).setText("150");
+        choose(screen, R.id.ms_model, 11);
+        choose(screen, R.id.ms_simulation_instruction, 2);
+        choose(screen, R.id.ms_dpi, 3);
+        choose(screen, R.id.ms_print_type, 0);
+        type(screen, R.id.et_num, "B002");
+        type(screen, R.id.et_print_width, "100");
+        type(screen, R.id.et_print_height, "150");
         assertEquals(Arrays.asList("WL-110S(EI)", "B002", "ESC/P", "300", "标签", "100", "150"), fixed(screen));
         screen.findViewById(R.id.btn_close).performClick();
         screen.findViewById(R.id.btn_config_initialization).performClick();
@@ -79,7 +76,7 @@ public class CustomConfigDeveloperTest {
         List<String> saved = new ArrayList<>(Arrays.asList("机型=102", "机号=B002", "仿真指令=2", "DPI=3", "打印类型=0",
                 "打印宽度=100", "打印长度=150"));
         saved.addAll(edited);
-        assertEquals(saved, entries(stored(bt, DEV)));
+        assertEquals(saved, entries(bt.stored(DEV)));
     }
 
     @Test
@@ -91,7 +88,7 @@ public class CustomConfigDeveloperTest {
         assertEquals(blank, fixed(screen));
 
         // Fewer than the seven fixed entries: nothing on screen changes.
-        store(bt, DEV, "{\"data\":[{\"name\":\"机型\",\"content\":3},{\"name\":\"机号\",\"content\":\"A001\"}]}");
+        bt.store(DEV, "{\"data\":[{\"name\":\"机型\",\"content\":3},{\"name\":\"机号\",\"content\":\"A001\"}]}");
         tapAfterDebounce(screen.findViewById(R.id.ll_read));
         waitForToast("数据有误，请重新配置");
         assertEquals(blank, fixed(screen));
@@ -102,7 +99,7 @@ public class CustomConfigDeveloperTest {
         waitForToast("该设备数据有误");
 
         // More than 2048 bytes of JSON: the app does not send it.
-        ((TextView) screen.findViewById(R.id.et_num)).setText(String.join("", Collections.nCopies(2100, "9")));
+        type(screen, R.id.et_num, String.join("", Collections.nCopies(2100, "9")));
         tapAfterDebounce(screen.findViewById(R.id.ll_save));
         waitForToast("配置长度大于2K, 不予处理");
         assertFalse(bt.standIn.commands().contains("1066"));
@@ -112,15 +109,15 @@ public class CustomConfigDeveloperTest {
     public void deviceErrorRepliesToast() throws Exception {
         BluetoothTestSupport bt = new BluetoothTestSupport(3);
         String data = "{\"data\":[" + FIXED + "]}";
-        store(bt, DEV, data);
+        bt.store(DEV, data);
         CustomConfigDeveloperActivity screen = openScreen(bt);
         waitForToast("读取成功");
 
         bt.standIn.failCommand("1066", 0x90);
-        ((TextView) screen.findViewById(R.id.et_num)).setText("B002");
+        type(screen, R.id.et_num, "B002");
         tapAfterDebounce(screen.findViewById(R.id.ll_save));
         waitForToast("操作失败");
-        assertEquals(data, stored(bt, DEV));
+        assertEquals(data, bt.stored(DEV));
         // This screen leaves its progress dialog up after a failure, until the dialog's own 60 s timeout.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
 
@@ -134,26 +131,13 @@ public class CustomConfigDeveloperTest {
         tapAfterDebounce(screen.findViewById(R.id.ll_read));
         waitForToast("操作失败");
         assertEquals("1064", last(bt));
-        assertEquals("B002", ((TextView) screen.findViewById(R.id.et_num)).getText().toString());
+        assertEquals("B002", text(screen, R.id.et_num));
     }
 
     /** Main → Home, three taps on Home's title (developer mode), then btn_limit_print. */
     private static CustomConfigDeveloperActivity openScreen(BluetoothTestSupport bt) {
-        HomeActivity home = CustomConfigUserTest.openHome(bt);
-        ArrayList<View> title = new ArrayList<>();
-        home.getWindow().getDecorView().findViewsWithText(title, "设备信息", View.FIND_VIEWS_WITH_TEXT);
-        for (int i = 0; i < 3; i++) {
-            title.get(0).performClick();
-        }
-        waitForToast("当前处于开发者模式");
-        home.findViewById(R.id.btn_limit_print).performClick();
-        return BluetoothTestSupport.openOver(bt.homeController, BluetoothTestSupport.waitForStarted(home), CustomConfigDeveloperActivity.class);
-    }
-
-    /** Picks item from the MySpinner's list dialog. */
-    private static void pick(CustomConfigDeveloperActivity screen, int spinner, int item) {
-        screen.findViewById(spinner).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+        BluetoothTestSupport.developerMode(bt.openHome());
+        return bt.openCustom(CustomConfigDeveloperActivity.class);
     }
 
     /** Model, number, emulation, DPI, print type, width, length as shown. */
@@ -161,7 +145,7 @@ public class CustomConfigDeveloperTest {
         List<String> shown = new ArrayList<>();
         for (int id : new int[]{R.id.ms_model, R.id.et_num, R.id.ms_simulation_instruction, R.id.ms_dpi,
                 R.id.ms_print_type, R.id.et_print_width, R.id.et_print_height}) {
-            shown.add(((TextView) screen.findViewById(id)).getText().toString());
+            shown.add(text(screen, id));
         }
         return shown;
     }

@@ -1,9 +1,6 @@
 package com.example.administrator.bluetoothconfigtool.bluetooth;
 
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.example.administrator.bluetoothconfigtool.R;
 
@@ -22,51 +19,33 @@ public class DeviceModeTest {
 
     @Test
     public void threeTapsSwitchModeAndTheConfigButtonsFollowIt() throws Exception {
-        HomeActivity home = openHome();
+        HomeActivity home = new BluetoothTestSupport(3).openHome();
         assertConfigScreens(home, ConfigUserActivity.class, CustomConfigUserActivity.class);
 
-        tapTitle(home, 3);
-        BluetoothTestSupport.waitUntil("the developer toast", () -> "当前处于开发者模式".equals(ShadowToast.getTextOfLatestToast()));
+        BluetoothTestSupport.developerMode(home);
         assertConfigScreens(home, ConfigDeveloperActivity.class, CustomConfigDeveloperActivity.class);
 
         waitTapCountReset(home);
-        tapTitle(home, 3);
-        BluetoothTestSupport.waitUntil("the user toast", () -> "当前处于用户模式".equals(ShadowToast.getTextOfLatestToast()));
+        BluetoothTestSupport.tapTitle(home, 3);
+        BluetoothTestSupport.waitForToast("当前处于用户模式");
         assertConfigScreens(home, ConfigUserActivity.class, CustomConfigUserActivity.class);
     }
 
     @Test
     public void tapsSpreadOverMoreThanTwoSecondsDoNotSwitch() throws Exception {
-        HomeActivity home = openHome();
-        tapTitle(home, 2);
+        HomeActivity home = new BluetoothTestSupport(3).openHome();
+        BluetoothTestSupport.tapTitle(home, 2);
         waitTapCountReset(home);
-        tapTitle(home, 1);
+        BluetoothTestSupport.tapTitle(home, 1);
         BluetoothTestSupport.idle();
         assertEquals(0, ShadowToast.shownToastCount());
         assertConfigScreens(home, ConfigUserActivity.class, CustomConfigUserActivity.class);
-    }
-
-    private static HomeActivity openHome() throws Exception {
-        BluetoothTestSupport bt = new BluetoothTestSupport(3);
-        bt.openMain();
-        bt.discover();
-        HomeActivity home = bt.tapRowAndOpenHome();
-        TextView name = home.findViewById(R.id.tv_device_name);
-        BluetoothTestSupport.waitUntil("the device info", () -> name.getText().length() > 0);
-        return home;
     }
 
     /** Waits until every tap's 2 s reset timer (HomeActivity:1436) has run. */
     private static void waitTapCountReset(HomeActivity home) {
         long lastTap = System.currentTimeMillis();
         BluetoothTestSupport.waitUntil("2 s to pass", () -> System.currentTimeMillis() - lastTap > 2200 && home.isClick == 0);
-    }
-
-    private static void tapTitle(HomeActivity home, int taps) {
-        View title = ((ViewGroup) ((ViewGroup) home.findViewById(R.id.activity_home)).getChildAt(0)).getChildAt(1);
-        for (int i = 0; i < taps; i++) {
-            title.performClick();
-        }
     }
 
     /** btn_wifi_config opens config (for result 130, with the firmware from 100C) and btn_limit_print opens custom. */

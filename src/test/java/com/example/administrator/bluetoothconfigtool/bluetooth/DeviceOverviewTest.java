@@ -1,7 +1,6 @@
 package com.example.administrator.bluetoothconfigtool.bluetooth;
 
 import android.os.Looper;
-import android.widget.TextView;
 
 import com.example.administrator.bluetoothconfigtool.R;
 
@@ -13,6 +12,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.Arrays;
 
+import static com.example.administrator.bluetoothconfigtool.bluetooth.BluetoothTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,10 +24,7 @@ public class DeviceOverviewTest {
     @Test
     public void homeShowsModelDeviceInfoAndWifiState() throws Exception {
         BluetoothTestSupport bt = new BluetoothTestSupport(3);
-        bt.openMain();
-        bt.discover();
-        HomeActivity home = bt.tapRowAndOpenHome();
-        BluetoothTestSupport.waitUntil("the status line", () -> text(home, R.id.tv_wifi_state).length() > 0);
+        HomeActivity home = bt.openHome();
         assertEquals("STA 连接成功，连接服务器成功", text(home, R.id.tv_wifi_state));
         assertEquals("DL-210", text(home, R.id.tv_device_model));
         assertEquals("Printer", text(home, R.id.tv_device_name));
@@ -52,7 +49,7 @@ public class DeviceOverviewTest {
         bt.discover();
         HomeActivity home = bt.tapRowAndOpenHome();
         BluetoothTestSupport.waitUntil("Home to close", home::isFinishing);
-        BluetoothTestSupport.waitUntil("the toast", () -> "获取的配置信息有误，返回首页".equals(ShadowToast.getTextOfLatestToast()));
+        BluetoothTestSupport.waitForToast("获取的配置信息有误，返回首页");
         assertFalse(bt.standIn.commands().contains("100C"));
     }
 
@@ -63,7 +60,7 @@ public class DeviceOverviewTest {
         bt.openMain();
         bt.discover();
         HomeActivity home = bt.tapRowAndOpenHome();
-        BluetoothTestSupport.waitUntil("the device info failure toast", () -> "获取设备信息失败".equals(ShadowToast.getTextOfLatestToast()));
+        BluetoothTestSupport.waitForToast("获取设备信息失败");
         assertEquals("DL-210", text(home, R.id.tv_device_model));
         assertEquals("", text(home, R.id.tv_device_name));
         assertFalse(bt.standIn.commands().contains("1009"));
@@ -75,15 +72,8 @@ public class DeviceOverviewTest {
     public void failedStatusReplyShowsStatusFailure() throws Exception {
         BluetoothTestSupport bt = new BluetoothTestSupport(3);
         bt.standIn.failCommand("1009", 4);
-        bt.openMain();
-        bt.discover();
-        HomeActivity home = bt.tapRowAndOpenHome();
-        BluetoothTestSupport.waitUntil("the status line", () -> text(home, R.id.tv_wifi_state).length() > 0);
+        HomeActivity home = bt.openHome();
         assertEquals("连接状态获取失败", text(home, R.id.tv_wifi_state));
         assertEquals("Printer", text(home, R.id.tv_device_name));
-    }
-
-    private static String text(HomeActivity home, int id) {
-        return ((TextView) home.findViewById(id)).getText().toString();
     }
 }

@@ -13,8 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -27,6 +25,8 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import static com.example.administrator.bluetoothconfigtool.bluetooth.BluetoothTestSupport.latestPopup;
+import static com.example.administrator.bluetoothconfigtool.bluetooth.BluetoothTestSupport.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -53,10 +53,10 @@ public class FirmwareUpdateTest {
         write(new File(root, "notes.txt"), new byte[3]);
         write(new File(root, ".cache/old.bin"), new byte[3]);
         BluetoothTestSupport bt = new BluetoothTestSupport(3);
-        ActivityController<HomeActivity> home = openHome(bt);
+        bt.openHome();
         int sent = bt.standIn.commands().size();
 
-        pickFirmware(home, "app.bin");
+        pickFirmware(bt, "app.bin");
         PopupWindow progress = latestPopup();
         ProgressBar bar = progress.getContentView().findViewById(R.id.update_progress_test);
         assertTrue(progress.isShowing());
@@ -68,7 +68,7 @@ public class FirmwareUpdateTest {
         assertArrayEquals(firmware, bt.standIn.firmwareData());
         assertEquals(100, bar.getProgress());
         assertFalse(progress.isShowing());
-        assertEquals("即将重启WIFI", ((TextView) latestPopup().getContentView().findViewById(R.id.tv_text1)).getText().toString());
+        assertEquals("即将重启WIFI", text(latestPopup().getContentView(), R.id.tv_text1));
     }
 
     @Test
@@ -101,44 +101,34 @@ public class FirmwareUpdateTest {
     @Test
     public void updateNeedsStorageAndStopsOnADeviceErrorCode() throws Exception {
         BluetoothTestSupport bt = new BluetoothTestSupport(3);
-        ActivityController<HomeActivity> home = openHome(bt);
+        HomeActivity home = bt.openHome();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
-        home.get().findViewById(R.id.btn_firmware_update).performClick();
+        home.findViewById(R.id.btn_firmware_update).performClick();
         assertEquals("No sdcard or no permissions", ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(home.get()).getNextStartedActivity());
+        assertNull(shadowOf(home).getNextStartedActivity());
 
         write(new File(mountedStorage(), "app.bin"), new byte[600]);
         bt.standIn.failCommand("1061", 0x86);
         int sent = bt.standIn.commands().size();
-        pickFirmware(home, "app.bin");
+        pickFirmware(bt, "app.bin");
         BluetoothTestSupport.waitUntil("the error code", () -> "固件升级失败,错误码：-122".equals(ShadowToast.getTextOfLatestToast())
                 && bt.standIn.commands().size() == sent + 5);
         assertEquals(Arrays.asList("1016", "1016", "1060", "1061", "1016"), bt.standIn.commands().subList(sent, sent + 5));
         assertEquals(0, bt.standIn.firmwareBytes());
     }
 
-    /** Opens Home over the stand-in and waits for its overview (block, device info, first status poll). */
-    private static ActivityController<HomeActivity> openHome(BluetoothTestSupport bt) {
-        bt.openMain();
-        bt.discover();
-        ActivityController<HomeActivity> home = bt.tapRowAndOpenHomeController();
-        TextView state = home.get().findViewById(R.id.tv_wifi_state);
-        BluetoothTestSupport.waitUntil("Home's status line", () -> state.getText().length() > 0);
-        return home;
-    }
-
     /**
      * Taps 固件升级, opens the file picker Home starts (Home stops beneath it), taps the file once the
      * automatic search lists it and brings Home back with the picker's result.
      */
-    private static void pickFirmware(ActivityController<HomeActivity> home, String name) {
-        home.get().findViewById(R.id.btn_firmware_update).performClick();
-        ShadowActivity.IntentForResult request = shadowOf(home.get()).getNextStartedActivityForResult();
-        FileDirectoryActivity files = BluetoothTestSupport.openOver(home, request.intent, FileDirectoryActivity.class);
+    private static void pickFirmware(BluetoothTestSupport bt, String name) {
+        bt.homeController.get().findViewById(R.id.btn_firmware_update).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(bt.homeController.get()).getNextStartedActivityForResult();
+        FileDirectoryActivity files = BluetoothTestSupport.openOver(bt.homeController, request.intent, FileDirectoryActivity.class);
         ListView list = files.findViewById(R.id.list);
         BluetoothTestSupport.waitUntil(name + " in the picker", () -> rows(list).contains(name));
         tap(list, name);
-        BluetoothTestSupport.returnTo(home, request, files);
+        BluetoothTestSupport.returnTo(bt.homeController, request, files);
     }
 
     /** The names the picker's list shows, sorted (the file system lists in no set order). */
@@ -175,9 +165,5 @@ public class FirmwareUpdateTest {
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(data);
         }
-    }
-
-    private static PopupWindow latestPopup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 }

@@ -2,20 +2,16 @@ package com.example.administrator.bluetoothconfigtool.bluetooth;
 
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.example.administrator.bluetoothconfigtool.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
 /** J12: when the device drops the link, every registered device screen closes with a toast. */
 @RunWith(RobolectricTestRunner.class)
@@ -24,14 +20,8 @@ public class LinkLossTest {
     @Test
     public void linkLossFinishesEveryDeviceScreen() throws Exception {
         BluetoothTestSupport bt = new BluetoothTestSupport(3);
-        HomeActivity home = openHome(bt);
-        home.findViewById(R.id.btn_wifi_config).performClick();
-        Intent toConfig = shadowOf(home).getNextStartedActivityForResult().intent;
-        bt.homeController.pause().stop();
-        ConfigUserActivity config = Robolectric.buildActivity(ConfigUserActivity.class, toConfig).setup().get();
-        BluetoothTestSupport.setTop(config);
-        EditText ssid = config.findViewById(R.id.et_ssid);
-        BluetoothTestSupport.waitUntil("the config form", () -> ssid.getText().length() > 0);
+        HomeActivity home = bt.openHome();
+        ConfigUserActivity config = bt.openConfig(bt.tapWifiConfig(), ConfigUserActivity.class);
 
         bt.broadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, bt.device));
         BluetoothTestSupport.waitUntil("both screens to close", () -> home.isFinishing() && config.isFinishing());
@@ -42,7 +32,7 @@ public class LinkLossTest {
     @Test
     public void leavingHomeClosesTheLinkWithoutTheLossToast() throws Exception {
         BluetoothTestSupport bt = new BluetoothTestSupport(3);
-        HomeActivity home = openHome(bt);
+        HomeActivity home = bt.openHome();
         home.findViewById(R.id.ll_back).performClick();
         assertEquals(true, home.isFinishing());
         BluetoothTestSupport.setTop(bt.main);
@@ -51,14 +41,5 @@ public class LinkLossTest {
         assertFalse(bt.socket.isConnected());
         assertEquals(0, ShadowToast.shownToastCount());
         assertFalse(bt.main.isFinishing());
-    }
-
-    private static HomeActivity openHome(BluetoothTestSupport bt) {
-        bt.openMain();
-        bt.discover();
-        HomeActivity home = bt.tapRowAndOpenHome();
-        TextView name = home.findViewById(R.id.tv_device_name);
-        BluetoothTestSupport.waitUntil("the device info", () -> name.getText().length() > 0);
-        return home;
     }
 }

@@ -25,10 +25,13 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 
+import static com.example.administrator.bluetoothconfigtool.bluetooth.BluetoothTestSupport.latestPopup;
+import static com.example.administrator.bluetoothconfigtool.bluetooth.BluetoothTestSupport.put;
+import static com.example.administrator.bluetoothconfigtool.bluetooth.BluetoothTestSupport.settle;
+import static com.example.administrator.bluetoothconfigtool.bluetooth.BluetoothTestSupport.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -45,7 +48,7 @@ public class QuickWifiSetupTest {
     @Test
     public void quickSetupPicksScannedNetworkWritesBlockAndRestarts() throws Exception {
         BluetoothTestSupport bt = new BluetoothTestSupport(3);
-        HomeActivity home = openHome(bt);
+        HomeActivity home = bt.openHome();
         byte[] before = bt.standIn.btBlock();
         gps(true);
         scan(network("OfficeAP", 2437, -40), network("Cafe5G", 5180, -70));
@@ -76,9 +79,9 @@ public class QuickWifiSetupTest {
         expected[5] = block[5];   // the CRC, which the stand-in checked before it took the block
         assertArrayEquals(expected, block);
 
-        later(100);
+        settle();
         View restart = latestPopup().getContentView();
-        assertEquals("即将重启WIFI", ((TextView) restart.findViewById(R.id.tv_text1)).getText().toString());
+        assertEquals("即将重启WIFI", text(restart, R.id.tv_text1));
         TextView now = restart.findViewById(R.id.tvRestart);
         assertEquals("立即重启", now.getText().toString());
         now.performClick();
@@ -88,7 +91,7 @@ public class QuickWifiSetupTest {
     @Test
     public void networkListNeedsGpsAndWarnsOn5Ghz() throws Exception {
         BluetoothTestSupport bt = new BluetoothTestSupport(3);
-        HomeActivity home = openHome(bt);
+        HomeActivity home = bt.openHome();
         gps(false);
         scan(network("OfficeAP", 2437, -40), network("Cafe5G", 5180, -70));
         home.findViewById(R.id.btn_quick_config_network).performClick();
@@ -117,7 +120,7 @@ public class QuickWifiSetupTest {
     @Test
     public void sureRefusesBadSsidOrPasswordAndReportsDeviceFailure() throws Exception {
         BluetoothTestSupport bt = new BluetoothTestSupport(3);
-        HomeActivity home = openHome(bt);
+        HomeActivity home = bt.openHome();
         byte[] before = bt.standIn.btBlock();
         int sent = bt.standIn.commands().size();
         home.findViewById(R.id.btn_quick_config_network).performClick();
@@ -134,20 +137,10 @@ public class QuickWifiSetupTest {
         bt.standIn.failCommand("1018", 0x86);
         sure(popup, "OfficeAP", "newpass123");
         BluetoothTestSupport.waitUntilDue("配置失败", () -> "配置失败".equals(ShadowToast.getTextOfLatestToast()));
-        later(100);
+        settle();
         assertTrue(window.isShowing());
         assertEquals(0, bt.standIn.blockWrites());
         assertArrayEquals(before, bt.standIn.btBlock());
-    }
-
-    /** Opens Home over the stand-in and waits for its overview (block, device info, first status poll). */
-    private static HomeActivity openHome(BluetoothTestSupport bt) {
-        bt.openMain();
-        bt.discover();
-        HomeActivity home = bt.tapRowAndOpenHome();
-        TextView state = home.findViewById(R.id.tv_wifi_state);
-        BluetoothTestSupport.waitUntil("Home's status line", () -> state.getText().length() > 0);
-        return home;
     }
 
     /** Types SSID and password into the popup, taps 确定 and returns the latest toast. */
@@ -162,10 +155,6 @@ public class QuickWifiSetupTest {
         ListView networks = latestPopup().getContentView().findViewById(R.id.lv_dialog);
         shadowOf(networks).populateItems();
         shadowOf(networks).performItemClick(row);
-    }
-
-    private static PopupWindow latestPopup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
     private static void gps(boolean on) {
@@ -184,16 +173,5 @@ public class QuickWifiSetupTest {
         r.frequency = mhz;
         r.level = level;
         return r;
-    }
-
-    /** Moves the main looper's clock on ms, running what falls due. */
-    private static void later(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    private static void put(byte[] b, int off, int n, String s) {
-        Arrays.fill(b, off, off + n, (byte) 0);
-        byte[] t = s.getBytes();
-        System.arraycopy(t, 0, b, off, t.length);
     }
 }
