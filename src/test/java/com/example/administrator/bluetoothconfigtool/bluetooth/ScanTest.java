@@ -36,9 +36,9 @@ public class ScanTest {
         bt.broadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_STARTED));
         assertEquals("扫描中...", tvScan.getText().toString());
         BluetoothDevice unnamed = bt.adapter.getRemoteDevice("66:55:44:33:22:11");
-        found(bt, bt.device, -84);
-        found(bt, unnamed, -59);
-        found(bt, bt.device, -84);
+        bt.found(bt.device, -84);
+        bt.found(unnamed, -59);
+        bt.found(bt.device, -84);
         bt.broadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
         assertEquals("扫描结束", tvScan.getText().toString());
         shadowOf(list).populateItems();
@@ -71,11 +71,6 @@ public class ScanTest {
         shadowOf(bt.adapter).setEnabled(true);
         answerEnablePrompt(main, Activity.RESULT_OK);
         assertTrue(bt.adapter.isDiscovering());
-    }
-
-    private static void found(BluetoothTestSupport bt, BluetoothDevice device, int rssi) {
-        bt.broadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device)
-                .putExtra(BluetoothDevice.EXTRA_RSSI, (short) rssi));
     }
 
     /** The system's enable-Bluetooth prompt was started for a result; the user answers it. */

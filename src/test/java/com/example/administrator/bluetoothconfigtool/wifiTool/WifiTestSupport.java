@@ -34,6 +34,7 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import devicestandin.DeviceStandIn;
 import devicestandin.DeviceStandIn.WifiLayout;
@@ -137,18 +138,7 @@ public class WifiTestSupport {
 
     /** The view under root whose android:onClick attribute names method, or null. */
     public static View onClickView(View root, String method) {
-        if (root.hasOnClickListeners() && method.equals(declaredOnClick(root))) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View v = onClickView(((ViewGroup) root).getChildAt(i), method);
-                if (v != null) {
-                    return v;
-                }
-            }
-        }
-        return null;
+        return find(root, v -> v.hasOnClickListeners() && method.equals(declaredOnClick(v)));
     }
 
     /** Idles the main looper, moving its clock 10 ms a round, until cond holds; fails after TIMEOUT_MS. */
@@ -203,12 +193,17 @@ public class WifiTestSupport {
 
     /** The TextView (or Button) under root showing text, or null; e.g. withText(popup, "立即重启").performClick(). */
     public static TextView withText(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return (TextView) root;
+        return (TextView) find(root, v -> v instanceof TextView && text.equals(((TextView) v).getText().toString()));
+    }
+
+    /** The first view under root, root itself included, that match accepts, or null. */
+    private static View find(View root, Predicate<View> match) {
+        if (match.test(root)) {
+            return root;
         }
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView v = withText(((ViewGroup) root).getChildAt(i), text);
+                View v = find(((ViewGroup) root).getChildAt(i), match);
                 if (v != null) {
                     return v;
                 }
