@@ -9,7 +9,9 @@ import android.widget.TextView;
 
 import com.example.administrator.bluetoothconfigtool.R;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -41,6 +43,9 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class FirmwareUpdateTest {
+    /** The phone's storage: a new folder for each test, so that no test sees another's files. */
+    @Rule
+    public final TemporaryFolder storage = new TemporaryFolder();
 
     @Test
     public void pickedFirmwareFileIsSentAndDeviceAsksForRestart() throws Exception {
@@ -153,11 +158,10 @@ public class FirmwareUpdateTest {
         throw new AssertionError(name + " is not listed");
     }
 
-    private static File mountedStorage() {
+    private File mountedStorage() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        File root = Environment.getExternalStorageDirectory();
-        assertTrue(root.isDirectory() || root.mkdirs());
-        return root;
+        ShadowEnvironment.setExternalStorageDirectory(storage.getRoot().toPath());
+        return Environment.getExternalStorageDirectory();
     }
 
     private static void write(File file, byte[] data) throws IOException {

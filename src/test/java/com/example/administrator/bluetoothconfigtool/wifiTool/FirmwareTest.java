@@ -10,7 +10,9 @@ import com.example.administrator.bluetoothconfigtool.R;
 import com.example.administrator.bluetoothconfigtool.bluetooth.Dao.SearchFileData;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -39,6 +41,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class FirmwareTest extends WifiTestSupport {
     private File storage;
+    /** The phone's storage: a new folder for each test, so that no test sees another's files. */
+    @Rule
+    public final TemporaryFolder storageFolder = new TemporaryFolder();
     /** 600 bytes: two full 61 chunks of 255 and one of 90. */
     private final byte[] firmware = new byte[600];
 
@@ -46,6 +51,7 @@ public class FirmwareTest extends WifiTestSupport {
     @Before
     public void storage() throws IOException {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.setExternalStorageDirectory(storageFolder.getRoot().toPath());
         storage = Environment.getExternalStorageDirectory();
         for (int i = 0; i < firmware.length; i++) {
             firmware[i] = (byte) (i * 7 + 3);
