@@ -1,8 +1,9 @@
 /*
  * Stand-in for the device: plays the printer's network module, which the test machines lack. It
  * answers the app's Bluetooth frames (10xx commands) and Wi-Fi frames (UDP 127.0.0.1:20000, TCP
- * 127.0.0.1:20001) byte for byte as /work/shared/protocol.md describes, one reply per request in
- * one write (none for BT 1011), and keeps what the app writes so that later reads return it.
+ * 127.0.0.1:20001) byte for byte as the protocol notes (../shared/protocol.md) describe, one reply
+ * per request in one write (none for BT 1011), and keeps what the app writes so that later reads
+ * return it.
  */
 package devicestandin;
 
