@@ -156,7 +156,8 @@ public class HomeActivity extends BaseActivity {
     int wifiState = 0;
     /**
      * Polling loop: sends a 1009 status request, then reposts itself 3 s later; started by
-     * setDeviceData and stopped by removeCallbacks in onStop and before a firmware update.
+     * setDeviceData and stopped by removeCallbacks in onStop, before a firmware update and during
+     * the Wi-Fi popup's 1018 chain, after whose final reply it starts again.
      */
     Runnable WifiState = new Runnable() {
         @Override
@@ -434,6 +435,7 @@ public class HomeActivity extends BaseActivity {
                         // offSet restarts at 0; each 1018 reply with byte 22 = 2 advances it and
                         // calls setWifiConfig for the next chunk.
                         offSet = 0;
+                        mhandler.removeCallbacks(WifiState);
                         setWifiConfig(bConfig, offSet);
                     }
                 }
@@ -946,6 +948,7 @@ public class HomeActivity extends BaseActivity {
         firmwareData = getGjData(filepath);
         if (!Arrays.equals(firmwareData, new byte[]{0, 0, 0})) {
             isUpdata = true;
+            FirmwareDataOffset = 0;
             sendFirmwareEnd();
             ProgressBarView();
         } else {
@@ -1198,6 +1201,7 @@ public class HomeActivity extends BaseActivity {
                         // Byte 22 = 0 is the final answer with the result in byte 23; byte 22 = 2
                         // asks for the next chunk.
                         if (data[22] == 0) {
+                            mhandler.postDelayed(WifiState, 3000L);
                             if ((data[23] & 0xff) == 0) {// 成功为0
                                 Toast.makeText(HomeActivity.this, "配置成功", Toast.LENGTH_LONG).show();
                                 mhandler.postDelayed(Diaong, 100L);

@@ -351,8 +351,7 @@ public class WifiConfigFixed extends Activity {
             //clear user_name
             Arrays.fill(bConfig,160,182,(byte)0);
             // The name is written over bytes 160..181, which include the DHCP flag at 160 and the
-            // reconnect time at 161; the reconnect time is written again at the end of this
-            // method.
+            // reconnect time at 161; both are written again at the end of this method.
             System.arraycopy(b_user_name, 0, bConfig, 160, b_user_name.length);
           // Static addressing is only read and checked when DHCP is off; with DHCP on, the stored
           // IP, mask and gateway bytes are left as they were.
@@ -525,7 +524,8 @@ public class WifiConfigFixed extends Activity {
                 Toast.makeText(this,"重连时长的取值范围:0~255，请修正...",Toast.LENGTH_LONG).show();
                 return;
             }
-            // Written last, so it replaces whatever the device-name copy left in byte 161.
+            // Written last, so they replace whatever the device-name copy left in bytes 160 and 161.
+            bConfig[160] = (byte)(selectorDHCP.isSelected() ? 1 : 0);
             bConfig[161] = (byte)iSet;
             // Sending happens off the UI thread; the outcome comes back through nHandler.
             new UdpSetThread().start();

@@ -1,7 +1,8 @@
 /*
  * A drop-down used in the config forms: it shows the chosen item, a tap opens the list of items
  * (unless the view is disabled), and picking one shows it and tells the listener its position.
- * setData shows an item without telling the listener; an index outside the list shows nothing.
+ * setData shows an item and, once a listener is set, tells it that position as a pick does; an
+ * index outside the list shows nothing and tells nobody.
  */
 package com.example.administrator.bluetoothconfigtool.bluetooth.Utils.myspinner;
 
@@ -37,6 +38,9 @@ public class MySpinner extends TextView implements View.OnClickListener {
     public void setData(List<String> items, int index) {
         this.items = items;
         setText(index >= 0 && index < items.size() ? items.get(index) : "");
+        if (listener != null && index >= 0 && index < items.size()) {
+            listener.onItemSelected(index);
+        }
     }
 
     public void setOnItemSelectedListener(OnItemSelectedListener listener) {
