@@ -2,7 +2,7 @@
  * Presents a choice between a Bluetooth screen and a Wi-Fi configuration flow. For Wi-Fi it finds
  * a device on the network and reads its configuration before opening ConfigActivity. A tap goes
  * through apconnect, which shows a blocking progress dialog and starts GetWifiTcpThread. That
- * thread talks to a fixed address over TCP and, on any exception, starts udpBroadcast to locate
+ * thread talks to the device address setting over TCP and, on any exception, starts udpBroadcast to locate
  * the device by broadcast instead. Both threads send the same requests, read fields from the reply
  * at offsets chosen by the reply's layout, and post message 888 to mHandler, which dismisses the
  * dialog and launches ConfigActivity; failures post a toast that also dismisses the dialog.
@@ -478,7 +478,7 @@ public class ChoiceActivity extends BaseActivity {
     }
 
     /**
-     * First search path: connects by TCP to a fixed device address on port 20001, runs the same
+     * First search path: connects by TCP to the device address setting on port 20001, runs the same
      * request sequence and parsing as udpBroadcast, and reports through the same handler message;
      * any exception hands over to udpBroadcast.
      */

@@ -131,77 +131,43 @@ public class ClassicsBlueToothService extends Service {
     }
 
     /**
-     * Hands each call to the ClientCallBack set last, on the main thread.
+     * Hands each call to the ClientCallBack set last. BlueReceiver's calls already run on the main
+     * thread and go straight through; those ClientThread also makes are posted to it.
      */
     private final ClientCallBack clientRelay = new ClientCallBack() {
         @Override
-        public void onScanning(final BluetoothDevice device, final String rssi) {
-            mainHandler.post(new Runnable() {
-                @Override
-                public void run() {
-                    if (clientCallBack != null) clientCallBack.onScanning(device, rssi);
-                }
-            });
+        public void onScanning(BluetoothDevice device, String rssi) {
+            if (clientCallBack != null) clientCallBack.onScanning(device, rssi);
         }
 
         @Override
         public void onScanStarted() {
-            mainHandler.post(new Runnable() {
-                @Override
-                public void run() {
-                    if (clientCallBack != null) clientCallBack.onScanStarted();
-                }
-            });
+            if (clientCallBack != null) clientCallBack.onScanStarted();
         }
 
         @Override
         public void onScanFinished() {
-            mainHandler.post(new Runnable() {
-                @Override
-                public void run() {
-                    if (clientCallBack != null) clientCallBack.onScanFinished();
-                }
-            });
+            if (clientCallBack != null) clientCallBack.onScanFinished();
         }
 
         @Override
         public void onBondRequest() {
-            mainHandler.post(new Runnable() {
-                @Override
-                public void run() {
-                    if (clientCallBack != null) clientCallBack.onBondRequest();
-                }
-            });
+            if (clientCallBack != null) clientCallBack.onBondRequest();
         }
 
         @Override
-        public void onBonding(final BluetoothDevice device) {
-            mainHandler.post(new Runnable() {
-                @Override
-                public void run() {
-                    if (clientCallBack != null) clientCallBack.onBonding(device);
-                }
-            });
+        public void onBonding(BluetoothDevice device) {
+            if (clientCallBack != null) clientCallBack.onBonding(device);
         }
 
         @Override
-        public void onBondFail(final BluetoothDevice device) {
-            mainHandler.post(new Runnable() {
-                @Override
-                public void run() {
-                    if (clientCallBack != null) clientCallBack.onBondFail(device);
-                }
-            });
+        public void onBondFail(BluetoothDevice device) {
+            if (clientCallBack != null) clientCallBack.onBondFail(device);
         }
 
         @Override
-        public void onBondSuccess(final BluetoothDevice device) {
-            mainHandler.post(new Runnable() {
-                @Override
-                public void run() {
-                    if (clientCallBack != null) clientCallBack.onBondSuccess(device);
-                }
-            });
+        public void onBondSuccess(BluetoothDevice device) {
+            if (clientCallBack != null) clientCallBack.onBondSuccess(device);
         }
 
         @Override

@@ -1,7 +1,7 @@
 /*
  * The phone's Wi-Fi through WifiManager, for SmartPrint: open and close Wi-Fi, scan, read the
- * joined network, and add, join, remove or leave a saved network by SSID. The handler is kept for
- * the caller's screen; nothing is sent to it.
+ * joined network, and add, join, remove or leave a saved network by SSID. Nothing is sent to the
+ * caller's handler.
  */
 package com.example.administrator.bluetoothconfigtool.bluetooth.Utils.print;
 
@@ -21,11 +21,9 @@ import java.util.List;
 
 public class WifiAdmin {
     private WifiManager mWifiManager;
-    private Handler mHandler;
 
     public WifiAdmin(Activity activity, Handler handler) {
         mWifiManager = (WifiManager) activity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-        mHandler = handler;
     }
 
     public int readMessageLength() {
