@@ -17,6 +17,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -45,7 +46,7 @@ public class DeviceStandIn {
     private final byte[] mem = new byte[0x10000];
     private String info;
     private int mode = 0, server = 3, state = 2;
-    private int blockWrites, restarts, btChunk = 255;
+    private int blockWrites, restarts;
     private final List<String> log = new ArrayList<>();
     private final Map<String, Integer> failures = new HashMap<>();
     /** Firmware receivers, [0] Bluetooth and [1] Wi-Fi; each is reset by its 60 (start). */
@@ -184,6 +185,19 @@ public class DeviceStandIn {
         return mem;
     }
 
+    /** Puts json at base of the memory as the app stores custom data: 2-byte LE length, then UTF-8. */
+    public synchronized void store(int base, String json) {
+        byte[] b = json.getBytes(StandardCharsets.UTF_8);
+        mem[base] = (byte) b.length;
+        mem[base + 1] = (byte) (b.length >> 8);
+        System.arraycopy(b, 0, mem, base + 2, b.length);
+    }
+
+    /** The JSON held at base of the memory, by its LE length. */
+    public synchronized String stored(int base) {
+        return new String(mem, base + 2, le16(mem, base), StandardCharsets.UTF_8);
+    }
+
     /** BT 1011 plus Wi-Fi 11. */
     public synchronized int restarts() {
         return restarts;
@@ -195,10 +209,6 @@ public class DeviceStandIn {
     }
 
     /** Bytes received by the firmware receiver of the last upgrade started (BT 1060..1062 / Wi-Fi 60..62). */
-    public synchronized int firmwareBytes() {
-        return fw[lastFw].size();
-    }
-
     public synchronized byte[] firmwareData() {
         return fw[lastFw].toByteArray();
     }
@@ -227,20 +237,6 @@ public class DeviceStandIn {
     public synchronized void setWifiSsid(String ssid) {
         put(wifi, layout == WifiLayout.OLD ? 64 : layout == WifiLayout.FIXED ? 62 : 68, 32, ssid);
         sealWifi(wifi);
-    }
-
-    /** Puts ssid (maybe "") in the BT block and fixes its CRC. */
-    public synchronized void setBtSsid(String ssid) {
-        put(bt, 44, 32, ssid);
-        sealBt(bt);
-    }
-
-    /** Bytes per 1017 reply, 4..255 (default 255). */
-    public synchronized void setBtReadChunk(int n) {
-        if (n < 4 || n > 255) {
-            throw new IllegalArgumentException("chunk must be 4..255");
-        }
-        btChunk = n;
     }
 
     // ---- requests ----
@@ -333,7 +329,7 @@ public class DeviceStandIn {
         if (o >= bt.length) {
             return reply(f, true, 4, null);
         }
-        return reply(f, true, 0, Arrays.copyOfRange(bt, o, o + Math.min(btChunk, bt.length - o)));
+        return reply(f, true, 0, Arrays.copyOfRange(bt, o, o + Math.min(255, bt.length - o)));
     }
 
     private byte[] btWrite(byte[] f, int len) {
@@ -602,7 +598,7 @@ public class DeviceStandIn {
     }
 
     /** Clears n bytes at off and writes s there. */
-    private static void put(byte[] b, int off, int n, String s) {
+    public static void put(byte[] b, int off, int n, String s) {
         Arrays.fill(b, off, off + n, (byte) 0);
         byte[] t = s.getBytes();
         System.arraycopy(t, 0, b, off, Math.min(t.length, n));

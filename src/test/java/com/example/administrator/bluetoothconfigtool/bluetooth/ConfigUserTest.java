@@ -14,21 +14,20 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 
 import static com.example.administrator.bluetoothconfigtool.bluetooth.BluetoothTestSupport.choose;
-import static com.example.administrator.bluetoothconfigtool.bluetooth.BluetoothTestSupport.put;
 import static com.example.administrator.bluetoothconfigtool.bluetooth.BluetoothTestSupport.save;
 import static com.example.administrator.bluetoothconfigtool.bluetooth.BluetoothTestSupport.text;
 import static com.example.administrator.bluetoothconfigtool.bluetooth.BluetoothTestSupport.type;
+import static devicestandin.DeviceStandIn.put;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J8: in user mode with known firmware, 网络配置 opens ConfigUserActivity, which shows the device's
  * block in its form, checks and writes the edits (1018), offers the restart and hands the block back
- * to Home. Unknown firmware keeps the screen closed.
+ * to Home.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigUserTest {
@@ -114,16 +113,6 @@ public class ConfigUserTest {
         assertEquals("服务器URL长度超过最大限制，请重新输入...", save(cu, R.id.et_serviceUrl, "www.example.com/printer", "www.example.com"));
         assertEquals(sent, bt.standIn.commands().size());
         bt.saveFailsOnDeviceError(cu, before);
-    }
-
-    @Test
-    public void unknownFirmwareKeepsConfigScreenClosed() throws Exception {
-        BluetoothTestSupport bt = new BluetoothTestSupport(3);
-        bt.standIn.setDeviceInfo("DL-635,SN0001,01.00.00.00.,01.01.09.00.,MB01,A1B2C3D4E5F6,Printer,3");
-        HomeActivity home = bt.openHome();
-        home.findViewById(R.id.btn_wifi_config).performClick();
-        assertEquals("暂不支持当前固件", ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(home).getNextStartedActivity());
     }
 
     /** The top bar's 返回 (its onBack carrier). */

@@ -43,7 +43,7 @@ public class CustomConfigDeveloperTest {
     @Test
     public void developerEditsFixedFieldsAndRowsAndSavesThem() throws Exception {
         BluetoothTestSupport bt = new BluetoothTestSupport(3);
-        bt.store(DEV, "{\"data\":[" + FIXED + ",{\"name\":\"速度\",\"content\":\"5\"}]}");
+        bt.standIn.store(DEV, "{\"data\":[" + FIXED + ",{\"name\":\"速度\",\"content\":\"5\"}]}");
         CustomConfigDeveloperActivity screen = openScreen(bt);
         waitForToast("读取成功");
         assertEquals(Arrays.asList("DS-1100II", "A001", "EPL", "203", "连续", "80", "120"), fixed(screen));
@@ -76,7 +76,7 @@ public class CustomConfigDeveloperTest {
         List<String> saved = new ArrayList<>(Arrays.asList("机型=102", "机号=B002", "仿真指令=2", "DPI=3", "打印类型=0",
                 "打印宽度=100", "打印长度=150"));
         saved.addAll(edited);
-        assertEquals(saved, entries(bt.stored(DEV)));
+        assertEquals(saved, entries(bt.standIn.stored(DEV)));
     }
 
     @Test
@@ -88,7 +88,7 @@ public class CustomConfigDeveloperTest {
         assertEquals(blank, fixed(screen));
 
         // Fewer than the seven fixed entries: nothing on screen changes.
-        bt.store(DEV, "{\"data\":[{\"name\":\"机型\",\"content\":3},{\"name\":\"机号\",\"content\":\"A001\"}]}");
+        bt.standIn.store(DEV, "{\"data\":[{\"name\":\"机型\",\"content\":3},{\"name\":\"机号\",\"content\":\"A001\"}]}");
         tapAfterDebounce(screen.findViewById(R.id.ll_read));
         waitForToast("数据有误，请重新配置");
         assertEquals(blank, fixed(screen));
@@ -109,7 +109,7 @@ public class CustomConfigDeveloperTest {
     public void deviceErrorRepliesToast() throws Exception {
         BluetoothTestSupport bt = new BluetoothTestSupport(3);
         String data = "{\"data\":[" + FIXED + "]}";
-        bt.store(DEV, data);
+        bt.standIn.store(DEV, data);
         CustomConfigDeveloperActivity screen = openScreen(bt);
         waitForToast("读取成功");
 
@@ -117,7 +117,7 @@ public class CustomConfigDeveloperTest {
         type(screen, R.id.et_num, "B002");
         tapAfterDebounce(screen.findViewById(R.id.ll_save));
         waitForToast("操作失败");
-        assertEquals(data, bt.stored(DEV));
+        assertEquals(data, bt.standIn.stored(DEV));
         // This screen leaves its progress dialog up after a failure, until the dialog's own 60 s timeout.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
 

@@ -37,7 +37,7 @@ public class CustomConfigUserTest {
     public void userEditsTheDeviceRowsAndSavesThem() throws Exception {
         BluetoothTestSupport bt = new BluetoothTestSupport(3);
         String longContent = String.join("", Collections.nCopies(260, "A"));   // two 1065 data reads
-        bt.store(USER, "{\"data\":[{\"name\":\"标题\",\"content\":\"" + longContent + "\"},{\"name\":\"b\",\"content\":\"2\"}]}");
+        bt.standIn.store(USER, "{\"data\":[{\"name\":\"标题\",\"content\":\"" + longContent + "\"},{\"name\":\"b\",\"content\":\"2\"}]}");
         CustomConfigUserActivity screen = openScreen(bt);
         waitForToast("读取成功");
         ListView list = screen.findViewById(R.id.lv_config);
@@ -59,7 +59,7 @@ public class CustomConfigUserTest {
 
         screen.findViewById(R.id.ll_save).performClick();
         waitForToast("保存成功");
-        assertEquals(edited, entries(bt.stored(USER)));
+        assertEquals(edited, entries(bt.standIn.stored(USER)));
     }
 
     @Test
@@ -81,7 +81,7 @@ public class CustomConfigUserTest {
         waitForToast("该设备数据有误");
 
         // Stored bytes that are not JSON leave the rows as they were.
-        bt.store(USER, "data");
+        bt.standIn.store(USER, "data");
         tapAfterDebounce(screen.findViewById(R.id.ll_read));
         waitForToast("数据有误，请重新配置");
         assertEquals(Collections.singletonList("=" + big), rows(list));
@@ -90,14 +90,14 @@ public class CustomConfigUserTest {
         tapAfterDebounce(screen.findViewById(R.id.ll_save));
         waitForToast("配置长度大于2K, 不予处理");
         assertFalse(bt.standIn.commands().contains("1066"));
-        assertEquals("data", bt.stored(USER));
+        assertEquals("data", bt.standIn.stored(USER));
     }
 
     @Test
     public void deviceErrorRepliesToastAndAStalledReadTimesOut() throws Exception {
         BluetoothTestSupport bt = new BluetoothTestSupport(3);
         String data = "{\"data\":[{\"name\":\"a\",\"content\":\"1\"}]}";
-        bt.store(USER, data);
+        bt.standIn.store(USER, data);
         CustomConfigUserActivity screen = openScreen(bt);
         waitForToast("读取成功");
         ListView list = screen.findViewById(R.id.lv_config);
@@ -106,7 +106,7 @@ public class CustomConfigUserTest {
         type(list, 0, "2");
         screen.findViewById(R.id.ll_save).performClick();
         waitForToast("保存配置失败");
-        assertEquals(data, bt.stored(USER));
+        assertEquals(data, bt.standIn.stored(USER));
 
         // A status-only 00 reply to a data read fits no branch: the progress dialog times out after 60 s.
         bt.standIn.failCommand("1065", 0);

@@ -20,13 +20,13 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import static com.example.administrator.bluetoothconfigtool.TestSupport.mountStorage;
+import static com.example.administrator.bluetoothconfigtool.TestSupport.write;
 import static com.example.administrator.bluetoothconfigtool.bluetooth.BluetoothTestSupport.latestPopup;
 import static com.example.administrator.bluetoothconfigtool.bluetooth.BluetoothTestSupport.text;
 import static org.junit.Assert.assertArrayEquals;
@@ -49,7 +49,7 @@ public class FirmwareUpdateTest {
 
     @Test
     public void pickedFirmwareFileIsSentAndDeviceAsksForRestart() throws Exception {
-        File root = mountedStorage();
+        File root = mountStorage(storage.getRoot());
         byte[] firmware = new byte[600];
         for (int i = 0; i < firmware.length; i++) {
             firmware[i] = (byte) (i * 7 + 3);
@@ -78,7 +78,7 @@ public class FirmwareUpdateTest {
 
     @Test
     public void pickerSearchesStorageBrowsesFoldersAndGoesBack() throws Exception {
-        File root = mountedStorage();
+        File root = mountStorage(storage.getRoot());
         write(new File(root, "firmware/app.bin"), new byte[3]);
         write(new File(root, "firmware/readme.txt"), new byte[3]);
         write(new File(root, "backup/old.ota"), new byte[3]);
@@ -112,14 +112,14 @@ public class FirmwareUpdateTest {
         assertEquals("No sdcard or no permissions", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(home).getNextStartedActivity());
 
-        write(new File(mountedStorage(), "app.bin"), new byte[600]);
+        write(new File(mountStorage(storage.getRoot()), "app.bin"), new byte[600]);
         bt.standIn.failCommand("1061", 0x86);
         int sent = bt.standIn.commands().size();
         pickFirmware(bt, "app.bin");
         BluetoothTestSupport.waitUntil("the error code", () -> "固件升级失败,错误码：-122".equals(ShadowToast.getTextOfLatestToast())
                 && bt.standIn.commands().size() == sent + 5);
         assertEquals(Arrays.asList("1016", "1016", "1060", "1061", "1016"), bt.standIn.commands().subList(sent, sent + 5));
-        assertEquals(0, bt.standIn.firmwareBytes());
+        assertEquals(0, bt.standIn.firmwareData().length);
     }
 
     /**
@@ -156,18 +156,5 @@ public class FirmwareUpdateTest {
             }
         }
         throw new AssertionError(name + " is not listed");
-    }
-
-    private File mountedStorage() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowEnvironment.setExternalStorageDirectory(storage.getRoot().toPath());
-        return Environment.getExternalStorageDirectory();
-    }
-
-    private static void write(File file, byte[] data) throws IOException {
-        assertTrue(file.getParentFile().isDirectory() || file.getParentFile().mkdirs());
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(data);
-        }
     }
 }

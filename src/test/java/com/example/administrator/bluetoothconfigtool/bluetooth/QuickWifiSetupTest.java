@@ -28,10 +28,11 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.Collections;
 
+import static com.example.administrator.bluetoothconfigtool.TestSupport.network;
 import static com.example.administrator.bluetoothconfigtool.bluetooth.BluetoothTestSupport.latestPopup;
-import static com.example.administrator.bluetoothconfigtool.bluetooth.BluetoothTestSupport.put;
 import static com.example.administrator.bluetoothconfigtool.bluetooth.BluetoothTestSupport.settle;
 import static com.example.administrator.bluetoothconfigtool.bluetooth.BluetoothTestSupport.text;
+import static devicestandin.DeviceStandIn.put;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -165,13 +166,5 @@ public class QuickWifiSetupTest {
     private static void scan(ScanResult... results) {
         WifiManager wm = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
         shadowOf(wm).setScanResults(Arrays.asList(results));
-    }
-
-    private static ScanResult network(String ssid, int mhz, int level) {
-        ScanResult r = new ScanResult();
-        r.SSID = ssid;
-        r.frequency = mhz;
-        r.level = level;
-        return r;
     }
 }

@@ -17,7 +17,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import java.nio.charset.StandardCharsets;
 
 import devicestandin.DeviceStandIn.WifiLayout;
 
@@ -38,7 +37,7 @@ public class CustomDataTest extends WifiTestSupport {
     @Test
     public void userReadsEditsAndSavesRows() throws Exception {
         startStandIn(WifiLayout.CON, true);
-        store(USER, "{\"data\":[{\"name\":\"机型\",\"content\":\"DL-210\"},{\"name\":\"机号\",\"content\":\"0001\"},"
+        standIn.store(USER, "{\"data\":[{\"name\":\"机型\",\"content\":\"DL-210\"},{\"name\":\"机号\",\"content\":\"0001\"},"
                 + "{\"name\":\"地址\",\"content\":\"192.168.1.10\"},{\"name\":\"备注\",\"content\":\"仓库一号线，每班开机前检查纸张和碳带\"}]}");
         WifiCustomUserActivity user = open(WifiTestSupport.findDevice(), WifiCustomUserActivity.class);
         ListView rows = (ListView) user.findViewById(R.id.lv_config);
@@ -65,7 +64,7 @@ public class CustomDataTest extends WifiTestSupport {
         assertEquals("{\"data\":[{\"name\":\"机型\",\"content\":\"DL-630\"},{\"name\":\"机号\",\"content\":\"\"},"
                 + "{\"name\":\"仿真指令\",\"content\":\"\"},{\"name\":\"DPI\",\"content\":\"\"},{\"name\":\"打印类型\",\"content\":\"\"},"
                 + "{\"name\":\"纸张宽度\",\"content\":\"\"},{\"name\":\"纸张长度\",\"content\":\"\"},{\"name\":\"备注\",\"content\":\"第二班\"}]}",
-                stored(USER));
+                standIn.stored(USER));
     }
 
     @Test
@@ -81,7 +80,7 @@ public class CustomDataTest extends WifiTestSupport {
         standIn.failCommand("66", 0x89);
         user.findViewById(R.id.ll_save).performClick();
         WifiTestSupport.waitForToast("写入用户数据失败,错误码为137");
-        assertEquals("", stored(USER));
+        assertEquals("", standIn.stored(USER));
 
         standIn.failCommand("65", 0x86);
         Thread.sleep(1100);  // the screen ignores a read tap within 1 s of the save tap
@@ -92,7 +91,7 @@ public class CustomDataTest extends WifiTestSupport {
     @Test
     public void developerReadsFixedFieldsAndRowsAndSavesThem() throws Exception {
         startStandIn(WifiLayout.CON, true);
-        store(DEVELOPER, "{\"data\":[{\"name\":\"机型\",\"content\":3},{\"name\":\"机号\",\"content\":\"12\"},"
+        standIn.store(DEVELOPER, "{\"data\":[{\"name\":\"机型\",\"content\":3},{\"name\":\"机号\",\"content\":\"12\"},"
                 + "{\"name\":\"仿真指令\",\"content\":1},{\"name\":\"DPI\",\"content\":2},{\"name\":\"打印类型\",\"content\":1},"
                 + "{\"name\":\"打印宽度\",\"content\":\"80\"},{\"name\":\"打印长度\",\"content\":\"60\"},{\"name\":\"备注\",\"content\":\"A\"}]}");
         ConfigActivity config = WifiTestSupport.findDevice();
@@ -131,14 +130,14 @@ public class CustomDataTest extends WifiTestSupport {
                 + "{\"name\":\"仿真指令\",\"content\":2},{\"name\":\"DPI\",\"content\":3},{\"name\":\"打印类型\",\"content\":0},"
                 + "{\"name\":\"打印宽度\",\"content\":\"100\"},{\"name\":\"打印长度\",\"content\":\"150\"},"
                 + "{\"name\":\"备注\",\"content\":\"B\"},{\"name\":\"颜色\",\"content\":\"黑\"}]}",
-                stored(DEVELOPER));
+                standIn.stored(DEVELOPER));
     }
 
     @Test
     public void developerScreenRejectsShortDataAndReportsEmptyDeviceAndDeviceErrors() throws Exception {
         startStandIn(WifiLayout.CON, true);
         String shortData = "{\"data\":[{\"name\":\"机型\",\"content\":3},{\"name\":\"机号\",\"content\":\"12\"}]}";
-        store(DEVELOPER, shortData);
+        standIn.store(DEVELOPER, shortData);
         ConfigActivity config = WifiTestSupport.findDevice();
         WifiTestSupport.developerMode(config);
         WifiCustomDeveloperActivity dev = open(config, WifiCustomDeveloperActivity.class);
@@ -151,7 +150,7 @@ public class CustomDataTest extends WifiTestSupport {
         standIn.failCommand("66", 0x89);
         dev.findViewById(R.id.ll_save).performClick();
         WifiTestSupport.waitForToast("写入用户数据失败,错误码为137");
-        assertEquals(shortData, stored(DEVELOPER));
+        assertEquals(shortData, standIn.stored(DEVELOPER));
 
         standIn.memory()[DEVELOPER] = 0;  // empty the device
         standIn.memory()[DEVELOPER + 1] = 0;
@@ -204,20 +203,5 @@ public class CustomDataTest extends WifiTestSupport {
 
     private static EditText content(ListView rows, int i) {
         return (EditText) rows.getChildAt(i).findViewById(R.id.et_config_content);
-    }
-
-    /** Puts json at base of the stand-in's memory as the app stores it: 2-byte LE length, then UTF-8. */
-    private void store(int base, String json) {
-        byte[] b = json.getBytes(StandardCharsets.UTF_8);
-        byte[] mem = standIn.memory();
-        mem[base] = (byte) b.length;
-        mem[base + 1] = (byte) (b.length >> 8);
-        System.arraycopy(b, 0, mem, base + 2, b.length);
-    }
-
-    /** The JSON held at base of the stand-in's memory. */
-    private String stored(int base) {
-        byte[] mem = standIn.memory();
-        return new String(mem, base + 2, (mem[base] & 0xFF) | (mem[base + 1] & 0xFF) << 8, StandardCharsets.UTF_8);
     }
 }

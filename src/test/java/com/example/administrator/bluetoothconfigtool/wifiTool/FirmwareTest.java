@@ -21,7 +21,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -50,9 +49,7 @@ public class FirmwareTest extends WifiTestSupport {
     /** The phone's storage holds a firmware file and a text file. */
     @Before
     public void storage() throws IOException {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowEnvironment.setExternalStorageDirectory(storageFolder.getRoot().toPath());
-        storage = Environment.getExternalStorageDirectory();
+        storage = mountStorage(storageFolder.getRoot());
         for (int i = 0; i < firmware.length; i++) {
             firmware[i] = (byte) (i * 7 + 3);
         }
@@ -97,7 +94,7 @@ public class FirmwareTest extends WifiTestSupport {
             }
         });
         assertEquals(Arrays.asList("0C", "0E", "17", "17", "63", "16"), standIn.commands());
-        assertEquals(0, standIn.firmwareBytes());
+        assertEquals(0, standIn.firmwareData().length);
         assertFalse(latestPopup().isShowing());
     }
 
@@ -181,23 +178,12 @@ public class FirmwareTest extends WifiTestSupport {
         });
     }
 
-    /** The names in list's adapter; empty while MotActivity's worker thread is rebuilding it. */
+    /** The names in list's adapter. */
     private static List<String> rows(ListView list) {
         List<String> names = new ArrayList<>();
-        try {
-            for (int i = 0; i < list.getAdapter().getCount(); i++) {
-                names.add(((SearchFileData) list.getAdapter().getItem(i)).getFileName());
-            }
-        } catch (IndexOutOfBoundsException e) {
-            names.clear();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            names.add(((SearchFileData) list.getAdapter().getItem(i)).getFileName());
         }
         return names;
-    }
-
-    private static void write(File file, byte[] data) throws IOException {
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(data);
-        }
     }
 }

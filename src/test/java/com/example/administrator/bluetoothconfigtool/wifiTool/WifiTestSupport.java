@@ -15,24 +15,20 @@ package com.example.administrator.bluetoothconfigtool.wifiTool;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.example.administrator.bluetoothconfigtool.ChoiceActivity;
 import com.example.administrator.bluetoothconfigtool.FirstActivity;
+import com.example.administrator.bluetoothconfigtool.TestSupport;
 
 import org.junit.After;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
@@ -43,9 +39,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-public class WifiTestSupport {
-    /** Bound of every wait. The slowest app path (no device: TCP refused, then 2 UDP tries of 2 s) takes about 4 s. */
-    public static final long TIMEOUT_MS = 10000;
+public class WifiTestSupport extends TestSupport {
     /** ChoiceActivity ignores a tap within 1000 ms (real time) of the previous one. */
     private static long lastTap;
     /** The test's device stand-in, or null while none runs. */
@@ -141,30 +135,6 @@ public class WifiTestSupport {
         return find(root, v -> v.hasOnClickListeners() && method.equals(declaredOnClick(v)));
     }
 
-    /** Idles the main looper, moving its clock 10 ms a round, until cond holds; fails after TIMEOUT_MS. */
-    public static void waitUntil(String what, BooleanSupplier cond) {
-        long end = System.currentTimeMillis() + TIMEOUT_MS;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            if (cond.getAsBoolean()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                fail("timed out waiting for " + what);
-            }
-            sleep(10);
-        }
-    }
-
-    /** Waits until the latest toast shows text. */
-    public static void waitForToast(final String text) {
-        waitUntil("toast " + text, new BooleanSupplier() {
-            public boolean getAsBoolean() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
-    }
-
     /** Waits until activity's latest PopupWindow is showing a TextView (or Button) with text; returns its content. */
     public static View waitForPopup(final Activity activity, final String text) {
         waitUntil("popup " + text, new BooleanSupplier() {
@@ -175,20 +145,6 @@ public class WifiTestSupport {
             }
         });
         return latestPopup().getContentView();
-    }
-
-    public static PopupWindow latestPopup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-    }
-
-    /** The text the TextView (or EditText) id of activity shows. */
-    public static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /** Types s into the EditText id of activity. */
-    public static void type(Activity activity, int id, String s) {
-        ((EditText) activity.findViewById(id)).setText(s);
     }
 
     /** The TextView (or Button) under root showing text, or null; e.g. withText(popup, "立即重启").performClick(). */
@@ -221,14 +177,6 @@ public class WifiTestSupport {
             return (String) f.get(listener);
         } catch (ReflectiveOperationException e) {
             return null;
-        }
-    }
-
-    private static void sleep(long ms) {
-        try {
-            Thread.sleep(ms);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
         }
     }
 }
