@@ -44,7 +44,7 @@ public class DeviceStandIn {
     private byte[] staged;
     private byte[] wifi;
     private final byte[] mem = new byte[0x10000];
-    private String info;
+    private final String info;
     private int mode = 0, server = 3, state = 2;
     private int blockWrites, restarts;
     private final List<String> log = new ArrayList<>();
@@ -216,14 +216,6 @@ public class DeviceStandIn {
     /** From now on answers cmd (e.g. "1018", "1061", "18", "0F", "1065") with its failure reply, status s. */
     public synchronized void failCommand(String cmd, int status) {
         failures.put(cmd.toUpperCase(), status);
-    }
-
-    /** The 100C / 0C text, fields separated by ','; at most 248 bytes. */
-    public synchronized void setDeviceInfo(String text) {
-        if (text.getBytes().length > 248) {
-            throw new IllegalArgumentException("device info longer than 248 bytes");
-        }
-        info = text;
     }
 
     /** The 1009 reply: mode [26], server state [32], state [34] and [39] (§2.4). */

@@ -50,7 +50,16 @@ public class CustomConfigDeveloperTest {
         ListView list = screen.findViewById(R.id.lv_config);
         assertEquals(Collections.singletonList("速度=5"), rows(list));
 
-        // Every spinner is picked: a save takes a spinner's value from its last pick, not from what a read showed.
+        // One row edited and saved: the fixed fields keep what was read, and show it again on the next read.
+        type(list, 0, "6");
+        screen.findViewById(R.id.ll_save).performClick();
+        waitForToast("保存成功");
+        assertEquals(Arrays.asList("机型=10", "机号=A001", "仿真指令=1", "DPI=2", "打印类型=1", "打印宽度=80", "打印长度=120",
+                "速度=6"), entries(bt.standIn.stored(DEV)));
+        tapAfterDebounce(screen.findViewById(R.id.ll_read));
+        waitForToast("读取成功");
+        assertEquals(Arrays.asList("DS-1100II", "A001", "EPL", "203", "连续", "80", "120"), fixed(screen));
+
         choose(screen, R.id.ms_model, 11);
         choose(screen, R.id.ms_simulation_instruction, 2);
         choose(screen, R.id.ms_dpi, 3);
@@ -71,7 +80,7 @@ public class CustomConfigDeveloperTest {
         List<String> edited = Arrays.asList("浓度=8", "仿真指令=", "DPI=", "打印类型=", "纸张宽度=", "纸张长度=", "备注=");
         assertEquals(edited, rows(list));
 
-        screen.findViewById(R.id.ll_save).performClick();
+        tapAfterDebounce(screen.findViewById(R.id.ll_save));
         waitForToast("保存成功");
         List<String> saved = new ArrayList<>(Arrays.asList("机型=102", "机号=B002", "仿真指令=2", "DPI=3", "打印类型=0",
                 "打印宽度=100", "打印长度=150"));

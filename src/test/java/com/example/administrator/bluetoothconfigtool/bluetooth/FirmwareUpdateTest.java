@@ -74,6 +74,17 @@ public class FirmwareUpdateTest {
         assertEquals(100, bar.getProgress());
         assertFalse(progress.isShowing());
         assertEquals("即将重启WIFI", text(latestPopup().getContentView(), R.id.tv_text1));
+
+        // 取消, then a second, longer file in the same Home visit goes out whole from its start.
+        latestPopup().getContentView().findViewById(R.id.tvFinish).performClick();
+        byte[] second = new byte[1000];
+        Arrays.fill(second, (byte) 0x5A);
+        write(new File(root, "firmware/app2.bin"), second);
+        ShadowToast.reset();
+        pickFirmware(bt, "app2.bin");
+        BluetoothTestSupport.waitUntil("the second 固件更新完成", () -> "固件更新完成".equals(ShadowToast.getTextOfLatestToast())
+                && latestPopup() != progress && latestPopup().isShowing());
+        assertArrayEquals(second, bt.standIn.firmwareData());
     }
 
     @Test

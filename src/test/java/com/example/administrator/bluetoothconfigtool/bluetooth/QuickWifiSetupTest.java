@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -41,7 +42,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * J5: Home's quick Wi-Fi popup, prefilled from the device's block, picks a scanned network, writes
  * SSID and password into the block (1018) and offers the restart (1011). The clock is held during
- * exchanges (waitUntilDue) and moved only where the app waits on purpose.
+ * exchanges (waitUntilDue) and moved only where the app waits on purpose, or to let Home's 3 s
+ * status poll (1009) fall due.
  */
 @RunWith(RobolectricTestRunner.class)
 public class QuickWifiSetupTest {
@@ -69,6 +71,7 @@ public class QuickWifiSetupTest {
         password.setText("newpass123");
         int sent = bt.standIn.commands().size();
         popup.findViewById(R.id.btn_sure).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));   // the status poll falls due inside the chain
         BluetoothTestSupport.waitUntilDue("配置成功", () -> "配置成功".equals(ShadowToast.getTextOfLatestToast()));
 
         assertEquals(Arrays.asList("1018", "1018", "1018"), bt.standIn.commands().subList(sent, bt.standIn.commands().size()));
@@ -142,6 +145,12 @@ public class QuickWifiSetupTest {
         assertTrue(window.isShowing());
         assertEquals(0, bt.standIn.blockWrites());
         assertArrayEquals(before, bt.standIn.btBlock());
+
+        // The chain has ended: the status poll goes on.
+        int polled = bt.standIn.commands().size();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        BluetoothTestSupport.waitUntilDue("the status poll", () -> bt.standIn.commands().size() > polled);
+        assertEquals("1009", bt.standIn.commands().get(polled));
     }
 
     /** Types SSID and password into the popup, taps 确定 and returns the latest toast. */

@@ -91,9 +91,10 @@ public class CustomDataTest extends WifiTestSupport {
     @Test
     public void developerReadsFixedFieldsAndRowsAndSavesThem() throws Exception {
         startStandIn(WifiLayout.CON, true);
-        standIn.store(DEVELOPER, "{\"data\":[{\"name\":\"机型\",\"content\":3},{\"name\":\"机号\",\"content\":\"12\"},"
+        String read = "{\"data\":[{\"name\":\"机型\",\"content\":3},{\"name\":\"机号\",\"content\":\"12\"},"
                 + "{\"name\":\"仿真指令\",\"content\":1},{\"name\":\"DPI\",\"content\":2},{\"name\":\"打印类型\",\"content\":1},"
-                + "{\"name\":\"打印宽度\",\"content\":\"80\"},{\"name\":\"打印长度\",\"content\":\"60\"},{\"name\":\"备注\",\"content\":\"A\"}]}");
+                + "{\"name\":\"打印宽度\",\"content\":\"80\"},{\"name\":\"打印长度\",\"content\":\"60\"},{\"name\":\"备注\",\"content\":\"A\"}]}";
+        standIn.store(DEVELOPER, read);
         ConfigActivity config = WifiTestSupport.findDevice();
         WifiTestSupport.developerMode(config);
         WifiCustomDeveloperActivity dev = open(config, WifiCustomDeveloperActivity.class);
@@ -111,6 +112,19 @@ public class CustomDataTest extends WifiTestSupport {
         assertEquals("备注", name(rows, 0));
         assertEquals("A", content(rows, 0).getText().toString());
 
+        // One row edited and saved: the fixed fields keep what was read, and show it again on the next read.
+        content(rows, 0).setText("B");
+        dev.findViewById(R.id.ll_save).performClick();
+        WifiTestSupport.waitForToast("保存成功");
+        assertEquals(read.replace("\"A\"", "\"B\""), standIn.stored(DEVELOPER));
+        Thread.sleep(1100);  // the screen ignores a read tap within 1 s of the save tap
+        dev.findViewById(R.id.ll_read).performClick();
+        WifiTestSupport.waitForToast("读取成功");
+        assertEquals("DL-635", text(dev, R.id.ms_model));
+        assertEquals("EPL", text(dev, R.id.ms_simulation_instruction));
+        assertEquals("203", text(dev, R.id.ms_dpi));
+        assertEquals("连续", text(dev, R.id.ms_print_type));
+
         pick(dev, R.id.ms_model, 10, "WL-110(EI)");
         pick(dev, R.id.ms_simulation_instruction, 2, "ESC/P");
         pick(dev, R.id.ms_dpi, 3, "300");
@@ -123,6 +137,7 @@ public class CustomDataTest extends WifiTestSupport {
         rename(dev, rows, 1, "颜色");
         content(rows, 0).setText("B");
         content(rows, 1).setText("黑");
+        Thread.sleep(1100);
         dev.findViewById(R.id.ll_save).performClick();
 
         WifiTestSupport.waitForToast("保存成功");

@@ -109,14 +109,14 @@ public class FullConfigTest extends WifiTestSupport {
         assertEquals("StandInAP", text(screen, R.id.oldcfg_luyouSsid));
         assertEquals("30", text(screen, R.id.oldcfg_reconTime));
         assertUserMode(screen);
-        type(screen, R.id.oldcfg_gate, "192.168.1.254");
         type(screen, R.id.oldcfg_luyouSsid, "OfficeAP");
+        screen.findViewById(R.id.tv_dhcp_selector).performClick();
         screen.findViewById(R.id.tv_dns_selector).performClick();
         WifiTestSupport.tap(screen, "OldCfgOK");
         restartAndReturn(config, screen);
 
         byte[] b = standIn.wifiBlock();
-        assertEquals("[-2, 1, -88, -64]", Arrays.toString(Arrays.copyOfRange(b, 40, 44)));
+        assertEquals(1, b[160]);
         assertEquals("OfficeAP", new String(b, 62, 32).trim());
         assertEquals(1, b[203]);
         assertEquals(30, b[161]);
