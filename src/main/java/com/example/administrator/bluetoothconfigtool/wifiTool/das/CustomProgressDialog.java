@@ -1,5 +1,5 @@
 /*
- * Builds the modal loading dialog (a spinner and a message) shown while the app waits for the
+ * Builds the modal loading dialog (its message) shown while the app waits for the
  * device. The caller shows and dismisses it.
  */
 package com.example.administrator.bluetoothconfigtool.wifiTool.das;
