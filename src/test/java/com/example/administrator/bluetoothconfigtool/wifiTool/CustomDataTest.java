@@ -17,7 +17,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-
 import devicestandin.DeviceStandIn.WifiLayout;
 
 import static org.junit.Assert.assertEquals;
