@@ -27,7 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
  * it, so that e.g. BluetoothTestSupport.waitUntil and WifiTestSupport.text are these.
  */
 public class TestSupport {
-    /** Bound of every wait. The slowest app path (Wi-Fi, no device: TCP refused, then 2 UDP tries of 2 s) takes about 4 s. */
+    /** Bound of the Wi-Fi waits. The slowest app path (no device: TCP refused, then 2 UDP tries of 2 s) takes about 4 s. */
     public static final long TIMEOUT_MS = 10000;
 
     /** Runs what is due on the main looper, moving its clock on 10 ms. */
@@ -42,12 +42,12 @@ public class TestSupport {
 
     /** Idles the main looper every 10 ms (app threads and the stand-in run meanwhile) until done; fails after TIMEOUT_MS. */
     public static void waitUntil(String what, BooleanSupplier done) {
-        waitUntil(what, done, TestSupport::idle);
+        waitUntil(what, done, TestSupport::idle, TIMEOUT_MS);
     }
 
-    /** Runs step on the main looper every 10 ms until done; fails after TIMEOUT_MS. */
-    protected static void waitUntil(String what, BooleanSupplier done, Runnable step) {
-        long end = System.currentTimeMillis() + TIMEOUT_MS;
+    /** Runs step on the main looper every 10 ms until done; fails after timeoutMs. */
+    protected static void waitUntil(String what, BooleanSupplier done, Runnable step, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
         while (true) {
             step.run();
             if (done.getAsBoolean()) {
