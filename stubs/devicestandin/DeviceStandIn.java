@@ -49,6 +49,7 @@ public class DeviceStandIn {
     private int blockWrites, restarts;
     private final List<String> log = new ArrayList<>();
     private final Map<String, Integer> failures = new HashMap<>();
+    private final Map<String, Integer> shortReplies = new HashMap<>();
     /** Firmware receivers, [0] Bluetooth and [1] Wi-Fi; each is reset by its 60 (start). */
     private final ByteArrayOutputStream[] fw = {new ByteArrayOutputStream(), new ByteArrayOutputStream()};
     private int lastFw;
@@ -102,7 +103,7 @@ public class DeviceStandIn {
                     while (true) {
                         DatagramPacket p = new DatagramPacket(buf, buf.length);
                         u.receive(p);
-                        byte[] r = handle(Arrays.copyOf(buf, p.getLength()), false);
+                        byte[] r = shortened(handle(Arrays.copyOf(buf, p.getLength()), false));
                         u.send(new DatagramPacket(r, r.length, p.getSocketAddress()));
                     }
                 } catch (IOException e) {
@@ -216,6 +217,11 @@ public class DeviceStandIn {
     /** From now on answers cmd (e.g. "1018", "1061", "18", "0F", "1065") with its failure reply, status s. */
     public synchronized void failCommand(String cmd, int status) {
         failures.put(cmd.toUpperCase(), status);
+    }
+
+    /** From now on answers cmd over UDP (e.g. "18", "0F") with its reply cut to n bytes, as a device sending a frame short. */
+    public synchronized void shortenReply(String cmd, int n) {
+        shortReplies.put(cmd.toUpperCase(), n);
     }
 
     /** The 1009 reply: mode [26], server state [32], state [34] and [39] (§2.4). */
@@ -460,6 +466,12 @@ public class DeviceStandIn {
         }
         byte[] f = Arrays.copyOf(h, total);
         return total <= have || fill(in, f, have, total - have) ? f : null;
+    }
+
+    /** r, cut to the length shortenReply set for the command just logged. */
+    private synchronized byte[] shortened(byte[] r) {
+        Integer n = shortReplies.get(log.get(log.size() - 1));
+        return n == null ? r : Arrays.copyOf(r, n);
     }
 
     private synchronized int wifiLength() {

@@ -1115,15 +1115,16 @@ public class WifiConfigCon extends Activity {
 				}
 				LogData.mylog(sb.toString());
 				// Accepted when a 26-byte reply has 0 in byte 23, or when byte 23 is 0x81 at any
-				// length. Anything else is reported with byte 23 as the error code.
-				if (((realByte.length == 26) && (realByte[23] == 0))||(realByte[23] == (byte)0x81)) {
+				// length. Anything else is reported with byte 23 as the error code, or with none
+				// when the reply is too short to hold it.
+				if (((realByte.length == 26) && (realByte[23] == 0))||(realByte.length > 23 && realByte[23] == (byte)0x81)) {
 					// 收到正确回复
 					nHandler.sendEmptyMessage(111);
 				} else {
 					Message msg = nHandler.obtainMessage(6);
 					Bundle bundle = new Bundle();
 					// The code is printed as a signed byte, so 0x90 shows as -112.
-					bundle.putString("udpRcvMsg", "配置config失败,错误码:" + realByte[23]);
+					bundle.putString("udpRcvMsg", "配置config失败,错误码:" + (realByte.length > 23 ? String.valueOf(realByte[23]) : ""));
 					msg.setData(bundle);
 					nHandler.sendMessage(msg);
 				}

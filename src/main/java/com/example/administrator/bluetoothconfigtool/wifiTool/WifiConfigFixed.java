@@ -815,15 +815,16 @@ public class WifiConfigFixed extends Activity {
                 }
                 LogData.mylog(sb.toString());
                 // Success is either a 26-byte reply with 0 at byte 23 or any reply with 0x81 at
-                // byte 23; any other value is sent with message 6 as the error code.
-                if((realByte.length==26&&realByte[23]==0)||realByte[23]==(byte)0x81){
+                // byte 23; any other value is sent with message 6 as the error code, and a reply
+                // too short to hold byte 23 with none.
+                if((realByte.length==26&&realByte[23]==0)||(realByte.length>23&&realByte[23]==(byte)0x81)){
                     nHandler.sendEmptyMessage(111);
                 }else{
                     // The error text goes in a Bundle because a Message carries only its what code
                     // and data fields.
                     Message msg = nHandler.obtainMessage(6);
                     Bundle bundle = new Bundle();
-                    bundle.putString("udpRcvMsg","配置config失败,错误码:"+realByte[23]);
+                    bundle.putString("udpRcvMsg","配置config失败,错误码:"+(realByte.length>23?String.valueOf(realByte[23]):""));
                     msg.setData(bundle);
                     nHandler.sendMessage(msg);
                 }

@@ -1166,13 +1166,14 @@ public class WifiConfigProxyFixed extends Activity {
                 // Counts as success either a 26-byte reply whose status byte 23 is 0, or any reply
                 // whose byte 23 is -127, the signed form of 0x81. Either case opens the restart
                 // popup through code 111.
-                if ((realByte.length == 26 && realByte[23] == 0) || realByte[23] == -127) {
+                if ((realByte.length == 26 && realByte[23] == 0) || (realByte.length > 23 && realByte[23] == -127)) {
                     nHandler.sendEmptyMessage(111);
                 } else {
-                    // Any other status is shown to the user with its signed value through code 6.
+                    // Any other status is shown to the user with its signed value through code 6,
+                    // and a reply too short to hold one with none.
                     Message msg = nHandler.obtainMessage(6);
                     Bundle bundle = new Bundle();
-                    bundle.putString("udpRcvMsg", "配置config失败,错误码:" + realByte[23]);
+                    bundle.putString("udpRcvMsg", "配置config失败,错误码:" + (realByte.length > 23 ? String.valueOf(realByte[23]) : ""));
                     msg.setData(bundle);
                     nHandler.sendMessage(msg);
                 }

@@ -1344,7 +1344,8 @@ public class WifiConfigUw extends Activity
             LogData.mylog(sb.toString());
 
             // Success is a 20-byte reply whose bytes 16 and 17 are both zero. Any other reply
-            // posts 6, with byte 17 put into the message as a signed decimal.
+            // posts 6, with byte 17 put into the message as a signed decimal (none when the reply
+            // is too short to hold it).
             if(realByte.length == 20 && realByte[16]==0 &&realByte[17]==0) //成功
             {
                 nHandler.sendEmptyMessage(111);
@@ -1353,7 +1354,7 @@ public class WifiConfigUw extends Activity
             {
                 Message msg = nHandler.obtainMessage(6);
                 Bundle bundle = new Bundle();
-                bundle.putString("udpRcvMsg","配置config失败,错误码:"+realByte[17]);
+                bundle.putString("udpRcvMsg","配置config失败,错误码:"+(realByte.length>17?String.valueOf(realByte[17]):""));
                 msg.setData(bundle);
                 nHandler.sendMessage(msg);
             }

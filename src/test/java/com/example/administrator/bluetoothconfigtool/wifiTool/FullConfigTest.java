@@ -168,6 +168,21 @@ public class FullConfigTest extends WifiTestSupport {
     }
 
     @Test
+    public void aWriteReplyTooShortToHoldItsStatusIsShownAsAFailure() throws Exception {
+        Object[][] cases = {{WifiLayout.OLD, "0F", WifiConfigUw.class, "proxyCfgOK"}, {WifiLayout.CON, "18", WifiConfigCon.class, "proxyCfgOK"},
+                {WifiLayout.PROXY_FIXED, "18", WifiConfigProxyFixed.class, "proxyCfgOK"}, {WifiLayout.FIXED, "18", WifiConfigFixed.class, "OldCfgOK"}};
+        ConfigActivity config = null;
+        for (Object[] c : cases) {
+            startStandIn((WifiLayout) c[0], true).shortenReply((String) c[1], 16);
+            config = config == null ? WifiTestSupport.findDevice() : config;
+            ShadowToast.reset();
+            WifiTestSupport.tap(openScreen(config, ((Class<?>) c[2]).asSubclass(Activity.class)), (String) c[3]);
+            WifiTestSupport.waitForToast("配置config失败,错误码:");
+            assertFalse(popupShowing());
+        }
+    }
+
+    @Test
     public void replyToARetriedReadFailsTheSerialCheck() throws Exception {
         startStandIn(WifiLayout.OLD, true);
         ConfigActivity config = WifiTestSupport.findDevice();
