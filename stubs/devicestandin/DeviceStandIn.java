@@ -50,6 +50,7 @@ public class DeviceStandIn {
     private final List<String> log = new ArrayList<>();
     private final Map<String, Integer> failures = new HashMap<>();
     private final Map<String, Integer> shortReplies = new HashMap<>();
+    private volatile boolean splitTcp;
     /** Firmware receivers, [0] Bluetooth and [1] Wi-Fi; each is reset by its 60 (start). */
     private final ByteArrayOutputStream[] fw = {new ByteArrayOutputStream(), new ByteArrayOutputStream()};
     private int lastFw;
@@ -129,8 +130,19 @@ public class DeviceStandIn {
                                     OutputStream out = s.getOutputStream();
                                     byte[] f;
                                     while ((f = readFrame(in)) != null) {
-                                        out.write(handle(f, false));
+                                        byte[] r = handle(f, false);
+                                        int h = splitTcp ? r.length / 2 : r.length;
+                                        out.write(r, 0, h);
                                         out.flush();
+                                        if (h < r.length) {
+                                            try {
+                                                Thread.sleep(100);
+                                            } catch (InterruptedException e) {
+                                                return;
+                                            }
+                                            out.write(r, h, r.length - h);
+                                            out.flush();
+                                        }
                                     }
                                 } catch (IOException e) {
                                     // connection closed
@@ -222,6 +234,11 @@ public class DeviceStandIn {
     /** From now on answers cmd over UDP (e.g. "18", "0F") with its reply cut to n bytes, as a device sending a frame short. */
     public synchronized void shortenReply(String cmd, int n) {
         shortReplies.put(cmd.toUpperCase(), n);
+    }
+
+    /** From now on writes each TCP reply in two parts, flushed 100 ms apart, as TCP may deliver a reply in segments. */
+    public void splitTcpReplies() {
+        splitTcp = true;
     }
 
     /** The 1009 reply: mode [26], server state [32], state [34] and [39] (§2.4). */

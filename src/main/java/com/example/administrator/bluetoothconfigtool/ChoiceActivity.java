@@ -31,6 +31,8 @@ import com.example.administrator.bluetoothconfigtool.bluetooth.Utils.LogData;
 import com.example.administrator.bluetoothconfigtool.bluetooth.Utils.print.SmartPrint;
 import com.example.administrator.bluetoothconfigtool.wifiTool.das.CustomProgressDialog;
 
+import java.io.DataInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.DatagramPacket;
@@ -492,7 +494,7 @@ public class ChoiceActivity extends BaseActivity {
          */
         byte[] rcvBuf = new byte[280];
         /**
-         * Byte count of the latest read, used for the hex logs and for the length checks that
+         * Byte count of the latest reply, used for the hex logs and for the length checks that
          * choose a layout.
          */
         int rLen;
@@ -549,8 +551,8 @@ public class ChoiceActivity extends BaseActivity {
                     sbtemp.append(String.format("%02x", headGetConfig[ii])).append(" ");
                 }
                 LogData.mylog(sbtemp.toString());
-                // A single read is taken as the whole reply; rLen is its length.
-                rLen = inputStream.read(rcvBuf);
+                // Each reply is read whole, however TCP splits it; rLen is its length.
+                rLen = readReply();
                 sbtemp = new StringBuilder("收到信息：");
                 for (int ii = 0; ii < rLen; ii++) {
                     sbtemp.append(String.format("%02x", rcvBuf[ii])).append(" ");
@@ -573,7 +575,7 @@ public class ChoiceActivity extends BaseActivity {
                         sbtemp.append(String.format("%02x", getConfig[ii])).append(" ");
                     }
                     LogData.mylog(sbtemp.toString());
-                    rLen = inputStream.read(rcvBuf);
+                    rLen = readReply();
                     sbtemp = new StringBuilder("收到信息：");
                     for (int ii = 0; ii < rLen; ii++) {
                         sbtemp.append(String.format("%02x", rcvBuf[ii])).append(" ");
@@ -592,7 +594,7 @@ public class ChoiceActivity extends BaseActivity {
                             sbtemp.append(String.format("%02x", getConfig[ii])).append(" ");
                         }
                         LogData.mylog(sbtemp.toString());
-                        rLen = inputStream.read(rcvBuf);
+                        rLen = readReply();
                         sbtemp = new StringBuilder("收到信息：");
                         for (int ii = 0; ii < rLen; ii++) {
                             sbtemp.append(String.format("%02x", rcvBuf[ii])).append(" ");
@@ -701,6 +703,19 @@ public class ChoiceActivity extends BaseActivity {
 
                 }
             }
+        }
+
+        /**
+         * Reads one reply into rcvBuf and returns its length: the first 12 bytes, then the rest of
+         * the 20 + LE32 [8..11] bytes they give, since TCP may deliver a reply in parts. A reply
+         * longer than rcvBuf, or the end of the stream, throws.
+         */
+        int readReply() throws IOException {
+            DataInputStream in = new DataInputStream(inputStream);
+            in.readFully(rcvBuf, 0, 12);
+            int len = 20 + ((rcvBuf[8] & 0xFF) | (rcvBuf[9] & 0xFF) << 8 | (rcvBuf[10] & 0xFF) << 16 | (rcvBuf[11] & 0xFF) << 24);
+            in.readFully(rcvBuf, 12, len - 12);
+            return len;
         }
     }
 

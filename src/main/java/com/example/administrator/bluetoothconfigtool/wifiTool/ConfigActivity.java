@@ -635,7 +635,7 @@ public class ConfigActivity extends BaseActivity {
 				ops.write(bConfByte);	
 				LogData.mylog("发送完成，等待WiFi响应");
 					
-				nRcv=is.read(bRead);
+				nRcv=readReply(is,bRead);
 				sb.delete(0, sb.length());
 				sb.append("得到WiFi响应:");				
 				for(k=0;k<nRcv;k++)
@@ -695,7 +695,7 @@ public class ConfigActivity extends BaseActivity {
 						ops.write(bCommandByte);	
 						LogData.mylog("发送完成，等待WiFi响应");
 							
-						nRcv=is.read(bRead);
+						nRcv=readReply(is,bRead);
 						sb.delete(0, sb.length());
 						sb.append("得到WiFi响应:");				
 						for(k=0;k<nRcv;k++)
@@ -706,7 +706,7 @@ public class ConfigActivity extends BaseActivity {
 
 						ops.write(new byte[]{0x40, 0x41, 0x2f, 0x3f, 0x01, 0x02, 0x03, 0x04, 0x05, 0x00, 0x00, 0x00,0x05, 0x00,  0x0b, 0x16, 0x21, 0x2c, 0x37, 0x42, 0x10, 0x16, 0x01, 0x01, 0x01});
 						LogData.mylog("发送退出更新模式完成，等待WiFi响应");
-						nRcv=is.read(bRead);
+						nRcv=readReply(is,bRead);
 						sb.delete(0, sb.length());
 						sb.append("得到WiFi响应:");
 						for(k=0;k<nRcv;k++)
@@ -782,7 +782,7 @@ public class ConfigActivity extends BaseActivity {
 								ops.write(bSendPerTime);
 								fileTotalLen+=bSendPerTime.length;
 								LogData.mylog("发送完成，已发送长度："+fileTotalLen);
-								nRcv=is.read(bRead);
+								nRcv=readReply(is,bRead);
 								sb.delete(0, sb.length());
 								sb.append("得到WiFi响应:");
 								for(k=0;k<nRcv;k++)
@@ -824,7 +824,7 @@ public class ConfigActivity extends BaseActivity {
 								ops.write(bSendPerTime, 0, dataLen+20);
 								fileTotalLen+=dataLen-4;
 								LogData.mylog("发送完成，已发送长度："+fileTotalLen);
-								nRcv=is.read(bRead);
+								nRcv=readReply(is,bRead);
 								sb.delete(0, sb.length());
 								sb.append("得到WiFi响应:");
 								for(k=0;k<nRcv;k++)
@@ -901,7 +901,7 @@ public class ConfigActivity extends BaseActivity {
 						ops.write(bConf);	
 						LogData.mylog("发送完成，等待WiFi响应");
 							
-						nRcv=is.read(bRead);
+						nRcv=readReply(is,bRead);
 						sb.delete(0, sb.length());
 						sb.append("得到WiFi响应:");				
 						for(k1=0;k1<nRcv;k1++)
@@ -947,7 +947,7 @@ public class ConfigActivity extends BaseActivity {
 						ops.write(bCommandByte);	
 						LogData.mylog("发送完成，等待WiFi响应");
 							
-						nRcv=is.read(bRead);
+						nRcv=readReply(is,bRead);
 						sb.delete(0, sb.length());
 						sb.append("得到WiFi响应:");				
 						for(k1=0;k1<nRcv;k1++)
@@ -983,7 +983,7 @@ public class ConfigActivity extends BaseActivity {
 							ops.write(bExitByte);
 							LogData.mylog("发送完成，等待WiFi响应");
 
-							nRcv=is.read(bRead);
+							nRcv=readReply(is,bRead);
 							sb.delete(0, sb.length());
 							sb.append("得到WiFi响应:");
 							for(k1=0;k1<nRcv;k1++)
@@ -995,7 +995,7 @@ public class ConfigActivity extends BaseActivity {
 							LogData.mylog("更新完成，写入之前配置的config");
 
 							ops.write(cCofig);
-							nRcv=is.read(bRead);
+							nRcv=readReply(is,bRead);
 							if((nRcv==26 && bRead[23] == 0)||(nRcv==24 && (bRead[23]&0xff) == 129)) {
 								LogData.mylog("写入之前配置的config完成");
 								mHandler.post(new Runnable() {
@@ -1042,6 +1042,18 @@ public class ConfigActivity extends BaseActivity {
 				mHandler.sendEmptyMessage(12);
 			}
 			
+		}
+
+		/**
+		 * Reads one reply into buf and returns its length: the first 12 bytes, then the rest of
+		 * the 20 + LE32 [8..11] bytes they give, since TCP may deliver a reply in parts.
+		 */
+		int readReply(InputStream is,byte[] buf) throws IOException {
+			DataInputStream in=new DataInputStream(is);
+			in.readFully(buf,0,12);
+			int len=20+((buf[8]&0xff)|(buf[9]&0xff)<<8|(buf[10]&0xff)<<16|(buf[11]&0xff)<<24);
+			in.readFully(buf,12,len-12);
+			return len;
 		}
 	}    
 	

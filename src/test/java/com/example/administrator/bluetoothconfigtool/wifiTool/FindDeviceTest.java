@@ -34,6 +34,16 @@ public class FindDeviceTest extends WifiTestSupport {
     }
 
     @Test
+    public void tcpRepliesArrivingInPartsAreReadWhole() throws Exception {
+        startStandIn(WifiLayout.CON, true).splitTcpReplies();
+        ConfigActivity config = WifiTestSupport.findDevice();
+
+        assertEquals("Printer", text(config, R.id.TableRowname));
+        assertEquals("A1:B2:C3:D4:E5:F6", text(config, R.id.TableRowmac));
+        assertEquals(Arrays.asList("0C", "0E", "17"), standIn.commands());
+    }
+
+    @Test
     public void withoutTcpTheBroadcastFindsAnOldDevice() throws Exception {
         startStandIn(WifiLayout.OLD, false);
         ConfigActivity config = WifiTestSupport.findDevice();

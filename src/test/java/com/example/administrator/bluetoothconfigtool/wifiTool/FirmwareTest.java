@@ -78,6 +78,17 @@ public class FirmwareTest extends WifiTestSupport {
     }
 
     @Test
+    public void tcpRepliesArrivingInPartsAreReadWhole() throws Exception {
+        startStandIn(WifiLayout.CON, true);
+        ConfigActivity config = WifiTestSupport.findDevice();
+        standIn.splitTcpReplies();
+        pickFile(config, "wifi_v2.bin");
+        WifiTestSupport.waitForPopup(config, "即将重启WIFI");
+        assertArrayEquals(firmware, standIn.firmwareData());
+        assertEquals(1, standIn.blockWrites());
+    }
+
+    @Test
     public void cancelStopsTheUpgrade() throws Exception {
         startStandIn(WifiLayout.CON, true);
         ConfigActivity config = WifiTestSupport.findDevice();
