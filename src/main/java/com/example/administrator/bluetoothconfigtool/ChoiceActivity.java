@@ -313,11 +313,10 @@ public class ChoiceActivity extends BaseActivity {
                         if ((rcvBuf[22] & 0xFF) > 0) {// 响应包的载荷
                             char cSegment = (char) rcvBuf[26];
                             // Byte 26 supplies a separator and byte 24 minus 3 gives the text
-                            // length from byte 27; e.g. byte 24 = 20 decodes bytes 27 to 43. The
-                            // separator is passed to replaceAll as a pattern, and matches become
-                            // ";;".
+                            // length from byte 27; e.g. byte 24 = 20 decodes bytes 27 to 43. Each
+                            // separator, taken as plain text, becomes ";;".
                             String strtemp = new String(rcvBuf, 27, (rcvBuf[24] & 0xFF) - 3);
-                            strtemp = strtemp.replaceAll(cSegment + "", ";;");
+                            strtemp = strtemp.replace(cSegment + "", ";;");
                             boolean isVersion = true;
 
                             byte[] getConfig = new byte[]{0x40, 0x41, 0x2F, 0x3F,
@@ -561,7 +560,7 @@ public class ChoiceActivity extends BaseActivity {
                 if ((rcvBuf[22] & 0xFF) > 0) {// 响应包的载荷
                     char cSegment = (char) rcvBuf[26];
                     String strtemp = new String(rcvBuf, 27, (rcvBuf[24] & 0xFF) - 3);
-                    strtemp = strtemp.replaceAll(cSegment + "", ";;");
+                    strtemp = strtemp.replace(cSegment + "", ";;");
                     boolean isVersion = true;
 
                     byte[] getConfig = new byte[]{0x40, 0x41, 0x2F, 0x3F,
