@@ -1136,6 +1136,7 @@ public class ConfigActivity extends BaseActivity {
 			{
 				mHandler.sendEmptyMessage(20);
 				mpDialog.dismiss();
+				socket.close();
 				return;
 			}
 			byte[] realByte = new byte[packetRcv.getLength()];
@@ -1197,9 +1198,11 @@ public class ConfigActivity extends BaseActivity {
 				{
 					mHandler.sendEmptyMessage(20);
 					mpDialog.dismiss();
+					socket.close();
 					return;
 				}
 			}
+			socket.close();
 			try {
 				realByte = new byte[packetRcv.getLength()];
 				System.arraycopy(packetRcv.getData(), 0, realByte, 0, realByte.length);
@@ -1329,6 +1332,7 @@ public class ConfigActivity extends BaseActivity {
 	        	e.printStackTrace();
 				LogData.mylog("$$$"+e.toString());
 				mHandler.sendEmptyMessage(14);
+				if (socket != null) socket.close();
 			}
 		}
 	}

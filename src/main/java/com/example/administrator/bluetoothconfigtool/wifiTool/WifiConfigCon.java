@@ -1100,6 +1100,7 @@ public class WifiConfigCon extends Activity {
 				e.printStackTrace();
 				Log.i("udpClient", "发送失败");
 				nHandler.sendEmptyMessage(2);
+				socket.close();
 				return;
 			}
 			try {
@@ -1131,6 +1132,8 @@ public class WifiConfigCon extends Activity {
 			} catch (IOException e) {
 				e.printStackTrace();
 				nHandler.sendEmptyMessage(3);
+			} finally {
+				socket.close();
 			}
 		}
 	}
@@ -1314,6 +1317,7 @@ public class WifiConfigCon extends Activity {
                 e.printStackTrace();
                 LogData.mylog("$$$" + e.toString());
                 nHandler.sendEmptyMessage(14);
+                if (socket != null) socket.close();
             }
 		}
 	}

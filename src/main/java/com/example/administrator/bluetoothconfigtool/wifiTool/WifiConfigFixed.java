@@ -704,6 +704,7 @@ public class WifiConfigFixed extends Activity {
                 e.printStackTrace();
                 LogData.mylog("$$$"+e.toString());
                 nHandler.sendEmptyMessage(14);
+                if (socket != null) socket.close();
             }
         }
     }
@@ -800,6 +801,7 @@ public class WifiConfigFixed extends Activity {
                 e.printStackTrace();
                 Log.i("udpClient", "发送失败");
                 nHandler.sendEmptyMessage(2);
+                socket.close();
                 return;
             }
             try{
@@ -831,6 +833,8 @@ public class WifiConfigFixed extends Activity {
             }catch(IOException e){
                 e.printStackTrace();
                 nHandler.sendEmptyMessage(3);
+            }finally{
+                socket.close();
             }
         }
     }

@@ -1147,6 +1147,7 @@ public class WifiConfigProxyFixed extends Activity {
                 e.printStackTrace();
                 Log.i("udpClient", "发送失败");
                 nHandler.sendEmptyMessage(2);
+                socket.close();
                 return;
             }
             try {
@@ -1180,6 +1181,8 @@ public class WifiConfigProxyFixed extends Activity {
             } catch (IOException e) {
                 e.printStackTrace();
                 nHandler.sendEmptyMessage(3);
+            } finally {
+                socket.close();
             }
         }
     }
@@ -1303,6 +1306,7 @@ public class WifiConfigProxyFixed extends Activity {
                 // Every exception here, including the receive timeout, maps to the single failure
                 // code 14.
                 nHandler.sendEmptyMessage(14);
+                if (socket != null) socket.close();
             }
         }
     }

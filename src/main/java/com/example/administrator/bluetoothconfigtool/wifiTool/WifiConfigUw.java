@@ -1226,6 +1226,7 @@ public class WifiConfigUw extends Activity
                 e.printStackTrace();
                 LogData.mylog("$$$" + e.toString());
                 nHandler.sendEmptyMessage(14);
+                if (socket != null) socket.close();
             }
         }
     }
@@ -1321,6 +1322,7 @@ public class WifiConfigUw extends Activity
                 e.printStackTrace();
                 Log.i("udpClient","发送失败");
                 nHandler.sendEmptyMessage(2);
+                socket.close();
                 return;
             }
             // ***rcv
@@ -1331,6 +1333,8 @@ public class WifiConfigUw extends Activity
                 e.printStackTrace();
                 nHandler.sendEmptyMessage(3);
                 return;
+            } finally {
+                socket.close();
             }
             byte []realByte= new byte[packetRcv.getLength()];
             System.arraycopy(packetRcv.getData(),0,realByte,0,realByte.length);
