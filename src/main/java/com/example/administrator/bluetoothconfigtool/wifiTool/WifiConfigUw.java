@@ -395,10 +395,10 @@ public class WifiConfigUw extends Activity
         indexTemp=(bConfig[269]>>5)&1;
         // A clear bit 5 means domain proxy (index 0), so isAgent is true for domain and false for
         // IP. It is assigned only after setUI(3, ...) above has run, which is why setUI tests
-        // isAgent for null.
+        // isAgent for null. The rows are narrowed only while the proxy group is on.
         myspinneragentype.setData(Arrays.asList(agentType), indexTemp);
         isAgent = indexTemp == 0 ? true:false;
-        setUI(4,isAgent);
+        if (isSocket5) setUI(4,isAgent);
         myspinneragentype.setOnItemSelectedListener(new MySpinner.OnItemSelectedListener() {
             @Override
             public void onItemSelected(int position) {
