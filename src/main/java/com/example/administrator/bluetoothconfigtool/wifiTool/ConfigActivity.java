@@ -245,6 +245,12 @@ public class ConfigActivity extends BaseActivity {
 		popupWindow.setOutsideTouchable(true);
 		popupWindow.setFocusable(true);
 	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(guobao);
+		super.onDestroy();
+	}
 	public void isNullSSID() {
 		if(isNull) {
 			rlWifi.setVisibility(View.VISIBLE);
@@ -311,6 +317,7 @@ public class ConfigActivity extends BaseActivity {
 
 	public void onRlWifi(View v) {
 		rlWifi.setVisibility(View.VISIBLE);
+		handler.removeCallbacks(guobao);
 		handler.postDelayed(guobao,1000);
 	}
 
