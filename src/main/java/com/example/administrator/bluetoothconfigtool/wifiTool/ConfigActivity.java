@@ -332,7 +332,7 @@ public class ConfigActivity extends BaseActivity {
 		try {
 			wfSid = editsid.getText().toString();
 			wfPas = editpas.getText().toString();
-			if(destIP.equals("") || wfSid.equals("") || wfSid.getBytes("UTF-8").length > 32 || (!wfPas.equals("") && wfPas.length() < wfPas.getBytes().length) || (!wfPas.equals("") && wfPas.length() < 8)){
+			if(destIP.equals("") || wfSid.equals("") || wfSid.getBytes("UTF-8").length > 32 || (!wfPas.equals("") && wfPas.length() < wfPas.getBytes().length) || (!wfPas.equals("") && wfPas.length() < 8) || wfPas.length() > 64){
 				Toast.makeText(ConfigActivity.this,"请输入正确的WIFI名/密码",Toast.LENGTH_LONG).show();
 			}else{
 				//配网验证wifi的信道（2.4G还是5G,5G不支持配网）
