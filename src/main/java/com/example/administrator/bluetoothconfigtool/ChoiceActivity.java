@@ -31,8 +31,6 @@ import com.example.administrator.bluetoothconfigtool.bluetooth.Utils.LogData;
 import com.example.administrator.bluetoothconfigtool.bluetooth.Utils.print.SmartPrint;
 import com.example.administrator.bluetoothconfigtool.wifiTool.das.CustomProgressDialog;
 
-import java.io.DataInputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.DatagramPacket;
@@ -551,7 +549,7 @@ public class ChoiceActivity extends BaseActivity {
                 }
                 LogData.mylog(sbtemp.toString());
                 // Each reply is read whole, however TCP splits it; rLen is its length.
-                rLen = readReply();
+                rLen = ConfigActivity.readReply(inputStream, rcvBuf);
                 sbtemp = new StringBuilder("收到信息：");
                 for (int ii = 0; ii < rLen; ii++) {
                     sbtemp.append(String.format("%02x", rcvBuf[ii])).append(" ");
@@ -574,7 +572,7 @@ public class ChoiceActivity extends BaseActivity {
                         sbtemp.append(String.format("%02x", getConfig[ii])).append(" ");
                     }
                     LogData.mylog(sbtemp.toString());
-                    rLen = readReply();
+                    rLen = ConfigActivity.readReply(inputStream, rcvBuf);
                     sbtemp = new StringBuilder("收到信息：");
                     for (int ii = 0; ii < rLen; ii++) {
                         sbtemp.append(String.format("%02x", rcvBuf[ii])).append(" ");
@@ -593,7 +591,7 @@ public class ChoiceActivity extends BaseActivity {
                             sbtemp.append(String.format("%02x", getConfig[ii])).append(" ");
                         }
                         LogData.mylog(sbtemp.toString());
-                        rLen = readReply();
+                        rLen = ConfigActivity.readReply(inputStream, rcvBuf);
                         sbtemp = new StringBuilder("收到信息：");
                         for (int ii = 0; ii < rLen; ii++) {
                             sbtemp.append(String.format("%02x", rcvBuf[ii])).append(" ");
@@ -702,19 +700,6 @@ public class ChoiceActivity extends BaseActivity {
 
                 }
             }
-        }
-
-        /**
-         * Reads one reply into rcvBuf and returns its length: the first 12 bytes, then the rest of
-         * the 20 + LE32 [8..11] bytes they give, since TCP may deliver a reply in parts. A reply
-         * longer than rcvBuf, or the end of the stream, throws.
-         */
-        int readReply() throws IOException {
-            DataInputStream in = new DataInputStream(inputStream);
-            in.readFully(rcvBuf, 0, 12);
-            int len = 20 + ((rcvBuf[8] & 0xFF) | (rcvBuf[9] & 0xFF) << 8 | (rcvBuf[10] & 0xFF) << 16 | (rcvBuf[11] & 0xFF) << 24);
-            in.readFully(rcvBuf, 12, len - 12);
-            return len;
         }
     }
 

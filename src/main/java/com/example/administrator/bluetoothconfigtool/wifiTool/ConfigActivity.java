@@ -1050,19 +1050,20 @@ public class ConfigActivity extends BaseActivity {
 			}
 			
 		}
-
-		/**
-		 * Reads one reply into buf and returns its length: the first 12 bytes, then the rest of
-		 * the 20 + LE32 [8..11] bytes they give, since TCP may deliver a reply in parts.
-		 */
-		int readReply(InputStream is,byte[] buf) throws IOException {
-			DataInputStream in=new DataInputStream(is);
-			in.readFully(buf,0,12);
-			int len=20+((buf[8]&0xff)|(buf[9]&0xff)<<8|(buf[10]&0xff)<<16|(buf[11]&0xff)<<24);
-			in.readFully(buf,12,len-12);
-			return len;
-		}
 	}    
+
+	/**
+	 * Reads one reply into buf and returns its length: the first 12 bytes, then the rest of
+	 * the 20 + LE32 [8..11] bytes they give, since TCP may deliver a reply in parts. A reply
+	 * longer than buf, or the end of the stream, throws.
+	 */
+	public static int readReply(InputStream is,byte[] buf) throws IOException {
+		DataInputStream in=new DataInputStream(is);
+		in.readFully(buf,0,12);
+		int len=20+((buf[8]&0xff)|(buf[9]&0xff)<<8|(buf[10]&0xff)<<16|(buf[11]&0xff)<<24);
+		in.readFully(buf,12,len-12);
+		return len;
+	}
 	
     class UdpReadThread extends Thread{
     	private DatagramPacket packetSend,packetRcv;
