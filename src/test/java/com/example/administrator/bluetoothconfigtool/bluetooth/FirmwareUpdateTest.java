@@ -102,11 +102,17 @@ public class FirmwareUpdateTest {
         files.findViewById(R.id.btn_search_mode).performClick();
         BluetoothTestSupport.waitUntil("the storage root", () -> rows(list).equals(Arrays.asList("backup", "firmware")));
         tap(list, "firmware");
+        Thread.sleep(100);   // the listing thread runs; until updateUI the adapter holds the rows the list was told of
+        assertEquals(list.getCount(), list.getAdapter().getCount());
         BluetoothTestSupport.waitUntil("the firmware folder", () -> rows(list).equals(Collections.singletonList("app.bin")));
         ViewGroup browse = files.findViewById(R.id.ll_browse);
         browse.getChildAt(0).performClick();   // 返回
         BluetoothTestSupport.waitUntil("the storage root again", () -> rows(list).equals(Arrays.asList("backup", "firmware")));
         assertFalse(files.isFinishing());
+        files.findViewById(R.id.btn_search_mode).performClick();   // the automatic search again
+        Thread.sleep(100);
+        assertEquals(list.getCount(), list.getAdapter().getCount());
+        BluetoothTestSupport.waitUntil("the second automatic search", () -> rows(list).equals(Arrays.asList("app.bin", "old.ota")));
 
         browse.getChildAt(0).performClick();
         assertTrue(files.isFinishing());

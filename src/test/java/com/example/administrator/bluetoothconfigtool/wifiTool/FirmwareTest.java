@@ -141,9 +141,15 @@ public class FirmwareTest extends WifiTestSupport {
         WifiTestSupport.tap(mot, "onMode");
         waitForRows(list, "fw", "top.ota");
         list.performItemClick(null, rows(list).indexOf("fw"), 0);
+        sleep(100);   // the listing thread runs; until updateUI the adapter holds the rows the list was told of
+        assertEquals(list.getCount(), list.getAdapter().getCount());
         waitForRows(list, "wifi_v2.bin");
         WifiTestSupport.tap(mot, "onReturn");
         waitForRows(list, "fw", "top.ota");
+        WifiTestSupport.tap(mot, "onMode");   // the automatic search again
+        sleep(100);
+        assertEquals(list.getCount(), list.getAdapter().getCount());
+        waitForRows(list, "top.ota", "wifi_v2.bin");
         WifiTestSupport.tap(mot, "onReturn");
         ShadowActivity shadow = shadowOf(mot);
         assertTrue(mot.isFinishing());
