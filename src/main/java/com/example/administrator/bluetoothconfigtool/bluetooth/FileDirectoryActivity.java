@@ -35,6 +35,7 @@ import com.example.administrator.bluetoothconfigtool.bluetooth.Utils.trabslucent
 import java.io.File;
 import java.io.FileFilter;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public class FileDirectoryActivity extends Activity {
@@ -68,7 +69,7 @@ public class FileDirectoryActivity extends Activity {
     /**
      * Cleared to stop a running recursive scan, both by a tap on the popup and by onMode.
      */
-    public boolean isSearchState = true;
+    public volatile boolean isSearchState = true;
 
     /**
      * Runs on a worker thread. The first Diaong post shows the popup because the flag is true; the
@@ -164,7 +165,7 @@ public class FileDirectoryActivity extends Activity {
     public void intAdapter() {
 
         searchFileData = new ArrayList<SearchFileData>();
-        searchFileDataOld = new ArrayList<SearchFileData>();
+        searchFileDataOld = Collections.synchronizedList(new ArrayList<SearchFileData>());
 
         searchFileAdapter = new SearchFileAdapter(FileDirectoryActivity.this, R.layout.item_file, searchFileData);
         lvSearch.setAdapter(searchFileAdapter);

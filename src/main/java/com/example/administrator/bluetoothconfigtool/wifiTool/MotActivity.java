@@ -34,6 +34,7 @@ import com.example.administrator.bluetoothconfigtool.bluetooth.Dao.SearchFileDat
 import java.io.File;
 import java.io.FileFilter;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public class MotActivity extends Activity {
@@ -54,7 +55,7 @@ public class MotActivity extends Activity {
      * Shared between the walking thread and the main thread: the recursion stops as soon as it is
      * false, and Diaong shows the popup while it is true and dismisses it otherwise.
      */
-    public  boolean isSearchState = true;
+    public volatile boolean isSearchState = true;
 
     /**
      * 自动搜索：从外部存储根目录开始递归查找
@@ -161,7 +162,7 @@ public class MotActivity extends Activity {
      */
     public void intAdapter(){
         searchFileData = new ArrayList<SearchFileData>();
-        searchFileDataOld = new ArrayList<SearchFileData>();
+        searchFileDataOld = Collections.synchronizedList(new ArrayList<SearchFileData>());
         searchFileAdapter = new SearchFileAdapter(this, R.layout.item_file, searchFileData);
         lvSearch.setAdapter(searchFileAdapter);
         new Thread(autoThread).start();
