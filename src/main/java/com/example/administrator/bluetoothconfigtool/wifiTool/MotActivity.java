@@ -238,6 +238,7 @@ public class MotActivity extends Activity {
         // from searchFile, or the main thread from onKeyDown and onReturn.
         searchFileDataOld.clear();
         File[] files = directoryRoute.listFiles();
+        if (files == null) files = new File[0];
         for (File f : files) { // 过滤隐藏文件
             // Skips a path that itself starts with a dot.
             if (f.getPath().indexOf(".") == 0) {
