@@ -243,13 +243,12 @@ public class FileDirectoryActivity extends Activity {
             for (File file2 : files) {
 
                 // Keeps an entry only if it is not a hidden directory, not a regular file without
-                // a dot, and its type code is 1 or 2. Extensionless names give 1, so plain
-                // directories stay; "fw.ota" gives 2 and stays, while "notes.txt" gives 7 and is
-                // dropped.
+                // a dot, and it is a directory or its type code is 1 or 2. So directories stay;
+                // "fw.ota" gives 2 and stays, while "notes.txt" gives 7 and is dropped.
                 if(file2.getPath().indexOf(".")!=0&&
                         !(file2.getName().substring(0, 1).equals(".") && file2.isDirectory())&&
                         !(!file2.getName().contains(".") && file2.isFile())&&
-                        (getExtensionName(file2.getName())==2||getExtensionName(file2.getName())==1)){
+                        (file2.isDirectory()||getExtensionName(file2.getName())==2||getExtensionName(file2.getName())==1)){
                     SearchFileData searchData = new SearchFileData();
                     searchData.setFileName(file2.getName());
                     searchData.setFileTime(file2.lastModified());

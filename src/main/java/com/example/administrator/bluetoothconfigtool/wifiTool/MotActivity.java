@@ -249,11 +249,11 @@ public class MotActivity extends Activity {
                 ;
             } else {
                 // 获取文件后缀名
-                if (getExtensionName(f.getName()) == 2
+                if (f.isDirectory() || getExtensionName(f.getName()) == 2
                         || getExtensionName(f.getName()) == 1) {
-                    // Only code 2 (.ota or .bin) or code 1 gets here. A directory named "Music"
-                    // has no dot and gets 1, so directories stay listed. "fw.bin" gives 2 and is
-                    // kept, while "photo.jpg" gives 3 and is dropped.
+                    // Only a directory, code 2 (.ota or .bin) or code 1 gets here, so directories
+                    // stay listed, dots in their names or not. "fw.bin" gives 2 and is kept, while
+                    // "photo.jpg" gives 3 and is dropped.
                     SearchFileData searchFileData2 = new SearchFileData();
                     searchFileData2.setFileName(f.getName());
                     searchFileData2.setFileTime(f.lastModified());
