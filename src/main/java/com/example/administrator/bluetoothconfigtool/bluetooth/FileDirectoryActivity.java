@@ -290,7 +290,7 @@ public class FileDirectoryActivity extends Activity {
             if (extension.equals(".ota") || extension.equals(".bin"))
                 return 2;
 
-            if (extension.equals(".png") || extension.equals(".jpg") | extension.equals(".jpg"))
+            if (extension.equals(".png") || extension.equals(".jpg") | extension.equals(".jpeg"))
                 return 3;
 
             if (extension.equals(".ppt") || extension.equals(".pptx"))

@@ -287,7 +287,7 @@ public class MotActivity extends Activity {
                     || str.equals(".bin")) {
                 return 2;
             } else if (str.equals(".png")
-                    | str.equals(".jpg")|str.equals(".jpg")) {
+                    | str.equals(".jpg")|str.equals(".jpeg")) {
                 return 3;
             } else if (str.equals(".ppt")
                     | str.equals(".pptx")) {
