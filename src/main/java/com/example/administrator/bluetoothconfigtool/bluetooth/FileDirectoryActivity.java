@@ -35,6 +35,7 @@ import com.example.administrator.bluetoothconfigtool.bluetooth.Utils.trabslucent
 import java.io.File;
 import java.io.FileFilter;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public class FileDirectoryActivity extends Activity {
@@ -68,7 +69,7 @@ public class FileDirectoryActivity extends Activity {
     /**
      * Cleared to stop a running recursive scan, both by a tap on the popup and by onMode.
      */
-    public boolean isSearchState = true;
+    public volatile boolean isSearchState = true;
 
     /**
      * Runs on a worker thread. The first Diaong post shows the popup because the flag is true; the
@@ -164,7 +165,7 @@ public class FileDirectoryActivity extends Activity {
     public void intAdapter() {
 
         searchFileData = new ArrayList<SearchFileData>();
-        searchFileDataOld = new ArrayList<SearchFileData>();
+        searchFileDataOld = Collections.synchronizedList(new ArrayList<SearchFileData>());
 
         searchFileAdapter = new SearchFileAdapter(FileDirectoryActivity.this, R.layout.item_file, searchFileData);
         lvSearch.setAdapter(searchFileAdapter);
@@ -242,13 +243,12 @@ public class FileDirectoryActivity extends Activity {
             for (File file2 : files) {
 
                 // Keeps an entry only if it is not a hidden directory, not a regular file without
-                // a dot, and its type code is 1 or 2. Extensionless names give 1, so plain
-                // directories stay; "fw.ota" gives 2 and stays, while "notes.txt" gives 7 and is
-                // dropped.
+                // a dot, and it is a directory or its type code is 1 or 2. So directories stay;
+                // "fw.ota" gives 2 and stays, while "notes.txt" gives 7 and is dropped.
                 if(file2.getPath().indexOf(".")!=0&&
                         !(file2.getName().substring(0, 1).equals(".") && file2.isDirectory())&&
                         !(!file2.getName().contains(".") && file2.isFile())&&
-                        (getExtensionName(file2.getName())==2||getExtensionName(file2.getName())==1)){
+                        (file2.isDirectory()||getExtensionName(file2.getName())==2||getExtensionName(file2.getName())==1)){
                     SearchFileData searchData = new SearchFileData();
                     searchData.setFileName(file2.getName());
                     searchData.setFileTime(file2.lastModified());
@@ -290,7 +290,7 @@ public class FileDirectoryActivity extends Activity {
             if (extension.equals(".ota") || extension.equals(".bin"))
                 return 2;
 
-            if (extension.equals(".png") || extension.equals(".jpg") | extension.equals(".jpg"))
+            if (extension.equals(".png") || extension.equals(".jpg") | extension.equals(".jpeg"))
                 return 3;
 
             if (extension.equals(".ppt") || extension.equals(".pptx"))

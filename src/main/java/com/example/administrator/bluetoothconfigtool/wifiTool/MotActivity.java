@@ -34,6 +34,7 @@ import com.example.administrator.bluetoothconfigtool.bluetooth.Dao.SearchFileDat
 import java.io.File;
 import java.io.FileFilter;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public class MotActivity extends Activity {
@@ -54,7 +55,7 @@ public class MotActivity extends Activity {
      * Shared between the walking thread and the main thread: the recursion stops as soon as it is
      * false, and Diaong shows the popup while it is true and dismisses it otherwise.
      */
-    public  boolean isSearchState = true;
+    public volatile boolean isSearchState = true;
 
     /**
      * 自动搜索：从外部存储根目录开始递归查找
@@ -161,7 +162,7 @@ public class MotActivity extends Activity {
      */
     public void intAdapter(){
         searchFileData = new ArrayList<SearchFileData>();
-        searchFileDataOld = new ArrayList<SearchFileData>();
+        searchFileDataOld = Collections.synchronizedList(new ArrayList<SearchFileData>());
         searchFileAdapter = new SearchFileAdapter(this, R.layout.item_file, searchFileData);
         lvSearch.setAdapter(searchFileAdapter);
         new Thread(autoThread).start();
@@ -237,6 +238,7 @@ public class MotActivity extends Activity {
         // from searchFile, or the main thread from onKeyDown and onReturn.
         searchFileDataOld.clear();
         File[] files = directoryRoute.listFiles();
+        if (files == null) files = new File[0];
         for (File f : files) { // 过滤隐藏文件
             // Skips a path that itself starts with a dot.
             if (f.getPath().indexOf(".") == 0) {
@@ -247,11 +249,11 @@ public class MotActivity extends Activity {
                 ;
             } else {
                 // 获取文件后缀名
-                if (getExtensionName(f.getName()) == 2
+                if (f.isDirectory() || getExtensionName(f.getName()) == 2
                         || getExtensionName(f.getName()) == 1) {
-                    // Only code 2 (.ota or .bin) or code 1 gets here. A directory named "Music"
-                    // has no dot and gets 1, so directories stay listed. "fw.bin" gives 2 and is
-                    // kept, while "photo.jpg" gives 3 and is dropped.
+                    // Only a directory, code 2 (.ota or .bin) or code 1 gets here, so directories
+                    // stay listed, dots in their names or not. "fw.bin" gives 2 and is kept, while
+                    // "photo.jpg" gives 3 and is dropped.
                     SearchFileData searchFileData2 = new SearchFileData();
                     searchFileData2.setFileName(f.getName());
                     searchFileData2.setFileTime(f.lastModified());
@@ -285,7 +287,7 @@ public class MotActivity extends Activity {
                     || str.equals(".bin")) {
                 return 2;
             } else if (str.equals(".png")
-                    | str.equals(".jpg")|str.equals(".jpg")) {
+                    | str.equals(".jpg")|str.equals(".jpeg")) {
                 return 3;
             } else if (str.equals(".ppt")
                     | str.equals(".pptx")) {
