@@ -892,7 +892,7 @@ public class WifiCustomDeveloperActivity extends BaseActivity {
             boolean Continue = true;
             while (Continue) {
                 // Only the chunk branch below rewrites the address, length and checksum. In the
-                // empty or oversized cases this template is sent unchanged.
+                // empty case this template is sent unchanged.
                 byte[] headReadChunk = new byte[]{0x40, 0x41, 0x2f, 0x3f  //头
                         , 0x03, 0x15, 0x15, 0x03  //系列号
                         , 0x08, 0x00, 0x00, 0x00  //功能码
@@ -913,6 +913,7 @@ public class WifiCustomDeveloperActivity extends BaseActivity {
                     // 如果长度大于 2K ，表示该设备数据有问题。
                     mHandler.postDelayed(ToastText.setText("该设备数据有误"), 0);
                     // 数据提示：长度不对
+                    return;
                 } else if (readDataLenth > readDataOffset) {
                     // Reads at most 0xDC (220) bytes per request. For example, a 500-byte body is
                     // read as 220 bytes at address 2, 220 at 222 and 60 at 442.

@@ -17,6 +17,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.util.Collections;
+
 import devicestandin.DeviceStandIn.WifiLayout;
 
 import static org.junit.Assert.assertEquals;
@@ -179,6 +181,27 @@ public class CustomDataTest extends WifiTestSupport {
         dev.findViewById(R.id.ll_read).performClick();
         // a 24-byte failure reply fails the length read's 26-byte check before its status is read
         WifiTestSupport.waitForToast("读取用户数据失败");
+    }
+
+    @Test
+    public void screensStopAtAStoredLengthAbove2048() throws Exception {
+        startStandIn(WifiLayout.CON, true);
+        standIn.memory()[USER] = 0x01;  // stored length 0x0801 = 2049 in both areas
+        standIn.memory()[USER + 1] = 0x08;
+        standIn.memory()[DEVELOPER] = 0x01;
+        standIn.memory()[DEVELOPER + 1] = 0x08;
+        ConfigActivity config = WifiTestSupport.findDevice();
+        open(config, WifiCustomUserActivity.class);
+        WifiTestSupport.waitForToast("该设备数据有误");
+        Thread.sleep(500);
+        assertEquals(1, Collections.frequency(standIn.commands(), "65"));  // the length read, no more
+
+        WifiTestSupport.developerMode(config);
+        ShadowToast.reset();
+        open(config, WifiCustomDeveloperActivity.class);
+        WifiTestSupport.waitForToast("该设备数据有误");
+        Thread.sleep(500);
+        assertEquals(2, Collections.frequency(standIn.commands(), "65"));
     }
 
     /** Taps goToCustom and builds the screen it starts, which must be of class screen. */
