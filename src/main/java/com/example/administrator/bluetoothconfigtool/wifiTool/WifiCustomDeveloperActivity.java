@@ -1159,16 +1159,20 @@ public class WifiCustomDeveloperActivity extends BaseActivity {
                 return;
             }
 
-            // The list is cleared only after the entry count has passed the check, so a short
-            // reply keeps the current rows.
-            listConfig.clear();
-            for (int i = 7; i < data.size(); i++) {
-                listConfig.add(data.get(i));
-            }
-
-            // The list refresh and the field update are both posted after 20 ms. The success toast
-            // comes at 100 ms, so it follows them.
-            mHandler.postDelayed(updateUI, 20);
+            // The list is refilled only after the entry count has passed the check, so a short
+            // reply keeps the current rows. The refill runs on the UI thread, where the list view
+            // reads listConfig, together with the list refresh. It and the field update are both
+            // posted after 20 ms. The success toast comes at 100 ms, so it follows them.
+            mHandler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    listConfig.clear();
+                    for (int i = 7; i < data.size(); i++) {
+                        listConfig.add(data.get(i));
+                    }
+                    updateUI.run();
+                }
+            }, 20);
 
             mHandler.postDelayed(updateConUI.setConfig(data.subList(0, 7)), 20);
 

@@ -321,8 +321,9 @@ public class WifiCustomUserActivity extends BaseActivity {
 
     /**
      * Runs on the read thread after all chunks have arrived. It parses the collected bytes as
-     * JSON, replaces listConfig, then posts a refresh after 20 ms and a success toast after 100
-     * ms. A JSONException shows an error toast through runOnUiThread instead of the success toast.
+     * JSON, then posts the replacement of listConfig with a refresh after 20 ms and a success
+     * toast after 100 ms. A JSONException shows an error toast through runOnUiThread instead of
+     * the success toast, and the rows stay as they were.
      */
     public void showData(byte[] customByte) {
         try {
@@ -338,15 +339,24 @@ public class WifiCustomUserActivity extends BaseActivity {
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-            listConfig.clear();
+            final List<CustomConfigDao> data = new ArrayList<>();
             // Expects the same "data" array of name/content objects that saveData writes.
             JSONArray jsonArray = jsonObject.getJSONArray("data");
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject j = jsonArray.getJSONObject(i);
                 CustomConfigDao customConfigDao = new CustomConfigDao(j.getString("name"), j.getString("content"));
-                listConfig.add(customConfigDao);
+                data.add(customConfigDao);
             }
-            mHandler.postDelayed(updateUI, 20);
+            // The list view reads listConfig on the main thread, so the rows are replaced there,
+            // together with the refresh.
+            mHandler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    listConfig.clear();
+                    listConfig.addAll(data);
+                    updateUI.run();
+                }
+            }, 20);
             mHandler.postDelayed(ToastText.setText("读取成功"), 100);
         } catch (JSONException e) {
             e.printStackTrace();

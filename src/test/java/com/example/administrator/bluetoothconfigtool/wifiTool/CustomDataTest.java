@@ -194,14 +194,54 @@ public class CustomDataTest extends WifiTestSupport {
         open(config, WifiCustomUserActivity.class);
         WifiTestSupport.waitForToast("该设备数据有误");
         Thread.sleep(500);
-        assertEquals(1, Collections.frequency(standIn.commands(), "65"));  // the length read, no more
+        assertEquals(1, reads());  // the length read, no more
 
         WifiTestSupport.developerMode(config);
         ShadowToast.reset();
         open(config, WifiCustomDeveloperActivity.class);
         WifiTestSupport.waitForToast("该设备数据有误");
         Thread.sleep(500);
-        assertEquals(2, Collections.frequency(standIn.commands(), "65"));
+        assertEquals(2, reads());
+    }
+
+    @Test
+    public void readsFillTheShownListOnTheMainThread() throws Exception {
+        startStandIn(WifiLayout.CON, true);
+        standIn.store(USER, "{\"data\":[{\"name\":\"备注\",\"content\":\"A\"}]}");
+        standIn.store(DEVELOPER, "{\"data\":[{\"name\":\"机型\",\"content\":3},{\"name\":\"机号\",\"content\":\"12\"},"
+                + "{\"name\":\"仿真指令\",\"content\":1},{\"name\":\"DPI\",\"content\":2},{\"name\":\"打印类型\",\"content\":1},"
+                + "{\"name\":\"打印宽度\",\"content\":\"80\"},{\"name\":\"打印长度\",\"content\":\"60\"},{\"name\":\"备注\",\"content\":\"A\"}]}");
+        ConfigActivity config = WifiTestSupport.findDevice();
+        readAgainWhileScrolling(config, WifiCustomUserActivity.class);
+        WifiTestSupport.developerMode(config);
+        readAgainWhileScrolling(config, WifiCustomDeveloperActivity.class);
+    }
+
+    /** Opens screen (one row read), adds rows past the list's height, reads again and scrolls the list once that read has parsed. */
+    private void readAgainWhileScrolling(ConfigActivity config, Class<? extends Activity> screen) {
+        int before = reads();
+        ShadowToast.reset();
+        Activity s = open(config, screen);
+        ListView rows = (ListView) s.findViewById(R.id.lv_config);
+        WifiTestSupport.waitForToast("读取成功");
+        int perRead = reads() - before;
+        for (int i = 0; i < 30; i++) {
+            s.findViewById(R.id.btn_add_config).performClick();
+        }
+        WifiTestSupport.waitUntil("31 rows", () -> rows.getCount() == 31);
+        ShadowToast.reset();
+        s.findViewById(R.id.ll_read).performClick();
+        WifiTestSupport.waitUntil("second read", () -> reads() == before + 2 * perRead, () -> { }, TIMEOUT_MS);  // main looper not run
+        sleep(1000);  // showData waits 500 ms before it parses
+        rows.scrollListBy(500);  // the user scrolls before the list refresh is due
+        WifiTestSupport.waitForToast("读取成功");
+        awaitRows(rows, 1);
+        assertEquals("备注", name(rows, 0));
+    }
+
+    /** The 65 (read) requests the stand-in has had. */
+    private int reads() {
+        return Collections.frequency(standIn.commands(), "65");
     }
 
     /** Taps goToCustom and builds the screen it starts, which must be of class screen. */
