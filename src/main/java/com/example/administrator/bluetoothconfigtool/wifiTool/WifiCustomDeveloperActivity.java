@@ -891,8 +891,7 @@ public class WifiCustomDeveloperActivity extends BaseActivity {
             byte[] bReadData = new byte[0];
             boolean Continue = true;
             while (Continue) {
-                // Only the chunk branch below rewrites the address, length and checksum. In the
-                // empty case this template is sent unchanged.
+                // The chunk branch below rewrites the address, length and checksum.
                 byte[] headReadChunk = new byte[]{0x40, 0x41, 0x2f, 0x3f  //头
                         , 0x03, 0x15, 0x15, 0x03  //系列号
                         , 0x08, 0x00, 0x00, 0x00  //功能码
@@ -909,6 +908,7 @@ public class WifiCustomDeveloperActivity extends BaseActivity {
                     // 检查数据是否有问题，如果长度等于 0 ，表示该设备为空数据。
                     mHandler.postDelayed(ToastText.setText("该设备无数据"), 0);
                     // 数据提示：无配置数据
+                    return;
                 } else if (readDataLenth > 2 * 1024) {
                     // 如果长度大于 2K ，表示该设备数据有问题。
                     mHandler.postDelayed(ToastText.setText("该设备数据有误"), 0);

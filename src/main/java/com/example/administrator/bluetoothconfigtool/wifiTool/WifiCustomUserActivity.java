@@ -517,12 +517,10 @@ public class WifiCustomUserActivity extends BaseActivity {
             boolean Continue = true;
             while (Continue) {
                 byte[] headGetConfig2 = {'@', 'A', '/', '?', 0x03, 0x15, 0x15, 0x03, 0x08, 0x00, 0x00, 0x00, 5, 0, 0x11, 0x22, 0x33, 0x44, 0x55, 0x66, 0x10, 0x65, 0x04, 0x02,0,0, 2, 0};
-                // A length above 2048 posts a toast and ends the read. A length of 0 only posts a
-                // toast, and the packet below is sent unchanged; offset 0 already equals the
-                // length, so the loop ends after this one exchange and showData gets that reply's
-                // bytes.
+                // A length of 0 or above 2048 posts a toast and ends the read.
                 if (readDataLenth == 0) {
                     mHandler.postDelayed(ToastText.setText("该设备无数据"), 0);
+                    return;
                 } else if (readDataLenth > 2048) {
                     mHandler.postDelayed(ToastText.setText("该设备数据有误"), 0);
                     return;

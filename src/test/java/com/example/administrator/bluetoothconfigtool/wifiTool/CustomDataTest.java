@@ -74,8 +74,7 @@ public class CustomDataTest extends WifiTestSupport {
         WifiCustomUserActivity user = open(WifiTestSupport.findDevice(), WifiCustomUserActivity.class);
         ListView rows = (ListView) user.findViewById(R.id.lv_config);
 
-        WifiTestSupport.waitUntil("toast 该设备无数据", () -> ShadowToast.showedToast("该设备无数据"));
-        WifiTestSupport.waitForToast("数据有误，请重新配置");
+        WifiTestSupport.waitForToast("该设备无数据");
         assertEquals(0, rows.getCount());
 
         standIn.failCommand("66", 0x89);
@@ -173,8 +172,7 @@ public class CustomDataTest extends WifiTestSupport {
         ShadowToast.reset();
         Thread.sleep(1100);  // the screen ignores a read tap within 1 s of the save tap
         dev.findViewById(R.id.ll_read).performClick();
-        WifiTestSupport.waitUntil("toast 该设备无数据", () -> ShadowToast.showedToast("该设备无数据"));
-        WifiTestSupport.waitForToast("数据有误，请重新配置");
+        WifiTestSupport.waitForToast("该设备无数据");
 
         standIn.failCommand("65", 0x86);
         Thread.sleep(1100);
