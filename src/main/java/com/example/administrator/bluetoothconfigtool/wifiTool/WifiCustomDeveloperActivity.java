@@ -891,8 +891,7 @@ public class WifiCustomDeveloperActivity extends BaseActivity {
             byte[] bReadData = new byte[0];
             boolean Continue = true;
             while (Continue) {
-                // Only the chunk branch below rewrites the address, length and checksum. In the
-                // empty or oversized cases this template is sent unchanged.
+                // The chunk branch below rewrites the address, length and checksum.
                 byte[] headReadChunk = new byte[]{0x40, 0x41, 0x2f, 0x3f  //头
                         , 0x03, 0x15, 0x15, 0x03  //系列号
                         , 0x08, 0x00, 0x00, 0x00  //功能码
@@ -909,10 +908,12 @@ public class WifiCustomDeveloperActivity extends BaseActivity {
                     // 检查数据是否有问题，如果长度等于 0 ，表示该设备为空数据。
                     mHandler.postDelayed(ToastText.setText("该设备无数据"), 0);
                     // 数据提示：无配置数据
+                    return;
                 } else if (readDataLenth > 2 * 1024) {
                     // 如果长度大于 2K ，表示该设备数据有问题。
                     mHandler.postDelayed(ToastText.setText("该设备数据有误"), 0);
                     // 数据提示：长度不对
+                    return;
                 } else if (readDataLenth > readDataOffset) {
                     // Reads at most 0xDC (220) bytes per request. For example, a 500-byte body is
                     // read as 220 bytes at address 2, 220 at 222 and 60 at 442.
@@ -1158,16 +1159,20 @@ public class WifiCustomDeveloperActivity extends BaseActivity {
                 return;
             }
 
-            // The list is cleared only after the entry count has passed the check, so a short
-            // reply keeps the current rows.
-            listConfig.clear();
-            for (int i = 7; i < data.size(); i++) {
-                listConfig.add(data.get(i));
-            }
-
-            // The list refresh and the field update are both posted after 20 ms. The success toast
-            // comes at 100 ms, so it follows them.
-            mHandler.postDelayed(updateUI, 20);
+            // The list is refilled only after the entry count has passed the check, so a short
+            // reply keeps the current rows. The refill runs on the UI thread, where the list view
+            // reads listConfig, together with the list refresh. It and the field update are both
+            // posted after 20 ms. The success toast comes at 100 ms, so it follows them.
+            mHandler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    listConfig.clear();
+                    for (int i = 7; i < data.size(); i++) {
+                        listConfig.add(data.get(i));
+                    }
+                    updateUI.run();
+                }
+            }, 20);
 
             mHandler.postDelayed(updateConUI.setConfig(data.subList(0, 7)), 20);
 

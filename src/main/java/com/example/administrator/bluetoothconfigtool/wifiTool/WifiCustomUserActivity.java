@@ -321,8 +321,9 @@ public class WifiCustomUserActivity extends BaseActivity {
 
     /**
      * Runs on the read thread after all chunks have arrived. It parses the collected bytes as
-     * JSON, replaces listConfig, then posts a refresh after 20 ms and a success toast after 100
-     * ms. A JSONException shows an error toast through runOnUiThread instead of the success toast.
+     * JSON, then posts the replacement of listConfig with a refresh after 20 ms and a success
+     * toast after 100 ms. A JSONException shows an error toast through runOnUiThread instead of
+     * the success toast, and the rows stay as they were.
      */
     public void showData(byte[] customByte) {
         try {
@@ -338,15 +339,24 @@ public class WifiCustomUserActivity extends BaseActivity {
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-            listConfig.clear();
+            final List<CustomConfigDao> data = new ArrayList<>();
             // Expects the same "data" array of name/content objects that saveData writes.
             JSONArray jsonArray = jsonObject.getJSONArray("data");
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject j = jsonArray.getJSONObject(i);
                 CustomConfigDao customConfigDao = new CustomConfigDao(j.getString("name"), j.getString("content"));
-                listConfig.add(customConfigDao);
+                data.add(customConfigDao);
             }
-            mHandler.postDelayed(updateUI, 20);
+            // The list view reads listConfig on the main thread, so the rows are replaced there,
+            // together with the refresh.
+            mHandler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    listConfig.clear();
+                    listConfig.addAll(data);
+                    updateUI.run();
+                }
+            }, 20);
             mHandler.postDelayed(ToastText.setText("读取成功"), 100);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -507,15 +517,13 @@ public class WifiCustomUserActivity extends BaseActivity {
             boolean Continue = true;
             while (Continue) {
                 byte[] headGetConfig2 = {'@', 'A', '/', '?', 0x03, 0x15, 0x15, 0x03, 0x08, 0x00, 0x00, 0x00, 5, 0, 0x11, 0x22, 0x33, 0x44, 0x55, 0x66, 0x10, 0x65, 0x04, 0x02,0,0, 2, 0};
-                // A length of 0 or above 2048 only posts a toast, and the packet below is sent
-                // unchanged. With 0, offset 0 already equals the length, so the loop ends after
-                // this one exchange and showData gets that reply's bytes. Above 2048 the offset
-                // never matches, so the loop repeats until a reply reports failure or a receive
-                // times out.
+                // A length of 0 or above 2048 posts a toast and ends the read.
                 if (readDataLenth == 0) {
                     mHandler.postDelayed(ToastText.setText("该设备无数据"), 0);
+                    return;
                 } else if (readDataLenth > 2048) {
                     mHandler.postDelayed(ToastText.setText("该设备数据有误"), 0);
+                    return;
                 } else if (readDataLenth > readDataOffset) {
                     int len;
                     // Requests at most 220 bytes at a time. 220 plus the 24 bytes before the data
