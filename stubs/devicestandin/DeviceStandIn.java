@@ -10,6 +10,7 @@ package devicestandin;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InterruptedIOException;
 import java.io.OutputStream;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -47,6 +48,7 @@ public class DeviceStandIn {
     private final String info;
     private int mode = 0, server = 3, state = 2;
     private int blockWrites, restarts;
+    private boolean held;
     private final List<String> log = new ArrayList<>();
     private final Map<String, Integer> failures = new HashMap<>();
     /** Firmware receivers, [0] Bluetooth and [1] Wi-Fi; each is reset by its 60 (start). */
@@ -79,6 +81,7 @@ public class DeviceStandIn {
                     while ((f = readFrame(fromApp)) != null) {
                         byte[] r = handle(f, true);
                         if (r != null) {
+                            awaitRelease();
                             toApp.write(r);
                             toApp.flush();
                         }
@@ -216,6 +219,22 @@ public class DeviceStandIn {
     /** From now on answers cmd (e.g. "1018", "1061", "18", "0F", "1065") with its failure reply, status s. */
     public synchronized void failCommand(String cmd, int status) {
         failures.put(cmd.toUpperCase(), status);
+    }
+
+    /** While held, Bluetooth replies wait unsent (a device slow to answer); releasing sends them. */
+    public synchronized void hold(boolean on) {
+        held = on;
+        notifyAll();
+    }
+
+    private synchronized void awaitRelease() throws InterruptedIOException {
+        while (held) {
+            try {
+                wait();
+            } catch (InterruptedException e) {
+                throw new InterruptedIOException();
+            }
+        }
     }
 
     /** The 1009 reply: mode [26], server state [32], state [34] and [39] (§2.4). */

@@ -3,12 +3,16 @@ package com.example.administrator.bluetoothconfigtool.bluetooth;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 
+import com.example.administrator.bluetoothconfigtool.bluetooth.Service.ClassicsBlueToothService;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -57,6 +61,30 @@ public class ConnectTest {
         BluetoothTestSupport.waitForToast("连接失败");
         assertNull(shadowOf(bt.main).getNextStartedActivity());
         assertTrue(bt.standIn.commands().isEmpty());
+    }
+
+    @Test
+    public void twoQuickWritesBothReachTheDevice() throws Exception {
+        BluetoothTestSupport bt = new BluetoothTestSupport(3);
+        bt.openMain();
+        bt.discover();
+        bt.tapRow(0);
+        BluetoothTestSupport.waitForStarted(bt.main);
+        ClassicsBlueToothService.ClassicsBlueToothBind link = ReflectionHelpers.getField(bt.main, "classicsBlueToothBind");
+        byte[] status = {0x40, 0x41, 0x2F, 0x3F, 3, 0x15, 0x15, 3, 5, 0, 0, 0, 5, 0, 0x11, 0x22, 0x33, 0x44, 0x55, 0x66, 0x10, 0x09, 1, 0x30, 0x30};
+        byte[] info = status.clone();
+        info[21] = 0x0C;
+        info[23] = info[24] = 0;
+        // The device is slow to answer the status request, so both later writes wait behind the link's read.
+        bt.standIn.hold(true);
+        link.sendData(status, "");
+        link.readData();
+        BluetoothTestSupport.waitUntilDue("the status request", () -> bt.standIn.commands().size() == 1);
+        link.sendData(info, "");
+        link.sendData(status, "");
+        bt.standIn.hold(false);
+        BluetoothTestSupport.waitUntilDue("both writes", () -> bt.standIn.commands().size() == 3);
+        assertEquals(Arrays.asList("1009", "100C", "1009"), bt.standIn.commands());
     }
 
     private static void bondStateChanged(BluetoothTestSupport bt, int state) {

@@ -65,9 +65,9 @@ public class ClientThread extends Thread {
                         switch (msg.what) {
                             case 1://输出数据
                                 try {
-                                    // The bytes written are whatever the writeData field holds
-                                    // when the message is handled, which is the value stored by
-                                    // the latest write call.
+                                    // The bytes written are the frame this message carries, so
+                                    // each write call sends its own frame.
+                                    writeData = (byte[]) msg.obj;
                                     outputStream.write(writeData);
                                     // The log shows at most the first 24 bytes. A 30-byte command
                                     // logs length 30 and bytes 0 to 23, while a 10-byte command
@@ -124,10 +124,9 @@ public class ClientThread extends Thread {
     private Handler handler;//处理线程间通信
     //传入的writeData即为要发送的命令数据
     public void write(byte[] writeData,String UserInput){
-        Message message = handler.obtainMessage(1);
+        Message message = handler.obtainMessage(1, writeData);
         // User is used only as a prefix in the send log.
         User = UserInput;
-        this.writeData = writeData;
         handler.sendMessage(message);
     }
     public void read(){
