@@ -86,15 +86,19 @@ public class ClientThread extends Thread {
                             case 2://输入数据
                                 try {
                                     inputStream = bluetoothSocket.getInputStream();
-                                    bufferedInputStream = new BufferedInputStream(inputStream);
+                                    // One buffer for the whole connection, so bytes it takes in
+                                    // past this reply are kept for the next read.
+                                    if (bufferedInputStream == null) {
+                                        bufferedInputStream = new BufferedInputStream(inputStream);
+                                    }
                                     long start = System.currentTimeMillis();
                                     int available = 0;
                                     // 等待直到有数据可读
                                     while (available == 0) {
-                                        available = inputStream.available();
+                                        available = bufferedInputStream.available();
                                     }
                                     readData = new byte[available];
-                                    bufferedInputStream.read(readData);
+                                    readData = Arrays.copyOf(readData, bufferedInputStream.read(readData));
                                     Log.d(TAG, "接收到的数据为长度为: "+readData.length+"的"+Arrays.toString(DataUtil.subByte(readData,0, readData.length >= 24 ? 24 :readData.length)));
                                     LogData.mylog("接收到的数据为长度为: "+readData.length+"的"+Arrays.toString(DataUtil.subByte(readData,0, readData.length < 24 ? readData.length :24)));
                                     serviceCallback.onResultMessage(readData);
