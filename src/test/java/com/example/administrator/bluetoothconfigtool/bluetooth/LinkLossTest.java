@@ -4,11 +4,14 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 
 import com.example.administrator.bluetoothconfigtool.R;
+import com.example.administrator.bluetoothconfigtool.bluetooth.Thread.ClientThread;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -32,13 +35,17 @@ public class LinkLossTest {
     @Test
     public void leavingHomeClosesTheLinkWithoutTheLossToast() throws Exception {
         BluetoothTestSupport bt = new BluetoothTestSupport(3);
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
         HomeActivity home = bt.openHome();
+        Thread link = Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t instanceof ClientThread && !before.contains(t)).findFirst().get();
         home.findViewById(R.id.ll_back).performClick();
         assertEquals(true, home.isFinishing());
         BluetoothTestSupport.setTop(bt.main);
         bt.homeController.pause().stop().destroy();
         BluetoothTestSupport.idle();
         assertFalse(bt.socket.isConnected());
+        BluetoothTestSupport.waitUntil("the link's thread to end", () -> !link.isAlive());
         assertEquals(0, ShadowToast.shownToastCount());
         assertFalse(bt.main.isFinishing());
     }

@@ -3,8 +3,8 @@
  * thread into a Looper thread whose handler performs every socket write and read, and then reports
  * the success to ClientCallBack. write and read only post messages, so all I/O runs in order on this
  * thread. Sent and received bytes and per-operation errors go to ServiceCallback, which must be
- * set before the first message is handled. closeSocket closes the connection and notifies both
- * callbacks.
+ * set before the first message is handled. closeSocket ends the looper, closes the connection and
+ * notifies both callbacks.
  */
 package com.example.administrator.bluetoothconfigtool.bluetooth.Thread;
 
@@ -138,6 +138,10 @@ public class ClientThread extends Thread {
         handler.sendMessage(message);
     }
     public void closeSocket(){
+        // Ends the loop in run, so the thread finishes once the message it handles is done.
+        if (handler != null) {
+            handler.getLooper().quit();
+        }
         try {
             // The output stream is closed before the socket. Then serviceCallback is notified if
             // it is set, and callBack is always notified. An IOException from either close skips
