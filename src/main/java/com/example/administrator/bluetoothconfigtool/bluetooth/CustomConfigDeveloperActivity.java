@@ -658,6 +658,9 @@ public class CustomConfigDeveloperActivity extends BaseActivity{
                         if (data[22] == 0 && data[23] != 0) {
                             LogData.mylog("读用户数据失败");
                             Toast.makeText(CustomConfigDeveloperActivity.this, "操作失败", Toast.LENGTH_LONG).show();
+                            if (dialog!=null){
+                                dialog.dismissProgressDialog();
+                            }
                         } else if (data[22] != 0) {
                             if (readOne) {
                                 // The first data reply carries the stored length low byte first in
@@ -678,6 +681,9 @@ public class CustomConfigDeveloperActivity extends BaseActivity{
                         if (data[22] == 0 && data[23] != 0) {
                             LogData.mylog("写用户数据失败");
                             Toast.makeText(CustomConfigDeveloperActivity.this, "操作失败", Toast.LENGTH_LONG).show();
+                            if (dialog!=null){
+                                dialog.dismissProgressDialog();
+                            }
                         }else if (data[23] == 0){
                             LogData.mylog("写用户数据操作成功");
                             // WRITE_STATE was set by the writeCustomData call that sent the
@@ -805,6 +811,9 @@ public class CustomConfigDeveloperActivity extends BaseActivity{
         if (writeOne){
             if ((writeData[0]&0xFF)+(writeData[1]&0xFF)*256 > 2048) {
                 Toast.makeText(CustomConfigDeveloperActivity.this,"配置长度大于2K, 不予处理",Toast.LENGTH_SHORT).show();
+                if (dialog!=null){
+                    dialog.dismissProgressDialog();
+                }
                 return;
             }
             writeOne = false;

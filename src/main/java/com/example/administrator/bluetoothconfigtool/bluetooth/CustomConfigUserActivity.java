@@ -648,6 +648,9 @@ public class CustomConfigUserActivity extends BaseActivity {
             if(dataLenth > 2048) {
                 //大于2K不处理，保存失败
                 Toast.makeText(this,"配置长度大于2K, 不予处理",Toast.LENGTH_SHORT).show();
+                if(dialog != null) {
+                    dialog.dismissProgressDialog();
+                }
             } else {
                 writeOne = false;
                 writeDataOffset = 0;

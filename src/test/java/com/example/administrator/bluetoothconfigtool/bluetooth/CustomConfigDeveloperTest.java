@@ -1,6 +1,5 @@
 package com.example.administrator.bluetoothconfigtool.bluetooth;
 
-import android.os.Looper;
 import android.widget.ListView;
 
 import com.example.administrator.bluetoothconfigtool.R;
@@ -8,8 +7,8 @@ import com.example.administrator.bluetoothconfigtool.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -27,7 +26,6 @@ import static com.example.administrator.bluetoothconfigtool.bluetooth.BluetoothT
 import static com.example.administrator.bluetoothconfigtool.bluetooth.BluetoothTestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J11: HomeActivity switched to developer mode → btn_limit_print → CustomConfigDeveloperActivity reads, edits and
@@ -107,10 +105,11 @@ public class CustomConfigDeveloperTest {
         tapAfterDebounce(screen.findViewById(R.id.ll_read));
         waitForToast("该设备数据有误");
 
-        // More than 2048 bytes of JSON: the app does not send it.
+        // More than 2048 bytes of JSON: the app does not send it, and closes its progress dialog.
         type(screen, R.id.et_num, String.join("", Collections.nCopies(2100, "9")));
         tapAfterDebounce(screen.findViewById(R.id.ll_save));
         waitForToast("配置长度大于2K, 不予处理");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(bt.standIn.commands().contains("1066"));
     }
 
@@ -127,14 +126,13 @@ public class CustomConfigDeveloperTest {
         tapAfterDebounce(screen.findViewById(R.id.ll_save));
         waitForToast("操作失败");
         assertEquals(data, bt.standIn.stored(DEV));
-        // This screen leaves its progress dialog up after a failure, until the dialog's own 60 s timeout.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         bt.standIn.failCommand("1065", 0x89);
         tapAfterDebounce(screen.findViewById(R.id.ll_read));
         waitForToast("操作失败");
         assertEquals("1065", last(bt));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         bt.standIn.failCommand("1064", 0x91);
         tapAfterDebounce(screen.findViewById(R.id.ll_read));

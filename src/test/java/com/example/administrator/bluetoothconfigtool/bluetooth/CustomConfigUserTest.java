@@ -86,9 +86,10 @@ public class CustomConfigUserTest {
         waitForToast("数据有误，请重新配置");
         assertEquals(Collections.singletonList("=" + big), rows(list));
 
-        // More than 2048 bytes of JSON: the app does not send it.
+        // More than 2048 bytes of JSON: the app does not send it, and closes its progress dialog.
         tapAfterDebounce(screen.findViewById(R.id.ll_save));
         waitForToast("配置长度大于2K, 不予处理");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(bt.standIn.commands().contains("1066"));
         assertEquals("data", bt.standIn.stored(USER));
     }
