@@ -1373,8 +1373,12 @@ public class HomeActivity extends BaseActivity {
                 firmwareUpdate(pdfpath);
             }
         } else if (requestCode == 130) {
-            // Request 130: the config screen's edited block replaces bConfig.
-            bConfig = data.getExtras().getByteArray("bConfig");
+            // Request 130: the config screen's edited block replaces bConfig. A screen left before
+            // its own read was complete returns no block, or only part of one, and bConfig stays.
+            byte[] block = data == null ? null : data.getByteArrayExtra("bConfig");
+            if (block != null && block.length == bConfig.length) {
+                bConfig = block;
+            }
         } else if (requestCode == GPS_REQUEST_CODE) {
             openGPSSettings();
         }

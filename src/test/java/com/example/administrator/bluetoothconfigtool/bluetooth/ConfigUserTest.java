@@ -9,6 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -113,6 +114,21 @@ public class ConfigUserTest {
         assertEquals("服务器URL长度超过最大限制，请重新输入...", save(cu, R.id.et_serviceUrl, "www.example.com/printer", "www.example.com"));
         assertEquals(sent, bt.standIn.commands().size());
         bt.saveFailsOnDeviceError(cu, before);
+    }
+
+    @Test
+    public void screenLeftWithoutItsBlockLeavesHomesBlock() throws Exception {
+        BluetoothTestSupport bt = new BluetoothTestSupport(3);
+        HomeActivity home = bt.openHome();
+        byte[] block = home.bConfig;
+        bt.standIn.failCommand("1017", 4);
+        ShadowActivity.IntentForResult request = bt.tapWifiConfig();
+        ConfigUserActivity cu = BluetoothTestSupport.openOver(bt.homeController, request.intent, ConfigUserActivity.class);
+        BluetoothTestSupport.waitUntil("the refused read", () -> ShadowLog.getLogsForTag("配置页面").stream()
+                .anyMatch(log -> log.msg.equals("配置数据长度有误")));
+        backButton(cu).performClick();
+        BluetoothTestSupport.returnTo(bt.homeController, request, cu);
+        assertArrayEquals(block, home.bConfig);
     }
 
     /** The top bar's 返回 (its onBack carrier). */
