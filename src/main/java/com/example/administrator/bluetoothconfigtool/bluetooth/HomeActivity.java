@@ -374,13 +374,16 @@ public class HomeActivity extends BaseActivity {
         etPassword.setText(password);
         // On confirm: validate the SSID, copy it into bConfig, validate the password, copy it,
         // recompute the check byte and start the chunked write. bConfig must already hold the
-        // device block from getConfigData or from request 130.
+        // whole device block from getConfigData or from request 130; until then confirm is refused.
         btnSure.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ssid = etSsid.getText().toString();
                 password = etPassword.getText().toString();
-                if (ssid.equals("")) {
+                // Until the block read is complete there is no whole block to edit and write.
+                if (bConfig == null || !isConfigOne) {
+                    Toast.makeText(HomeActivity.this, "正在读取蓝牙信息，请稍后再试", Toast.LENGTH_LONG).show();
+                } else if (ssid.equals("")) {
                     Toast.makeText(HomeActivity.this, "请输入预连接的wifi名", Toast.LENGTH_LONG).show();
                 } else if (HomeActivity.this.ssid.getBytes().length > 32) {
                     Toast.makeText(HomeActivity.this, "wifi名长度超过最大限制，请重新输入...", Toast.LENGTH_LONG).show();

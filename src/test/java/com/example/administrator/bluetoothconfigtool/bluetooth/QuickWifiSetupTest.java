@@ -36,6 +36,7 @@ import static com.example.administrator.bluetoothconfigtool.bluetooth.BluetoothT
 import static devicestandin.DeviceStandIn.put;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -151,6 +152,23 @@ public class QuickWifiSetupTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         BluetoothTestSupport.waitUntilDue("the status poll", () -> bt.standIn.commands().size() > polled);
         assertEquals("1009", bt.standIn.commands().get(polled));
+    }
+
+    @Test
+    public void sureBeforeTheBlockIsReadWritesNothing() throws Exception {
+        BluetoothTestSupport bt = new BluetoothTestSupport(3);
+        bt.openMain();
+        bt.discover();
+        bt.standIn.hold(true);   // the device is slow to send its block
+        HomeActivity home = bt.tapRowAndOpenHome();
+        home.findViewById(R.id.btn_quick_config_network).performClick();
+        try {
+            assertEquals("正在读取蓝牙信息，请稍后再试", sure(latestPopup().getContentView(), "OfficeAP", "newpass123"));
+        } finally {
+            bt.standIn.hold(false);
+        }
+        BluetoothTestSupport.waitUntilDue("the block read", () -> text(home, R.id.tv_device_model).length() > 0);
+        assertFalse(bt.standIn.commands().contains("1018"));
     }
 
     /** Types SSID and password into the popup, taps 确定 and returns the latest toast. */
