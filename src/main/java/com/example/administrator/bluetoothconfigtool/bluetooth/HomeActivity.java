@@ -1019,10 +1019,8 @@ public class HomeActivity extends BaseActivity {
     public byte[] getGjData(String filepath) {
         File file = new File(filepath);
         byte[] Buffer = new byte[(int) file.length()];
-        try {
-            DataInputStream dis = new DataInputStream(new FileInputStream(file));
+        try (DataInputStream dis = new DataInputStream(new FileInputStream(file))) {
             dis.readFully(Buffer);
-            dis.close();
         } catch (IOException e) {
             e.printStackTrace();
             Buffer = new byte[]{0, 0, 0};
