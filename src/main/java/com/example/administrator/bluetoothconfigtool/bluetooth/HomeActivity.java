@@ -69,8 +69,6 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Timer;
-import java.util.TimerTask;
 import java.util.regex.Pattern;
 
 /**
@@ -1425,7 +1423,7 @@ public class HomeActivity extends BaseActivity {
 
     /**
      * Counts calls; the mode flips on a call that finds the count at 2, i.e. the third call within
-     * 2 s of the first, because each call schedules a reset to 0 after 2 s on a new Timer thread.
+     * 2 s of the first, because each call schedules a reset to 0 after 2 s on the main thread.
      * Further calls before the reset only raise the count.
      */
     public void setDeviceMode(View view) {
@@ -1442,7 +1440,7 @@ public class HomeActivity extends BaseActivity {
         }
 
         isClick++;
-        new Timer().schedule(new TimerTask() {
+        mhandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 isClick = 0;
