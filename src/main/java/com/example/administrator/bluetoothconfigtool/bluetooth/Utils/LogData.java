@@ -47,11 +47,10 @@ public class LogData {
 				  }
 			
 				
-				try {
+				try (OutputStream os = new FileOutputStream(file, true);
+					 BufferedOutputStream bos = new BufferedOutputStream(os)) {
 					// Opening in append mode (true) keeps earlier entries. An error while checking
 					// or creating the file is only printed, and the write is still attempted here.
-					OutputStream os = new FileOutputStream(file, true);
-					BufferedOutputStream bos = new BufferedOutputStream(os);
 					
 					// 获取当前时间
 					Date date = new Date(System.currentTimeMillis());
@@ -63,8 +62,6 @@ public class LogData {
 					// The text is encoded as GB2312, so whatever reads the file must decode it
 					// with that charset.
 					bos.write(info.getBytes("GB2312"));
-					bos.close();
-					os.close();
 				} catch (Exception e) {
 					e.printStackTrace();
 					System.out.println(e.toString());
