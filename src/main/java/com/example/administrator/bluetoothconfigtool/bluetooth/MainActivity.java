@@ -351,7 +351,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // toast and leaves scanning off.
         if (requestCode == REQUEST_ENABLE_BT) {
             if (resultCode == RESULT_OK) {
-                classicsBlueToothBind.scanBlueTooth();
+                if (classicsBlueToothBind != null) {
+                    classicsBlueToothBind.scanBlueTooth();
+                }
             } else if (resultCode == RESULT_CANCELED) {
                 Toast.makeText(this, "需开启蓝牙才能进行配置", Toast.LENGTH_LONG).show();
             }
