@@ -10,6 +10,7 @@ package devicestandin;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InterruptedIOException;
 import java.io.OutputStream;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -47,6 +48,7 @@ public class DeviceStandIn {
     private final String info;
     private int mode = 0, server = 3, state = 2;
     private int blockWrites, restarts;
+    private boolean held;
     private final List<String> log = new ArrayList<>();
     private final Map<String, Integer> failures = new HashMap<>();
     private final Map<String, Integer> shortReplies = new HashMap<>();
@@ -81,6 +83,7 @@ public class DeviceStandIn {
                     while ((f = readFrame(fromApp)) != null) {
                         byte[] r = handle(f, true);
                         if (r != null) {
+                            awaitRelease();
                             toApp.write(r);
                             toApp.flush();
                         }
@@ -239,6 +242,22 @@ public class DeviceStandIn {
     /** From now on writes each TCP reply in two parts, flushed 100 ms apart, as TCP may deliver a reply in segments. */
     public void splitTcpReplies() {
         splitTcp = true;
+    }
+
+    /** While held, Bluetooth replies wait unsent (a device slow to answer); releasing sends them. */
+    public synchronized void hold(boolean on) {
+        held = on;
+        notifyAll();
+    }
+
+    private synchronized void awaitRelease() throws InterruptedIOException {
+        while (held) {
+            try {
+                wait();
+            } catch (InterruptedException e) {
+                throw new InterruptedIOException();
+            }
+        }
     }
 
     /** The 1009 reply: mode [26], server state [32], state [34] and [39] (§2.4). */

@@ -69,8 +69,6 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Timer;
-import java.util.TimerTask;
 import java.util.regex.Pattern;
 
 /**
@@ -374,13 +372,16 @@ public class HomeActivity extends BaseActivity {
         etPassword.setText(password);
         // On confirm: validate the SSID, copy it into bConfig, validate the password, copy it,
         // recompute the check byte and start the chunked write. bConfig must already hold the
-        // device block from getConfigData or from request 130.
+        // whole device block from getConfigData or from request 130; until then confirm is refused.
         btnSure.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ssid = etSsid.getText().toString();
                 password = etPassword.getText().toString();
-                if (ssid.equals("")) {
+                // Until the block read is complete there is no whole block to edit and write.
+                if (bConfig == null || !isConfigOne) {
+                    Toast.makeText(HomeActivity.this, "正在读取蓝牙信息，请稍后再试", Toast.LENGTH_LONG).show();
+                } else if (ssid.equals("")) {
                     Toast.makeText(HomeActivity.this, "请输入预连接的wifi名", Toast.LENGTH_LONG).show();
                 } else if (HomeActivity.this.ssid.getBytes().length > 32) {
                     Toast.makeText(HomeActivity.this, "wifi名长度超过最大限制，请重新输入...", Toast.LENGTH_LONG).show();
@@ -1016,10 +1017,8 @@ public class HomeActivity extends BaseActivity {
     public byte[] getGjData(String filepath) {
         File file = new File(filepath);
         byte[] Buffer = new byte[(int) file.length()];
-        try {
-            DataInputStream dis = new DataInputStream(new FileInputStream(file));
+        try (DataInputStream dis = new DataInputStream(new FileInputStream(file))) {
             dis.readFully(Buffer);
-            dis.close();
         } catch (IOException e) {
             e.printStackTrace();
             Buffer = new byte[]{0, 0, 0};
@@ -1373,8 +1372,12 @@ public class HomeActivity extends BaseActivity {
                 firmwareUpdate(pdfpath);
             }
         } else if (requestCode == 130) {
-            // Request 130: the config screen's edited block replaces bConfig.
-            bConfig = data.getExtras().getByteArray("bConfig");
+            // Request 130: the config screen's edited block replaces bConfig. A screen left before
+            // its own read was complete returns no block, or only part of one, and bConfig stays.
+            byte[] block = data == null ? null : data.getByteArrayExtra("bConfig");
+            if (block != null && block.length == bConfig.length) {
+                bConfig = block;
+            }
         } else if (requestCode == GPS_REQUEST_CODE) {
             openGPSSettings();
         }
@@ -1420,7 +1423,7 @@ public class HomeActivity extends BaseActivity {
 
     /**
      * Counts calls; the mode flips on a call that finds the count at 2, i.e. the third call within
-     * 2 s of the first, because each call schedules a reset to 0 after 2 s on a new Timer thread.
+     * 2 s of the first, because each call schedules a reset to 0 after 2 s on the main thread.
      * Further calls before the reset only raise the count.
      */
     public void setDeviceMode(View view) {
@@ -1437,7 +1440,7 @@ public class HomeActivity extends BaseActivity {
         }
 
         isClick++;
-        new Timer().schedule(new TimerTask() {
+        mhandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 isClick = 0;

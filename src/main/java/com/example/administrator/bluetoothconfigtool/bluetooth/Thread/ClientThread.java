@@ -3,8 +3,8 @@
  * thread into a Looper thread whose handler performs every socket write and read, and then reports
  * the success to ClientCallBack. write and read only post messages, so all I/O runs in order on this
  * thread. Sent and received bytes and per-operation errors go to ServiceCallback, which must be
- * set before the first message is handled. closeSocket closes the connection and notifies both
- * callbacks.
+ * set before the first message is handled. closeSocket ends the looper, closes the connection and
+ * notifies both callbacks.
  */
 package com.example.administrator.bluetoothconfigtool.bluetooth.Thread;
 
@@ -65,9 +65,9 @@ public class ClientThread extends Thread {
                         switch (msg.what) {
                             case 1://输出数据
                                 try {
-                                    // The bytes written are whatever the writeData field holds
-                                    // when the message is handled, which is the value stored by
-                                    // the latest write call.
+                                    // The bytes written are the frame this message carries, so
+                                    // each write call sends its own frame.
+                                    writeData = (byte[]) msg.obj;
                                     outputStream.write(writeData);
                                     // The log shows at most the first 24 bytes. A 30-byte command
                                     // logs length 30 and bytes 0 to 23, while a 10-byte command
@@ -86,15 +86,19 @@ public class ClientThread extends Thread {
                             case 2://输入数据
                                 try {
                                     inputStream = bluetoothSocket.getInputStream();
-                                    bufferedInputStream = new BufferedInputStream(inputStream);
+                                    // One buffer for the whole connection, so bytes it takes in
+                                    // past this reply are kept for the next read.
+                                    if (bufferedInputStream == null) {
+                                        bufferedInputStream = new BufferedInputStream(inputStream);
+                                    }
                                     long start = System.currentTimeMillis();
                                     int available = 0;
                                     // 等待直到有数据可读
                                     while (available == 0) {
-                                        available = inputStream.available();
+                                        available = bufferedInputStream.available();
                                     }
                                     readData = new byte[available];
-                                    bufferedInputStream.read(readData);
+                                    readData = Arrays.copyOf(readData, bufferedInputStream.read(readData));
                                     Log.d(TAG, "接收到的数据为长度为: "+readData.length+"的"+Arrays.toString(DataUtil.subByte(readData,0, readData.length >= 24 ? 24 :readData.length)));
                                     LogData.mylog("接收到的数据为长度为: "+readData.length+"的"+Arrays.toString(DataUtil.subByte(readData,0, readData.length < 24 ? readData.length :24)));
                                     serviceCallback.onResultMessage(readData);
@@ -124,10 +128,9 @@ public class ClientThread extends Thread {
     private Handler handler;//处理线程间通信
     //传入的writeData即为要发送的命令数据
     public void write(byte[] writeData,String UserInput){
-        Message message = handler.obtainMessage(1);
+        Message message = handler.obtainMessage(1, writeData);
         // User is used only as a prefix in the send log.
         User = UserInput;
-        this.writeData = writeData;
         handler.sendMessage(message);
     }
     public void read(){
@@ -135,6 +138,10 @@ public class ClientThread extends Thread {
         handler.sendMessage(message);
     }
     public void closeSocket(){
+        // Ends the loop in run, so the thread finishes once the message it handles is done.
+        if (handler != null) {
+            handler.getLooper().quit();
+        }
         try {
             // The output stream is closed before the socket. Then serviceCallback is notified if
             // it is set, and callBack is always notified. An IOException from either close skips
