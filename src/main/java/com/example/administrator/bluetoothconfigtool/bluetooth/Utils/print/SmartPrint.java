@@ -84,8 +84,7 @@ public class SmartPrint {
 		  * @return  返回长度
 		  */
 		 public int read_MessageLength(){
-			 int lenTemp = this.mWifiAdmin.readMessageLength();
-			 return lenTemp;
+			 return this.mWifiAdmin.readMessageLength();
 		 }
 		 
 		 
@@ -93,9 +92,7 @@ public class SmartPrint {
 		 public String DSReadStat(){
 			 
 			
-			 String strTempString = this.mWifiAdmin.ReadStat();
-			 
-			 return strTempString;
+			 return this.mWifiAdmin.ReadStat();
 		 }
 		  /**
 		   * 打开Wifi无线网络
@@ -172,9 +169,7 @@ public class SmartPrint {
 		 
 		
 		 public boolean DSWifiState(){
-			 boolean res = this.mWifiAdmin.WIFIState();
-			 
-			 return res;
+			 return this.mWifiAdmin.WIFIState();
 		 }
 		      /**
 			   * 关闭Wifi无线网络
