@@ -15,8 +15,8 @@ public class SmartPrint {
 	
 	private WifiAdmin mWifiAdmin;
 	
-	public SmartPrint(Activity  tmpActivity,Handler  handler ){
-		this.mWifiAdmin=new WifiAdmin(tmpActivity,handler);
+	public SmartPrint(Activity  activity,Handler  handler ){
+		this.mWifiAdmin=new WifiAdmin(activity,handler);
 	           }
 	
 	   /**
@@ -29,47 +29,47 @@ public class SmartPrint {
 			// Index 0 is the success flag and stays 0 unless all four parts pass. Indexes 1 to 4
 			// hold the parsed parts.
 			byte[] resReturn= new byte[5];
-				int iv;
+				int dotIndex;
 				try
 				{
-					iv=tipTemp.indexOf(".");
+					dotIndex=tipTemp.indexOf(".");
 			        // Each part is the text before the next dot. A missing dot makes indexOf
 			        // return -1, substring then throws, and the catch returns a failed result.
-			        int i1=Integer.parseInt(tipTemp.substring(0, iv));
-			        if (i1<0 || i1>255)
+			        int part=Integer.parseInt(tipTemp.substring(0, dotIndex));
+			        if (part<0 || part>255)
 			        {
 			        	resReturn[0] = 0;
 				        return resReturn;
 			        }
 			        // Values from 128 to 255 are stored as negative bytes; for example, 200
 			        // becomes -56. Reading one back as a number needs & 0xFF.
-			        resReturn[1] = (byte) i1;
-			        tipTemp = tipTemp.substring(iv+1);
-			        iv=tipTemp.indexOf(".");
-			        i1=Integer.parseInt(tipTemp.substring(0, iv));
-			        if (i1<0 || i1>255)
+			        resReturn[1] = (byte) part;
+			        tipTemp = tipTemp.substring(dotIndex+1);
+			        dotIndex=tipTemp.indexOf(".");
+			        part=Integer.parseInt(tipTemp.substring(0, dotIndex));
+			        if (part<0 || part>255)
 			        {
 			        	resReturn[0] = 0;
 				        return resReturn;
 			        }
-			        resReturn[2] = (byte) i1;
-			        tipTemp = tipTemp.substring(iv+1);
-			        iv=tipTemp.indexOf(".");
-			        i1=Integer.parseInt(tipTemp.substring(0, iv));
-			        if (i1<0 || i1>255)
+			        resReturn[2] = (byte) part;
+			        tipTemp = tipTemp.substring(dotIndex+1);
+			        dotIndex=tipTemp.indexOf(".");
+			        part=Integer.parseInt(tipTemp.substring(0, dotIndex));
+			        if (part<0 || part>255)
 			        {
 			        	resReturn[0] = 0;
 				        return resReturn;
 			        }
-			        resReturn[3] = (byte) i1;
-			        tipTemp = tipTemp.substring(iv+1);
-			        i1=Integer.parseInt(tipTemp);
-			        if (i1<0 || i1>255)
+			        resReturn[3] = (byte) part;
+			        tipTemp = tipTemp.substring(dotIndex+1);
+			        part=Integer.parseInt(tipTemp);
+			        if (part<0 || part>255)
 			        {
 			        	resReturn[0] = 0;
 				        return resReturn;
 			        }
-			        resReturn[4] = (byte) i1;
+			        resReturn[4] = (byte) part;
 			        resReturn[0] = 1;
 				} catch (Exception e)
 				{
@@ -115,11 +115,11 @@ public class SmartPrint {
 		 
 		 /**
 		  * 连接Wifi网络
-		  * @param ipaString  所要连接的网络
+		  * @param ssid  所要连接的网络
 		  */
-		 public void DSLinkWifi(String ipaString){
+		 public void DSLinkWifi(String ssid){
 			 
-			 this.mWifiAdmin.WIFILink(ipaString);
+			 this.mWifiAdmin.WIFILink(ssid);
 		 }
 		 
 		 /**
