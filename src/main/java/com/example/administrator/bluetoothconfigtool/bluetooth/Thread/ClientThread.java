@@ -38,7 +38,7 @@ public class ClientThread extends Thread {
     private byte[] writeData; //设备的输入数据
     private byte[] readData; //设备的输出内容
     private BufferedInputStream bufferedInputStream;
-    private String User = "";
+    private String logLabel = "";
 
     public void setServiceCallback(ServiceCallback serviceCallback) {
         this.serviceCallback = serviceCallback;
@@ -72,8 +72,8 @@ public class ClientThread extends Thread {
                                     // The log shows at most the first 24 bytes. A 30-byte command
                                     // logs length 30 and bytes 0 to 23, while a 10-byte command
                                     // logs all 10 bytes.
-                                    LogData.mylog(User + "发送成功。数据为长度为：" + writeData.length+"的:"+Arrays.toString(DataUtil.subByte(writeData,0,writeData.length <24 ? writeData.length :24)));
-                                    Log.d(TAG, User +"发送成功。数据为长度为：" + writeData.length+"的:"+Arrays.toString(DataUtil.subByte(writeData,0,writeData.length < 24 ? writeData.length :24)));
+                                    LogData.mylog(logLabel + "发送成功。数据为长度为：" + writeData.length+"的:"+Arrays.toString(DataUtil.subByte(writeData,0,writeData.length <24 ? writeData.length :24)));
+                                    Log.d(TAG, logLabel +"发送成功。数据为长度为：" + writeData.length+"的:"+Arrays.toString(DataUtil.subByte(writeData,0,writeData.length < 24 ? writeData.length :24)));
                                     outputStream.flush();
                                     serviceCallback.onSendMessage(writeData);
                                 } catch (IOException e) {
@@ -127,10 +127,10 @@ public class ClientThread extends Thread {
      */
     private Handler handler;//处理线程间通信
     //传入的writeData即为要发送的命令数据
-    public void write(byte[] writeData,String UserInput){
+    public void write(byte[] writeData,String label){
         Message message = handler.obtainMessage(1, writeData);
-        // User is used only as a prefix in the send log.
-        User = UserInput;
+        // The label is used only as a prefix in the send log.
+        logLabel = label;
         handler.sendMessage(message);
     }
     public void read(){
