@@ -13,7 +13,7 @@ public class StatusBarUtil {
      * 设置根布局是否为系统窗口（状态栏）留出空间
      */
     public static void setRootViewFitsSystemWindows(Activity activity, boolean fitSystemWindows) {
-        ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+        ViewGroup content = activity.findViewById(android.R.id.content);
         View root = content.getChildAt(0);
         if (root != null) {
             root.setFitsSystemWindows(fitSystemWindows);
