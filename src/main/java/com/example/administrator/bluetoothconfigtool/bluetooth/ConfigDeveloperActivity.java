@@ -434,17 +434,15 @@ public class ConfigDeveloperActivity extends BaseActivity {
      * length as offset; when it is complete, setView is posted.
      */
     public void getConfigData(byte[] bytes) {
-        byte[] bLen = {bytes[22]};
-        int MessageLength = DataUtil.byteInt(bLen);
+        int MessageLength = DataUtil.byteInt(new byte[]{bytes[22]});
         byte[] bMessage = DataUtil.subByte(bytes, 24, MessageLength);       //从消息体中取出的配置信息
         if (configLength == 0) {
             isConfigOne = false;
             bConfig = bMessage;
-            byte[] bAll = {bytes[26], bytes[27]};
             // Bytes 26 and 27 of the first reply are bConfig[2] and bConfig[3], the length of the
             // block after its 8-byte header. For example, if Byteint2 yields 352, configLength
             // becomes 360, the same total proxyCfgOK later uses for its checksum range.
-            configLength = DataUtil.Byteint2(bAll) + 8;
+            configLength = DataUtil.Byteint2(new byte[]{bytes[26], bytes[27]}) + 8;
         } else {
             bConfig = DataUtil.byteMerger(bConfig, bMessage);     //拼接一条完整的配置
         }
