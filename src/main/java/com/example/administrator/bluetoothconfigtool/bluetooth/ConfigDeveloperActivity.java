@@ -728,9 +728,9 @@ public class ConfigDeveloperActivity extends BaseActivity {
         // One-element arrays let the anonymous click listeners flip a flag that Java would
         // otherwise require to be effectively final. In the handlers below, true means the group
         // is currently expanded.
-        boolean[] isZeroGone = {false};
-        boolean[] isOneGone = {false};
-        boolean[] isTowGone = {false};
+        boolean[] isZeroExpanded = {false};
+        boolean[] isOneExpanded = {false};
+        boolean[] isTowExpanded = {false};
         // Firmware 1 shows its extra rows at once, with no collapsible port headers. Bit 2 of 249
         // is SPI width and bit 3 simulation, byte 250 is a plain scan-head number, and bytes
         // 251–252 use the whole byte as a baud code.
@@ -879,12 +879,12 @@ public class ConfigDeveloperActivity extends BaseActivity {
             llComZeroS.setVisibility(View.VISIBLE);
             llComOneS.setVisibility(View.VISIBLE);
             // Toggles port 0's detail rows and its arrow icon. The first click expands, because
-            // isZeroGone starts false.
+            // isZeroExpanded starts false.
             llComZeroS.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (isZeroGone[0]) {
-                        isZeroGone[0] = false;
+                    if (isZeroExpanded[0]) {
+                        isZeroExpanded[0] = false;
                         ivZeroS.setBackgroundResource(R.mipmap.icon_right);
                         llComZeroEnable.setVisibility(View.GONE);
                         llMsComZero.setVisibility(View.GONE);
@@ -893,7 +893,7 @@ public class ConfigDeveloperActivity extends BaseActivity {
                         llComZeroType.setVisibility(View.GONE);
                         llComZeroNum.setVisibility(View.GONE);
                     } else {
-                        isZeroGone[0] = true;
+                        isZeroExpanded[0] = true;
                         ivZeroS.setBackgroundResource(R.mipmap.icon_below);
                         llComZeroEnable.setVisibility(View.VISIBLE);
                         llMsComZero.setVisibility(View.VISIBLE);
@@ -907,8 +907,8 @@ public class ConfigDeveloperActivity extends BaseActivity {
             llComOneS.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (isOneGone[0]) {
-                        isOneGone[0] = false;
+                    if (isOneExpanded[0]) {
+                        isOneExpanded[0] = false;
                         ivOneS.setBackgroundResource(R.mipmap.icon_right);
                         llComOneEnable.setVisibility(View.GONE);
                         llMsComOne.setVisibility(View.GONE);
@@ -917,7 +917,7 @@ public class ConfigDeveloperActivity extends BaseActivity {
                         llComOneType.setVisibility(View.GONE);
                         llComOneNum.setVisibility(View.GONE);
                     } else {
-                        isOneGone[0] = true;
+                        isOneExpanded[0] = true;
                         ivOneS.setBackgroundResource(R.mipmap.icon_below);
                         llComOneEnable.setVisibility(View.VISIBLE);
                         llMsComOne.setVisibility(View.VISIBLE);
@@ -1162,15 +1162,15 @@ public class ConfigDeveloperActivity extends BaseActivity {
             llComZeroS.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (isZeroGone[0]) {
-                        isZeroGone[0] = false;
+                    if (isZeroExpanded[0]) {
+                        isZeroExpanded[0] = false;
                         ivZeroS.setBackgroundResource(R.mipmap.icon_right);
                         llMsComZero.setVisibility(View.GONE);
                         llComZeroPush.setVisibility(View.GONE);
                         llComZeroType.setVisibility(View.GONE);
                         llComZeroNum.setVisibility(View.GONE);
                     } else {
-                        isZeroGone[0] = true;
+                        isZeroExpanded[0] = true;
                         ivZeroS.setBackgroundResource(R.mipmap.icon_below);
                         llMsComZero.setVisibility(View.VISIBLE);
                         llComZeroPush.setVisibility(View.VISIBLE);
@@ -1182,15 +1182,15 @@ public class ConfigDeveloperActivity extends BaseActivity {
             llComOneS.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (isOneGone[0]) {
-                        isOneGone[0] = false;
+                    if (isOneExpanded[0]) {
+                        isOneExpanded[0] = false;
                         ivOneS.setBackgroundResource(R.mipmap.icon_right);
                         llMsComOne.setVisibility(View.GONE);
                         llComOnePush.setVisibility(View.GONE);
                         llComOneType.setVisibility(View.GONE);
                         llComOneNum.setVisibility(View.GONE);
                     } else {
-                        isOneGone[0] = true;
+                        isOneExpanded[0] = true;
                         ivOneS.setBackgroundResource(R.mipmap.icon_below);
                         llMsComOne.setVisibility(View.VISIBLE);
                         llComOnePush.setVisibility(View.VISIBLE);
@@ -1203,13 +1203,13 @@ public class ConfigDeveloperActivity extends BaseActivity {
             llComTowS.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (isTowGone[0]) {
-                        isTowGone[0] = false;
+                    if (isTowExpanded[0]) {
+                        isTowExpanded[0] = false;
                         ivTowS.setBackgroundResource(R.mipmap.icon_right);
                         llComTowType.setVisibility(View.GONE);
                         llComTowNum.setVisibility(View.GONE);
                     } else {
-                        isTowGone[0] = true;
+                        isTowExpanded[0] = true;
                         ivTowS.setBackgroundResource(R.mipmap.icon_below);
                         llComTowType.setVisibility(View.VISIBLE);
                         llComTowNum.setVisibility(View.VISIBLE);
