@@ -525,8 +525,8 @@ public class ConfigDeveloperActivity extends BaseActivity {
             // the two offset bytes plus the payload. Masking after each signed addition gives the
             // same result as an unsigned sum mod 256. For example, bytes 0xFF and 0x02 add as −1 +
             // 2 = 1, and 255 + 2 = 257 is also 1 mod 256.
-            byte[] bs = DataUtil.subByte(sendByte, 24, sendByte.length - 24);
-            for (byte b : bs) {
+            byte[] validationData = DataUtil.subByte(sendByte, 24, sendByte.length - 24);
+            for (byte b : validationData) {
                 num += (int) b;
                 num = num & 0xFF;
             }
