@@ -175,7 +175,7 @@ public class HomeActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
         ButterKnife.bind(this);
-        m_llParent = (LinearLayout) findViewById(R.id.activity_home);
+        m_llParent = findViewById(R.id.activity_home);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         StatusBarUtil.setRootViewFitsSystemWindows(this, false);
 
@@ -356,13 +356,13 @@ public class HomeActivity extends BaseActivity {
         // same views, while the listeners below are reassigned on each call.
         if (popupWifiConfig == null) {
             popupWifiConfig = LayoutInflater.from(this).inflate(R.layout.popup_wifi_config, null);
-            etSsid = (EditText) popupWifiConfig.findViewById(R.id.et_userssidin);
-            etPassword = (EditText) popupWifiConfig.findViewById(R.id.et_password);
-            btnChoice = (Button) popupWifiConfig.findViewById(R.id.btn_choice);
-            btnPwdEye = (Button) popupWifiConfig.findViewById(R.id.btn_pwd_eye);
-            btnSure = (Button) popupWifiConfig.findViewById(R.id.btn_sure);
-            btnCancle = (Button) popupWifiConfig.findViewById(R.id.btn_clear);
-            ivQuit = (ImageView) popupWifiConfig.findViewById(R.id.iv_quit);
+            etSsid = popupWifiConfig.findViewById(R.id.et_userssidin);
+            etPassword = popupWifiConfig.findViewById(R.id.et_password);
+            btnChoice = popupWifiConfig.findViewById(R.id.btn_choice);
+            btnPwdEye = popupWifiConfig.findViewById(R.id.btn_pwd_eye);
+            btnSure = popupWifiConfig.findViewById(R.id.btn_sure);
+            btnCancle = popupWifiConfig.findViewById(R.id.btn_clear);
+            ivQuit = popupWifiConfig.findViewById(R.id.iv_quit);
         }
         if (m_pwWifiConfig == null) {
             m_pwWifiConfig = new PopupWindow(popupWifiConfig, FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
@@ -507,7 +507,7 @@ public class HomeActivity extends BaseActivity {
         if ((wfSsid != null) && (!"".equals(wfSsid))) {
             final String[] wfssd = wfSsid.split("#;#");
             LinearLayout layout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.dialog_choose_wifi, null);
-            ListView listView = (ListView) layout.findViewById(R.id.lv_dialog);
+            ListView listView = layout.findViewById(R.id.lv_dialog);
             listView.setAdapter(new ArrayAdapter<String>(this, R.layout.item_wifi, R.id.tv_text, wfssd));
             popupWindow.setContentView(layout);
             popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -859,10 +859,10 @@ public class HomeActivity extends BaseActivity {
         // in code on every call.
         if (popupWindowWifi == null) {
             popupWindowWifi = LayoutInflater.from(this).inflate(R.layout.popup_window_restrict_printing, null);
-            text1 = (TextView) popupWindowWifi.findViewById(R.id.tv_text1);
-            text2 = (TextView) popupWindowWifi.findViewById(R.id.tv_text2);
-            popupContinue = (Button) popupWindowWifi.findViewById(R.id.tvFinish);
-            popupFinish = (Button) popupWindowWifi.findViewById(R.id.tvRestart);
+            text1 = popupWindowWifi.findViewById(R.id.tv_text1);
+            text2 = popupWindowWifi.findViewById(R.id.tv_text2);
+            popupContinue = popupWindowWifi.findViewById(R.id.tvFinish);
+            popupFinish = popupWindowWifi.findViewById(R.id.tvRestart);
         }
         if (m_pwWifiSelect == null) {
             m_pwWifiSelect = new PopupWindow(popupWindowWifi, FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
@@ -1035,8 +1035,8 @@ public class HomeActivity extends BaseActivity {
     public void ProgressBarView() {
         if (popupWindowUpdate == null) {
             popupWindowUpdate = LayoutInflater.from(this).inflate(R.layout.dialog_update_gj, null);
-            cancel = (TextView) popupWindowUpdate.findViewById(R.id.qx);
-            mProgress = (ProgressBar) popupWindowUpdate.findViewById(R.id.update_progress_test);
+            cancel = popupWindowUpdate.findViewById(R.id.qx);
+            mProgress = popupWindowUpdate.findViewById(R.id.update_progress_test);
         }
         if (m_pwUpdateSelect == null) {
             m_pwUpdateSelect = new PopupWindow(popupWindowUpdate, FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
