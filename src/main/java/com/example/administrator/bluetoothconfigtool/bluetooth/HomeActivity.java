@@ -514,8 +514,8 @@ public class HomeActivity extends BaseActivity {
             popupWindow.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                    etSsid.setText(wfssd[arg2]);
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                    etSsid.setText(wfssd[position]);
                     popupWindow.dismiss();
                     // After filling the name, the first scan result with the same SSID is checked;
                     // a frequency outside 2400–2500 MHz (both exclusive) shows a warning, but the
@@ -526,7 +526,7 @@ public class HomeActivity extends BaseActivity {
                     boolean is5G = false;
 
                     for (ScanResult scanResult : scanResults) {
-                        if (scanResult.SSID.equals(wfssd[arg2])) {
+                        if (scanResult.SSID.equals(wfssd[position])) {
                             int intfrequency = scanResult.frequency;
                             if (intfrequency > 2400 && intfrequency < 2500) {
                                 //是2.4G的wifi
