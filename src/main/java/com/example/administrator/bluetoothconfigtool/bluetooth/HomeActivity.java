@@ -1419,7 +1419,7 @@ public class HomeActivity extends BaseActivity {
      */
     boolean isUpdata;
 
-    int isClick = 0;
+    int tapCount = 0;
 
     /**
      * Counts calls; the mode flips on a call that finds the count at 2, i.e. the third call within
@@ -1428,22 +1428,22 @@ public class HomeActivity extends BaseActivity {
      */
     public void setDeviceMode(View view) {
         if (deviceMode == 1) {
-            if (isClick == 2) {
+            if (tapCount == 2) {
                 deviceMode = 0;
                 mhandler.postDelayed(ToastText.setText("当前处于用户模式"), 20L);
             }
         } else {
-            if (isClick == 2) {
+            if (tapCount == 2) {
                 deviceMode = 1;
                 mhandler.postDelayed(ToastText.setText("当前处于开发者模式"), 20L);
             }
         }
 
-        isClick++;
+        tapCount++;
         mhandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                isClick = 0;
+                tapCount = 0;
 
             }
         }, 2000);

@@ -45,7 +45,7 @@ public class DeviceModeTest {
     /** Waits until every tap's 2 s reset timer (HomeActivity:1436) has run. */
     private static void waitTapCountReset(HomeActivity home) {
         long lastTap = System.currentTimeMillis();
-        BluetoothTestSupport.waitUntil("2 s to pass", () -> System.currentTimeMillis() - lastTap > 2200 && home.isClick == 0);
+        BluetoothTestSupport.waitUntil("2 s to pass", () -> System.currentTimeMillis() - lastTap > 2200 && home.tapCount == 0);
     }
 
     /** btn_wifi_config opens config (for result 130, with the firmware from 100C) and btn_limit_print opens custom. */
