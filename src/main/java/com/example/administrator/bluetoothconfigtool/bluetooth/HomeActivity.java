@@ -1080,8 +1080,8 @@ public class HomeActivity extends BaseActivity {
                     (byte) 0x10, (byte) 0x62, (byte) 0x00, (byte) 0x00};
             classicsBlueToothBind.sendData(headFirmwareEnd, TAG);
         } else if (SurplusData > 255) {
-            byte[] setBConfig = DataUtil.subByte(bytes, offset, 255);
-            byte[] sendByte = DataUtil.byteMerger(headSendFirmwareData, setBConfig);
+            byte[] firmwareChunk = DataUtil.subByte(bytes, offset, 255);
+            byte[] sendByte = DataUtil.byteMerger(headSendFirmwareData, firmwareChunk);
             int mLenth = sendByte.length - 20;
             byte[] body = DataUtil.subByte(sendByte, 24, sendByte.length - 24);
             int num = 0;
@@ -1094,13 +1094,13 @@ public class HomeActivity extends BaseActivity {
             sendByte[11] = (byte) ((mLenth >> 24) & 0xff);
             // Rewrites the command byte with the value the header already carries.
             sendByte[21] = 0x61;
-            sendByte[22] = (byte) (setBConfig.length);
+            sendByte[22] = (byte) (firmwareChunk.length);
             sendByte[23] = (byte) num;
-            FirmwareDataOffset = FirmwareDataOffset + setBConfig.length;
+            FirmwareDataOffset = FirmwareDataOffset + firmwareChunk.length;
             classicsBlueToothBind.sendData(sendByte, "发送固件数据");
         } else {
-            byte[] setBConfig = DataUtil.subByte(bytes, offset, SurplusData);
-            byte[] sendByte = DataUtil.byteMerger(headSendFirmwareData, setBConfig);
+            byte[] firmwareChunk = DataUtil.subByte(bytes, offset, SurplusData);
+            byte[] sendByte = DataUtil.byteMerger(headSendFirmwareData, firmwareChunk);
             int mLenth = sendByte.length - 20;
             byte[] body = DataUtil.subByte(sendByte, 24, sendByte.length - 24);
             int num = 0;
@@ -1112,9 +1112,9 @@ public class HomeActivity extends BaseActivity {
             sendByte[10] = (byte) ((mLenth >> 16) & 0xff);
             sendByte[11] = (byte) ((mLenth >> 24) & 0xff);
             sendByte[21] = 0x61;
-            sendByte[22] = (byte) (setBConfig.length);
+            sendByte[22] = (byte) (firmwareChunk.length);
             sendByte[23] = (byte) num;
-            FirmwareDataOffset = FirmwareDataOffset + setBConfig.length;
+            FirmwareDataOffset = FirmwareDataOffset + firmwareChunk.length;
             classicsBlueToothBind.sendData(sendByte, "发送固件数据");
         }
     }
@@ -1367,9 +1367,9 @@ public class HomeActivity extends BaseActivity {
         if (requestCode == 140) {
             if (resultCode == 10) {
             } else if (resultCode == 40) {
-                String pdfpath = data.getExtras().getString("path");
+                String firmwarePath = data.getExtras().getString("path");
                 mhandler.removeCallbacks(WifiState);
-                firmwareUpdate(pdfpath);
+                firmwareUpdate(firmwarePath);
             }
         } else if (requestCode == 130) {
             // Request 130: the config screen's edited block replaces bConfig. A screen left before
