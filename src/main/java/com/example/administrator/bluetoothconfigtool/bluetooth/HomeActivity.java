@@ -757,7 +757,7 @@ public class HomeActivity extends BaseActivity {
         byte[] bs = data.length > 20 ? DataUtil.subByte(data, 20, data.length - 20) : new byte[0];
         String devPrcList[] = splitDeviceInfo(bs);
         if (devPrcList != null) {
-            final String[] ss = {"设备型号", "序列号", "协议版本号", "固件版本号", "主板编号", "mac地址", "外部路由的ssid", "设备类型编码"};
+            final String[] fieldNames = {"设备型号", "序列号", "协议版本号", "固件版本号", "主板编号", "mac地址", "外部路由的ssid", "设备类型编码"};
             mhandler.postDelayed(updateDeviceData.setStrings(devPrcList), 20L);
             // Exact strings "01.01.01.00." to "01.01.03.00." map to 1–3, other 01.01 strings to 0,
             // any 02.01 string to 3 and everything else to 0.
