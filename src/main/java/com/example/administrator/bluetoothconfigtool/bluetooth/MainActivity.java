@@ -133,11 +133,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
 
             @Override
-            public void onScanning(BluetoothDevice device, String mm) {
+            public void onScanning(BluetoothDevice device, String rssi) {
                 Log.d(TAG, "扫描到设备" + device.getAddress());
                 // Each hit is added with its extra string, and the list is refreshed after every
                 // single device.
-                mBleDeviceListAdapter.addDevice(device,mm);
+                mBleDeviceListAdapter.addDevice(device,rssi);
                 mBleDeviceListAdapter.notifyDataSetChanged();
             }
 
@@ -194,8 +194,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             public void onConnectClose() {
                 // If this list screen is on top, nothing happens. Otherwise every activity in the
                 // static list is finished and a long toast reports the dropped link.
-                boolean allower = isActivityTop(MainActivity.class,MainActivity.this);
-                if (allower != true){
+                boolean onTop = isActivityTop(MainActivity.class,MainActivity.this);
+                if (onTop != true){
                     Log.e(TAG,"连接关闭");
                     for(Activity acy:activities){
                         acy.finish();
@@ -364,9 +364,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * An activity already in the list is not added again, so each is finished only once when the
      * connection closes.
      */
-    public static void addActivity(Activity a){
-        if (activities.contains(a)==false){
-            activities.add(a);
+    public static void addActivity(Activity activity){
+        if (activities.contains(activity)==false){
+            activities.add(activity);
         }
     }
 
