@@ -175,7 +175,7 @@ public class HomeActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
         ButterKnife.bind(this);
-        m_llParent = (LinearLayout) findViewById(R.id.activity_home);
+        m_llParent = findViewById(R.id.activity_home);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         StatusBarUtil.setRootViewFitsSystemWindows(this, false);
 
@@ -356,13 +356,13 @@ public class HomeActivity extends BaseActivity {
         // same views, while the listeners below are reassigned on each call.
         if (popupWifiConfig == null) {
             popupWifiConfig = LayoutInflater.from(this).inflate(R.layout.popup_wifi_config, null);
-            etSsid = (EditText) popupWifiConfig.findViewById(R.id.et_userssidin);
-            etPassword = (EditText) popupWifiConfig.findViewById(R.id.et_password);
-            btnChoice = (Button) popupWifiConfig.findViewById(R.id.btn_choice);
-            btnPwdEye = (Button) popupWifiConfig.findViewById(R.id.btn_pwd_eye);
-            btnSure = (Button) popupWifiConfig.findViewById(R.id.btn_sure);
-            btnCancle = (Button) popupWifiConfig.findViewById(R.id.btn_clear);
-            ivQuit = (ImageView) popupWifiConfig.findViewById(R.id.iv_quit);
+            etSsid = popupWifiConfig.findViewById(R.id.et_userssidin);
+            etPassword = popupWifiConfig.findViewById(R.id.et_password);
+            btnChoice = popupWifiConfig.findViewById(R.id.btn_choice);
+            btnPwdEye = popupWifiConfig.findViewById(R.id.btn_pwd_eye);
+            btnSure = popupWifiConfig.findViewById(R.id.btn_sure);
+            btnCancle = popupWifiConfig.findViewById(R.id.btn_clear);
+            ivQuit = popupWifiConfig.findViewById(R.id.iv_quit);
         }
         if (m_pwWifiConfig == null) {
             m_pwWifiConfig = new PopupWindow(popupWifiConfig, FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
@@ -507,15 +507,15 @@ public class HomeActivity extends BaseActivity {
         if ((wfSsid != null) && (!"".equals(wfSsid))) {
             final String[] wfssd = wfSsid.split("#;#");
             LinearLayout layout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.dialog_choose_wifi, null);
-            ListView listView = (ListView) layout.findViewById(R.id.lv_dialog);
+            ListView listView = layout.findViewById(R.id.lv_dialog);
             listView.setAdapter(new ArrayAdapter<String>(this, R.layout.item_wifi, R.id.tv_text, wfssd));
             popupWindow.setContentView(layout);
             popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             popupWindow.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                    etSsid.setText(wfssd[arg2]);
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                    etSsid.setText(wfssd[position]);
                     popupWindow.dismiss();
                     // After filling the name, the first scan result with the same SSID is checked;
                     // a frequency outside 2400–2500 MHz (both exclusive) shows a warning, but the
@@ -526,7 +526,7 @@ public class HomeActivity extends BaseActivity {
                     boolean is5G = false;
 
                     for (ScanResult scanResult : scanResults) {
-                        if (scanResult.SSID.equals(wfssd[arg2])) {
+                        if (scanResult.SSID.equals(wfssd[position])) {
                             int intfrequency = scanResult.frequency;
                             if (intfrequency > 2400 && intfrequency < 2500) {
                                 //是2.4G的wifi
@@ -757,7 +757,7 @@ public class HomeActivity extends BaseActivity {
         byte[] bs = data.length > 20 ? DataUtil.subByte(data, 20, data.length - 20) : new byte[0];
         String devPrcList[] = splitDeviceInfo(bs);
         if (devPrcList != null) {
-            final String[] ss = {"设备型号", "序列号", "协议版本号", "固件版本号", "主板编号", "mac地址", "外部路由的ssid", "设备类型编码"};
+            final String[] fieldNames = {"设备型号", "序列号", "协议版本号", "固件版本号", "主板编号", "mac地址", "外部路由的ssid", "设备类型编码"};
             mhandler.postDelayed(updateDeviceData.setStrings(devPrcList), 20L);
             // Exact strings "01.01.01.00." to "01.01.03.00." map to 1–3, other 01.01 strings to 0,
             // any 02.01 string to 3 and everything else to 0.
@@ -859,10 +859,10 @@ public class HomeActivity extends BaseActivity {
         // in code on every call.
         if (popupWindowWifi == null) {
             popupWindowWifi = LayoutInflater.from(this).inflate(R.layout.popup_window_restrict_printing, null);
-            text1 = (TextView) popupWindowWifi.findViewById(R.id.tv_text1);
-            text2 = (TextView) popupWindowWifi.findViewById(R.id.tv_text2);
-            popupContinue = (Button) popupWindowWifi.findViewById(R.id.tvFinish);
-            popupFinish = (Button) popupWindowWifi.findViewById(R.id.tvRestart);
+            text1 = popupWindowWifi.findViewById(R.id.tv_text1);
+            text2 = popupWindowWifi.findViewById(R.id.tv_text2);
+            popupContinue = popupWindowWifi.findViewById(R.id.tvFinish);
+            popupFinish = popupWindowWifi.findViewById(R.id.tvRestart);
         }
         if (m_pwWifiSelect == null) {
             m_pwWifiSelect = new PopupWindow(popupWindowWifi, FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
@@ -1035,8 +1035,8 @@ public class HomeActivity extends BaseActivity {
     public void ProgressBarView() {
         if (popupWindowUpdate == null) {
             popupWindowUpdate = LayoutInflater.from(this).inflate(R.layout.dialog_update_gj, null);
-            cancel = (TextView) popupWindowUpdate.findViewById(R.id.qx);
-            mProgress = (ProgressBar) popupWindowUpdate.findViewById(R.id.update_progress_test);
+            cancel = popupWindowUpdate.findViewById(R.id.qx);
+            mProgress = popupWindowUpdate.findViewById(R.id.update_progress_test);
         }
         if (m_pwUpdateSelect == null) {
             m_pwUpdateSelect = new PopupWindow(popupWindowUpdate, FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
@@ -1080,8 +1080,8 @@ public class HomeActivity extends BaseActivity {
                     (byte) 0x10, (byte) 0x62, (byte) 0x00, (byte) 0x00};
             classicsBlueToothBind.sendData(headFirmwareEnd, TAG);
         } else if (SurplusData > 255) {
-            byte[] setBConfig = DataUtil.subByte(bytes, offset, 255);
-            byte[] sendByte = DataUtil.byteMerger(headSendFirmwareData, setBConfig);
+            byte[] firmwareChunk = DataUtil.subByte(bytes, offset, 255);
+            byte[] sendByte = DataUtil.byteMerger(headSendFirmwareData, firmwareChunk);
             int mLenth = sendByte.length - 20;
             byte[] body = DataUtil.subByte(sendByte, 24, sendByte.length - 24);
             int num = 0;
@@ -1094,13 +1094,13 @@ public class HomeActivity extends BaseActivity {
             sendByte[11] = (byte) ((mLenth >> 24) & 0xff);
             // Rewrites the command byte with the value the header already carries.
             sendByte[21] = 0x61;
-            sendByte[22] = (byte) (setBConfig.length);
+            sendByte[22] = (byte) (firmwareChunk.length);
             sendByte[23] = (byte) num;
-            FirmwareDataOffset = FirmwareDataOffset + setBConfig.length;
+            FirmwareDataOffset = FirmwareDataOffset + firmwareChunk.length;
             classicsBlueToothBind.sendData(sendByte, "发送固件数据");
         } else {
-            byte[] setBConfig = DataUtil.subByte(bytes, offset, SurplusData);
-            byte[] sendByte = DataUtil.byteMerger(headSendFirmwareData, setBConfig);
+            byte[] firmwareChunk = DataUtil.subByte(bytes, offset, SurplusData);
+            byte[] sendByte = DataUtil.byteMerger(headSendFirmwareData, firmwareChunk);
             int mLenth = sendByte.length - 20;
             byte[] body = DataUtil.subByte(sendByte, 24, sendByte.length - 24);
             int num = 0;
@@ -1112,9 +1112,9 @@ public class HomeActivity extends BaseActivity {
             sendByte[10] = (byte) ((mLenth >> 16) & 0xff);
             sendByte[11] = (byte) ((mLenth >> 24) & 0xff);
             sendByte[21] = 0x61;
-            sendByte[22] = (byte) (setBConfig.length);
+            sendByte[22] = (byte) (firmwareChunk.length);
             sendByte[23] = (byte) num;
-            FirmwareDataOffset = FirmwareDataOffset + setBConfig.length;
+            FirmwareDataOffset = FirmwareDataOffset + firmwareChunk.length;
             classicsBlueToothBind.sendData(sendByte, "发送固件数据");
         }
     }
@@ -1367,9 +1367,9 @@ public class HomeActivity extends BaseActivity {
         if (requestCode == 140) {
             if (resultCode == 10) {
             } else if (resultCode == 40) {
-                String pdfpath = data.getExtras().getString("path");
+                String firmwarePath = data.getExtras().getString("path");
                 mhandler.removeCallbacks(WifiState);
-                firmwareUpdate(pdfpath);
+                firmwareUpdate(firmwarePath);
             }
         } else if (requestCode == 130) {
             // Request 130: the config screen's edited block replaces bConfig. A screen left before
@@ -1419,7 +1419,7 @@ public class HomeActivity extends BaseActivity {
      */
     boolean isUpdata;
 
-    int isClick = 0;
+    int tapCount = 0;
 
     /**
      * Counts calls; the mode flips on a call that finds the count at 2, i.e. the third call within
@@ -1428,22 +1428,22 @@ public class HomeActivity extends BaseActivity {
      */
     public void setDeviceMode(View view) {
         if (deviceMode == 1) {
-            if (isClick == 2) {
+            if (tapCount == 2) {
                 deviceMode = 0;
                 mhandler.postDelayed(ToastText.setText("当前处于用户模式"), 20L);
             }
         } else {
-            if (isClick == 2) {
+            if (tapCount == 2) {
                 deviceMode = 1;
                 mhandler.postDelayed(ToastText.setText("当前处于开发者模式"), 20L);
             }
         }
 
-        isClick++;
+        tapCount++;
         mhandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                isClick = 0;
+                tapCount = 0;
 
             }
         }, 2000);
@@ -1453,10 +1453,8 @@ public class HomeActivity extends BaseActivity {
      * True only when the GPS provider itself is enabled.
      */
     private boolean checkGPSIsOpen() {
-        boolean isOpen;
         LocationManager locationManager = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
-        isOpen = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
-        return isOpen;
+        return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
     }
 
     /**
