@@ -262,7 +262,7 @@ public class ConfigUserActivity extends BaseActivity {
         // Stays visible until the first complete block has been decoded by the setView runnable.
         dialog.showProgressDialog(this, "加载中...");
         //绑定我们的布局（父布局）
-        m_llParent = (RelativeLayout) findViewById(R.id.rl_config_user);
+        m_llParent = findViewById(R.id.rl_config_user);
         // bindService returns at once and onServiceConnected runs later on the main thread, so the
         // views and listeners set up in initView are ready before any reply arrives.
         initData();
@@ -1077,10 +1077,10 @@ public class ConfigUserActivity extends BaseActivity {
         if (popupWindowWifi == null) {
             LayoutInflater layoutInflater = LayoutInflater.from(this);
             popupWindowWifi = layoutInflater.inflate(R.layout.popup_window_restrict_printing, null);
-            text1 = (TextView) popupWindowWifi.findViewById(R.id.tv_text1);
-            text2 = (TextView) popupWindowWifi.findViewById(R.id.tv_text2);
-            popupContinue = (Button) popupWindowWifi.findViewById(R.id.tvFinish);
-            popupFinish = (Button) popupWindowWifi.findViewById(R.id.tvRestart);
+            text1 = popupWindowWifi.findViewById(R.id.tv_text1);
+            text2 = popupWindowWifi.findViewById(R.id.tv_text2);
+            popupContinue = popupWindowWifi.findViewById(R.id.tvFinish);
+            popupFinish = popupWindowWifi.findViewById(R.id.tvRestart);
         }
 
         if (m_pwWifiSelect == null) {
