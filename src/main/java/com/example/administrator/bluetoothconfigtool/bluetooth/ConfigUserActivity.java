@@ -25,6 +25,7 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -1084,9 +1085,9 @@ public class ConfigUserActivity extends BaseActivity {
         }
 
         if (m_pwWifiSelect == null) {
-            // -1 is LayoutParams.MATCH_PARENT, so the popup covers the whole window in both
+            // The popup covers the whole window in both
             // directions.
-            m_pwWifiSelect = new PopupWindow(popupWindowWifi, -1, -1);
+            m_pwWifiSelect = new PopupWindow(popupWindowWifi, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         }
         // The texts and listeners are set on every call, so a reused popup always shows the same
         // prompt.
