@@ -362,7 +362,7 @@ public class FileDirectoryActivity extends Activity {
     private void onSearch() {
         if (popupWindowSearch == null) {
             popupWindowSearch = LayoutInflater.from(FileDirectoryActivity.this).inflate(R.layout.popup_window_searchfile, null);
-            tv_search = (TextView) popupWindowSearch.findViewById(R.id.tv_search);
+            tv_search = popupWindowSearch.findViewById(R.id.tv_search);
         }
 
         if (m_pwSearch == null) {
