@@ -390,14 +390,14 @@ public class FileDirectoryActivity extends Activity {
     private class Clicker implements AdapterView.OnItemClickListener {
 
         @Override
-        public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-            File file = new File(searchFileData.get(arg2).getFileRoute());
+            File file = new File(searchFileData.get(position).getFileRoute());
             if (file.isDirectory()) {
                 searchFilePath = file;
                 new Thread(searchFile).start();
             }else{
-                String nameStr = searchFileData.get(arg2).getFileRoute();
+                String nameStr = searchFileData.get(position).getFileRoute();
                 Intent intent = new Intent();
                 intent.putExtra("path", nameStr);
                 setResult(40, intent);
