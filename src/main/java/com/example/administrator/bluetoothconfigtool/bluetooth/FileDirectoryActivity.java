@@ -397,9 +397,9 @@ public class FileDirectoryActivity extends Activity {
                 searchFilePath = file;
                 new Thread(searchFile).start();
             }else{
-                String nameStr = searchFileData.get(position).getFileRoute();
+                String path = searchFileData.get(position).getFileRoute();
                 Intent intent = new Intent();
-                intent.putExtra("path", nameStr);
+                intent.putExtra("path", path);
                 setResult(40, intent);
                 finish();
             }
