@@ -25,6 +25,7 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -262,7 +263,7 @@ public class ConfigUserActivity extends BaseActivity {
         // Stays visible until the first complete block has been decoded by the setView runnable.
         dialog.showProgressDialog(this, "加载中...");
         //绑定我们的布局（父布局）
-        m_llParent = (RelativeLayout) findViewById(R.id.rl_config_user);
+        m_llParent = findViewById(R.id.rl_config_user);
         // bindService returns at once and onServiceConnected runs later on the main thread, so the
         // views and listeners set up in initView are ready before any reply arrives.
         initData();
@@ -1077,16 +1078,16 @@ public class ConfigUserActivity extends BaseActivity {
         if (popupWindowWifi == null) {
             LayoutInflater layoutInflater = LayoutInflater.from(this);
             popupWindowWifi = layoutInflater.inflate(R.layout.popup_window_restrict_printing, null);
-            text1 = (TextView) popupWindowWifi.findViewById(R.id.tv_text1);
-            text2 = (TextView) popupWindowWifi.findViewById(R.id.tv_text2);
-            popupContinue = (Button) popupWindowWifi.findViewById(R.id.tvFinish);
-            popupFinish = (Button) popupWindowWifi.findViewById(R.id.tvRestart);
+            text1 = popupWindowWifi.findViewById(R.id.tv_text1);
+            text2 = popupWindowWifi.findViewById(R.id.tv_text2);
+            popupContinue = popupWindowWifi.findViewById(R.id.tvFinish);
+            popupFinish = popupWindowWifi.findViewById(R.id.tvRestart);
         }
 
         if (m_pwWifiSelect == null) {
-            // -1 is LayoutParams.MATCH_PARENT, so the popup covers the whole window in both
+            // The popup covers the whole window in both
             // directions.
-            m_pwWifiSelect = new PopupWindow(popupWindowWifi, -1, -1);
+            m_pwWifiSelect = new PopupWindow(popupWindowWifi, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         }
         // The texts and listeners are set on every call, so a reused popup always shows the same
         // prompt.

@@ -362,7 +362,7 @@ public class FileDirectoryActivity extends Activity {
     private void onSearch() {
         if (popupWindowSearch == null) {
             popupWindowSearch = LayoutInflater.from(FileDirectoryActivity.this).inflate(R.layout.popup_window_searchfile, null);
-            tv_search = (TextView) popupWindowSearch.findViewById(R.id.tv_search);
+            tv_search = popupWindowSearch.findViewById(R.id.tv_search);
         }
 
         if (m_pwSearch == null) {
@@ -390,16 +390,16 @@ public class FileDirectoryActivity extends Activity {
     private class Clicker implements AdapterView.OnItemClickListener {
 
         @Override
-        public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-            File file = new File(searchFileData.get(arg2).getFileRoute());
+            File file = new File(searchFileData.get(position).getFileRoute());
             if (file.isDirectory()) {
                 searchFilePath = file;
                 new Thread(searchFile).start();
             }else{
-                String nameStr = searchFileData.get(arg2).getFileRoute();
+                String path = searchFileData.get(position).getFileRoute();
                 Intent intent = new Intent();
-                intent.putExtra("path", nameStr);
+                intent.putExtra("path", path);
                 setResult(40, intent);
                 finish();
             }
