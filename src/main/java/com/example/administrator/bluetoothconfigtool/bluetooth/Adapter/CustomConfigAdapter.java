@@ -47,9 +47,9 @@ public class CustomConfigAdapter extends ArrayAdapter<CustomConfigDao> {
         // A new row is inflated on every call and convertView is never used, so new listeners are
         // only ever attached to new views.
         View view = LayoutInflater.from(getContext()).inflate(ResourceId, parent, false);
-        LinearLayout layout =(LinearLayout) view.findViewById(R.id.ll_config);
-        TextView tvConfigName = (TextView) view.findViewById(R.id.tv_config_name);
-        final EditText etConfigContent = (EditText)view.findViewById(R.id.et_config_content);
+        LinearLayout layout = view.findViewById(R.id.ll_config);
+        TextView tvConfigName = view.findViewById(R.id.tv_config_name);
+        final EditText etConfigContent = view.findViewById(R.id.et_config_content);
         tvConfigName.setText(configName);
         etConfigContent.setText(configContent);
 
