@@ -39,9 +39,9 @@ public class SearchFileAdapter extends ArrayAdapter<SearchFileData> {
         String fileTime = data.getFileTime();
 
         View view = LayoutInflater.from(getContext()).inflate(ResourceId, parent, false);
-        LinearLayout layout = (LinearLayout) view.findViewById(R.id.line);
-        ImageView imageView = (ImageView)view.findViewById(R.id.picture);
-        TextView textView = (TextView)view.findViewById(R.id.text);
+        LinearLayout layout = view.findViewById(R.id.line);
+        ImageView imageView = view.findViewById(R.id.picture);
+        TextView textView = view.findViewById(R.id.text);
         // Type 1 gets the directory icon and type 2 the down icon, set as the view's background.
         // Any other type sets nothing, so the ImageView keeps whatever the layout defines.
         switch (type){
