@@ -136,7 +136,7 @@ public class CustomConfigUserActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_custom_config_user);
         ButterKnife.bind(this);
-        m_llParent = (RelativeLayout) findViewById(R.id.rl_json);
+        m_llParent = findViewById(R.id.rl_json);
 
         MainActivity.addActivity(this);
         // 全屏展示
@@ -298,9 +298,9 @@ public class CustomConfigUserActivity extends BaseActivity {
 
         if (popupWindowConfgig == null) {
             popupWindowConfgig = LayoutInflater.from(this).inflate(R.layout.popup_config_name, null);
-            etConfigName = (EditText) popupWindowConfgig.findViewById(R.id.et_config_name);
-            popupClose = (Button) popupWindowConfgig.findViewById(R.id.btn_close);
-            popupYes = (Button) popupWindowConfgig.findViewById(R.id.btn_yes);
+            etConfigName = popupWindowConfgig.findViewById(R.id.et_config_name);
+            popupClose = popupWindowConfgig.findViewById(R.id.btn_close);
+            popupYes = popupWindowConfgig.findViewById(R.id.btn_yes);
         }
         if (m_pwConfigSelect == null) {
             m_pwConfigSelect = new PopupWindow(popupWindowConfgig, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
