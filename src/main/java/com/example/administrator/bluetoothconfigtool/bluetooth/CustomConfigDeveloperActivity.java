@@ -310,7 +310,7 @@ public class CustomConfigDeveloperActivity extends BaseActivity{
         // the bound views.
         ButterKnife.bind(this);
         // The anchor view that the rename popup is shown over.
-        m_llParent  = (RelativeLayout) findViewById(R.id.rl_json);
+        m_llParent  = findViewById(R.id.rl_json);
         MainActivity.addActivity(this);
         //设置全屏
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
@@ -570,9 +570,9 @@ public class CustomConfigDeveloperActivity extends BaseActivity{
         // on each call, so that Yes renames the row at the current position.
         if (popupWindowConfig == null) {
             popupWindowConfig = LayoutInflater.from(this).inflate(R.layout.popup_config_name, null);
-            etConfigName = (EditText) popupWindowConfig.findViewById(R.id.et_config_name);
-            popupClose = (Button) popupWindowConfig.findViewById(R.id.btn_close);
-            popupYes = (Button) popupWindowConfig.findViewById(R.id.btn_yes);
+            etConfigName = popupWindowConfig.findViewById(R.id.et_config_name);
+            popupClose = popupWindowConfig.findViewById(R.id.btn_close);
+            popupYes = popupWindowConfig.findViewById(R.id.btn_yes);
         }
         //自定义弹窗
         if (m_pwConfigSelect == null) {
