@@ -194,11 +194,11 @@ public class CustomConfigUserActivity extends BaseActivity {
             public void onClick(View v) {
 
                 // Replaces the whole list with these seven preset names, each with empty content.
-                String[] strS = new String[]{"机型", "机号", "仿真指令", "DPI", "打印类型", "纸张宽度", "纸张长度"};
+                String[] configNames = new String[]{"机型", "机号", "仿真指令", "DPI", "打印类型", "纸张宽度", "纸张长度"};
 
                 listConfig.clear();
-                for (int i = 0; i < strS.length; i++) {
-                    CustomConfigDao CustomConfigDao = new CustomConfigDao(strS[i], "");
+                for (int i = 0; i < configNames.length; i++) {
+                    CustomConfigDao CustomConfigDao = new CustomConfigDao(configNames[i], "");
                     listConfig.add(CustomConfigDao);
                     mHandler.postDelayed(updateUI, 0);
                 }
@@ -588,11 +588,11 @@ public class CustomConfigUserActivity extends BaseActivity {
 
                     // The packet stays 28 bytes here, so these lines rewrite the template's own
                     // values: 8 in bytes 8 to 11 and 4 in byte 22.
-                    int i = headGetConfig.length - 20;
-                    headGetConfig[8] = (byte) (i & 0xFF);  //小端字节序
-                    headGetConfig[9] = (byte) ((i >> 8) & 0xFF);
-                    headGetConfig[10] = (byte) ((i >> 16) & 0xFF);
-                    headGetConfig[11] = (byte) ((i >> 24) & 0xFF);
+                    int mLenth = headGetConfig.length - 20;
+                    headGetConfig[8] = (byte) (mLenth & 0xFF);  //小端字节序
+                    headGetConfig[9] = (byte) ((mLenth >> 8) & 0xFF);
+                    headGetConfig[10] = (byte) ((mLenth >> 16) & 0xFF);
+                    headGetConfig[11] = (byte) ((mLenth >> 24) & 0xFF);
                     headGetConfig[22] = (byte) (headGetConfig.length - 24);  //数据长度
                     int num = 0;  //计算校验
                     byte[] byData = DataUtil.subByte(headGetConfig, 24, headGetConfig.length - 24);
@@ -706,11 +706,11 @@ public class CustomConfigUserActivity extends BaseActivity {
                 headGetConfig[25] = DataUtil.intByte2(modeOffset + offset)[1]; // offset
                 // For a 251-byte chunk the packet is 279 bytes, so bytes 8 to 11 hold 259, which
                 // is 0x03, 0x01, 0x00, 0x00.
-                int i = headGetConfig.length - 20;
-                headGetConfig[8] = (byte) (i & 0xFF);  //小端字节序
-                headGetConfig[9] = (byte) ((i >> 8) & 0xFF);
-                headGetConfig[10] = (byte) ((i >> 16) & 0xFF);
-                headGetConfig[11] = (byte) ((i >> 24) & 0xFF);
+                int mLenth = headGetConfig.length - 20;
+                headGetConfig[8] = (byte) (mLenth & 0xFF);  //小端字节序
+                headGetConfig[9] = (byte) ((mLenth >> 8) & 0xFF);
+                headGetConfig[10] = (byte) ((mLenth >> 16) & 0xFF);
+                headGetConfig[11] = (byte) ((mLenth >> 24) & 0xFF);
 
                 headGetConfig[22] = (byte) (headGetConfig.length - 24);  //数据长度
                 int num = 0;  //计算校验
@@ -749,9 +749,9 @@ public class CustomConfigUserActivity extends BaseActivity {
                 array.put(item);
             }
             object.put("data", array);
-            String str = object.toString();
+            String json = object.toString();
             try {
-                bytes = str.getBytes("UTF-8");
+                bytes = json.getBytes("UTF-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
