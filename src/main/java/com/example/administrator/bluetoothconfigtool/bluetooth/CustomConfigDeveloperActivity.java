@@ -877,9 +877,9 @@ public class CustomConfigDeveloperActivity extends BaseActivity{
     }
     //保存数据拼出字节数组
     public byte[]saveData(){
-        // If encoding or JSON building fails, str stays empty and only a prefix for 0 bytes is
+        // If encoding or JSON building fails, bytes stays empty and only a prefix for 0 bytes is
         // returned.
-        byte[]str=new byte[0];
+        byte[]bytes=new byte[0];
         try {
             JSONArray array = new JSONArray();
             // Text boxes are read only here, at save time; the spinner fields were already filled
@@ -897,16 +897,16 @@ public class CustomConfigDeveloperActivity extends BaseActivity{
             // User rows follow the seven fixed fields, so the fixed fields are always entries 0–6
             // of "data".
             for (int i=0;i<listConfig.size();i++){
-                JSONObject object = new JSONObject();
-                object.put("name",listConfig.get(i).getConfigName());
-                object.put("content",listConfig.get(i).getConfigContent());
-                array.put(object);
+                JSONObject item = new JSONObject();
+                item.put("name",listConfig.get(i).getConfigName());
+                item.put("content",listConfig.get(i).getConfigContent());
+                array.put(item);
             }
             object.put("data",array);
             String json = object.toString();
 
             try {
-                str = json.getBytes("UTF-8");
+                bytes = json.getBytes("UTF-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
@@ -915,7 +915,7 @@ public class CustomConfigDeveloperActivity extends BaseActivity{
         }
         // Prefixes the UTF-8 byte count, not the character count, via intByte2. Both
         // writeCustomData and the read side take these two bytes as low byte first.
-        return DataUtil.byteMerger(DataUtil.intByte2(str.length),str);
+        return DataUtil.byteMerger(DataUtil.intByte2(bytes.length),bytes);
     }
 
     public void showData(byte []customByte){
