@@ -183,8 +183,7 @@ public class CustomConfigUserActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // Appends an empty pair; the user fills in the name through the tap popup.
-                CustomConfigDao CustomConfigDao = new CustomConfigDao("", "");
-                listConfig.add(CustomConfigDao);
+                listConfig.add(new CustomConfigDao("", ""));
                 mHandler.postDelayed(updateUI,0);
             }
         });
@@ -198,8 +197,7 @@ public class CustomConfigUserActivity extends BaseActivity {
 
                 listConfig.clear();
                 for (int i = 0; i < configNames.length; i++) {
-                    CustomConfigDao CustomConfigDao = new CustomConfigDao(configNames[i], "");
-                    listConfig.add(CustomConfigDao);
+                    listConfig.add(new CustomConfigDao(configNames[i], ""));
                     mHandler.postDelayed(updateUI, 0);
                 }
             }
@@ -785,8 +783,7 @@ public class CustomConfigUserActivity extends BaseActivity {
             JSONArray jsonArray = jsonObject.getJSONArray("data");
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject j = jsonArray.getJSONObject(i);
-                CustomConfigDao  customConfigDao = new CustomConfigDao(j.getString("name"), j.getString("content"));
-                listConfig.add(customConfigDao);
+                listConfig.add(new CustomConfigDao(j.getString("name"), j.getString("content")));
             }
             mHandler.postDelayed(updateUI,20);
             // The dialog and toast calls go through runOnUiThread so they work whatever thread
