@@ -452,9 +452,8 @@ public class CustomConfigDeveloperActivity extends BaseActivity{
             public void onClick(View v) {
                 // A new row starts with empty name and content; the name is set later through the
                 // popup in updateConfigName.
-                CustomConfigDao customConfigDao = new CustomConfigDao("","");
                 //往数组中添加新数据
-                listConfig.add(customConfigDao);
+                listConfig.add(new CustomConfigDao("",""));
                 mHandler.postDelayed(updateUI,0);
 
             }
@@ -470,9 +469,8 @@ public class CustomConfigDeveloperActivity extends BaseActivity{
                 String [] configNames = {"机型","机号", "仿真指令", "DPI", "打印类型", "纸张宽度", "纸张长度"};
                 listConfig.clear();
                 for (int i=0;i<configNames.length;i++){
-                    CustomConfigDao customConfigDao = new CustomConfigDao(configNames[i],"");
                     //往数组中添加新数据
-                    listConfig.add(customConfigDao);
+                    listConfig.add(new CustomConfigDao(configNames[i],""));
                     mHandler.postDelayed(updateUI,0);
                 }
 
@@ -938,8 +936,7 @@ public class CustomConfigDeveloperActivity extends BaseActivity{
             final JSONArray jsonArray = jsonObject.getJSONArray("data");
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject j = jsonArray.getJSONObject(i);
-                CustomConfigDao customConfigDao = new CustomConfigDao(j.getString("name"), j.getString("content"));
-                data.add(customConfigDao);
+                data.add(new CustomConfigDao(j.getString("name"), j.getString("content")));
             }
             // Fewer than seven entries cannot fill the fixed fields, so nothing on screen changes
             // and an error is shown.
