@@ -310,7 +310,7 @@ public class CustomConfigDeveloperActivity extends BaseActivity{
         // the bound views.
         ButterKnife.bind(this);
         // The anchor view that the rename popup is shown over.
-        m_llParent  = (RelativeLayout) findViewById(R.id.rl_json);
+        m_llParent  = findViewById(R.id.rl_json);
         MainActivity.addActivity(this);
         //设置全屏
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
@@ -452,9 +452,8 @@ public class CustomConfigDeveloperActivity extends BaseActivity{
             public void onClick(View v) {
                 // A new row starts with empty name and content; the name is set later through the
                 // popup in updateConfigName.
-                CustomConfigDao customConfigDao = new CustomConfigDao("","");
                 //往数组中添加新数据
-                listConfig.add(customConfigDao);
+                listConfig.add(new CustomConfigDao("",""));
                 mHandler.postDelayed(updateUI,0);
 
             }
@@ -470,9 +469,8 @@ public class CustomConfigDeveloperActivity extends BaseActivity{
                 String [] configNames = {"机型","机号", "仿真指令", "DPI", "打印类型", "纸张宽度", "纸张长度"};
                 listConfig.clear();
                 for (int i=0;i<configNames.length;i++){
-                    CustomConfigDao customConfigDao = new CustomConfigDao(configNames[i],"");
                     //往数组中添加新数据
-                    listConfig.add(customConfigDao);
+                    listConfig.add(new CustomConfigDao(configNames[i],""));
                     mHandler.postDelayed(updateUI,0);
                 }
 
@@ -570,9 +568,9 @@ public class CustomConfigDeveloperActivity extends BaseActivity{
         // on each call, so that Yes renames the row at the current position.
         if (popupWindowConfig == null) {
             popupWindowConfig = LayoutInflater.from(this).inflate(R.layout.popup_config_name, null);
-            etConfigName = (EditText) popupWindowConfig.findViewById(R.id.et_config_name);
-            popupClose = (Button) popupWindowConfig.findViewById(R.id.btn_close);
-            popupYes = (Button) popupWindowConfig.findViewById(R.id.btn_yes);
+            etConfigName = popupWindowConfig.findViewById(R.id.et_config_name);
+            popupClose = popupWindowConfig.findViewById(R.id.btn_close);
+            popupYes = popupWindowConfig.findViewById(R.id.btn_yes);
         }
         //自定义弹窗
         if (m_pwConfigSelect == null) {
@@ -877,9 +875,9 @@ public class CustomConfigDeveloperActivity extends BaseActivity{
     }
     //保存数据拼出字节数组
     public byte[]saveData(){
-        // If encoding or JSON building fails, str stays empty and only a prefix for 0 bytes is
+        // If encoding or JSON building fails, bytes stays empty and only a prefix for 0 bytes is
         // returned.
-        byte[]str=new byte[0];
+        byte[]bytes=new byte[0];
         try {
             JSONArray array = new JSONArray();
             // Text boxes are read only here, at save time; the spinner fields were already filled
@@ -897,16 +895,16 @@ public class CustomConfigDeveloperActivity extends BaseActivity{
             // User rows follow the seven fixed fields, so the fixed fields are always entries 0–6
             // of "data".
             for (int i=0;i<listConfig.size();i++){
-                JSONObject object = new JSONObject();
-                object.put("name",listConfig.get(i).getConfigName());
-                object.put("content",listConfig.get(i).getConfigContent());
-                array.put(object);
+                JSONObject item = new JSONObject();
+                item.put("name",listConfig.get(i).getConfigName());
+                item.put("content",listConfig.get(i).getConfigContent());
+                array.put(item);
             }
             object.put("data",array);
             String json = object.toString();
 
             try {
-                str = json.getBytes("UTF-8");
+                bytes = json.getBytes("UTF-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
@@ -915,7 +913,7 @@ public class CustomConfigDeveloperActivity extends BaseActivity{
         }
         // Prefixes the UTF-8 byte count, not the character count, via intByte2. Both
         // writeCustomData and the read side take these two bytes as low byte first.
-        return DataUtil.byteMerger(DataUtil.intByte2(str.length),str);
+        return DataUtil.byteMerger(DataUtil.intByte2(bytes.length),bytes);
     }
 
     public void showData(byte []customByte){
@@ -938,8 +936,7 @@ public class CustomConfigDeveloperActivity extends BaseActivity{
             final JSONArray jsonArray = jsonObject.getJSONArray("data");
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject j = jsonArray.getJSONObject(i);
-                CustomConfigDao customConfigDao = new CustomConfigDao(j.getString("name"), j.getString("content"));
-                data.add(customConfigDao);
+                data.add(new CustomConfigDao(j.getString("name"), j.getString("content")));
             }
             // Fewer than seven entries cannot fill the fixed fields, so nothing on screen changes
             // and an error is shown.

@@ -136,7 +136,7 @@ public class CustomConfigUserActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_custom_config_user);
         ButterKnife.bind(this);
-        m_llParent = (RelativeLayout) findViewById(R.id.rl_json);
+        m_llParent = findViewById(R.id.rl_json);
 
         MainActivity.addActivity(this);
         // 全屏展示
@@ -183,8 +183,7 @@ public class CustomConfigUserActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // Appends an empty pair; the user fills in the name through the tap popup.
-                CustomConfigDao CustomConfigDao = new CustomConfigDao("", "");
-                listConfig.add(CustomConfigDao);
+                listConfig.add(new CustomConfigDao("", ""));
                 mHandler.postDelayed(updateUI,0);
             }
         });
@@ -194,12 +193,11 @@ public class CustomConfigUserActivity extends BaseActivity {
             public void onClick(View v) {
 
                 // Replaces the whole list with these seven preset names, each with empty content.
-                String[] strS = new String[]{"机型", "机号", "仿真指令", "DPI", "打印类型", "纸张宽度", "纸张长度"};
+                String[] configNames = new String[]{"机型", "机号", "仿真指令", "DPI", "打印类型", "纸张宽度", "纸张长度"};
 
                 listConfig.clear();
-                for (int i = 0; i < strS.length; i++) {
-                    CustomConfigDao CustomConfigDao = new CustomConfigDao(strS[i], "");
-                    listConfig.add(CustomConfigDao);
+                for (int i = 0; i < configNames.length; i++) {
+                    listConfig.add(new CustomConfigDao(configNames[i], ""));
                     mHandler.postDelayed(updateUI, 0);
                 }
             }
@@ -298,9 +296,9 @@ public class CustomConfigUserActivity extends BaseActivity {
 
         if (popupWindowConfgig == null) {
             popupWindowConfgig = LayoutInflater.from(this).inflate(R.layout.popup_config_name, null);
-            etConfigName = (EditText) popupWindowConfgig.findViewById(R.id.et_config_name);
-            popupClose = (Button) popupWindowConfgig.findViewById(R.id.btn_close);
-            popupYes = (Button) popupWindowConfgig.findViewById(R.id.btn_yes);
+            etConfigName = popupWindowConfgig.findViewById(R.id.et_config_name);
+            popupClose = popupWindowConfgig.findViewById(R.id.btn_close);
+            popupYes = popupWindowConfgig.findViewById(R.id.btn_yes);
         }
         if (m_pwConfigSelect == null) {
             m_pwConfigSelect = new PopupWindow(popupWindowConfgig, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -588,11 +586,11 @@ public class CustomConfigUserActivity extends BaseActivity {
 
                     // The packet stays 28 bytes here, so these lines rewrite the template's own
                     // values: 8 in bytes 8 to 11 and 4 in byte 22.
-                    int i = headGetConfig.length - 20;
-                    headGetConfig[8] = (byte) (i & 0xFF);  //小端字节序
-                    headGetConfig[9] = (byte) ((i >> 8) & 0xFF);
-                    headGetConfig[10] = (byte) ((i >> 16) & 0xFF);
-                    headGetConfig[11] = (byte) ((i >> 24) & 0xFF);
+                    int mLenth = headGetConfig.length - 20;
+                    headGetConfig[8] = (byte) (mLenth & 0xFF);  //小端字节序
+                    headGetConfig[9] = (byte) ((mLenth >> 8) & 0xFF);
+                    headGetConfig[10] = (byte) ((mLenth >> 16) & 0xFF);
+                    headGetConfig[11] = (byte) ((mLenth >> 24) & 0xFF);
                     headGetConfig[22] = (byte) (headGetConfig.length - 24);  //数据长度
                     int num = 0;  //计算校验
                     byte[] byData = DataUtil.subByte(headGetConfig, 24, headGetConfig.length - 24);
@@ -706,11 +704,11 @@ public class CustomConfigUserActivity extends BaseActivity {
                 headGetConfig[25] = DataUtil.intByte2(modeOffset + offset)[1]; // offset
                 // For a 251-byte chunk the packet is 279 bytes, so bytes 8 to 11 hold 259, which
                 // is 0x03, 0x01, 0x00, 0x00.
-                int i = headGetConfig.length - 20;
-                headGetConfig[8] = (byte) (i & 0xFF);  //小端字节序
-                headGetConfig[9] = (byte) ((i >> 8) & 0xFF);
-                headGetConfig[10] = (byte) ((i >> 16) & 0xFF);
-                headGetConfig[11] = (byte) ((i >> 24) & 0xFF);
+                int mLenth = headGetConfig.length - 20;
+                headGetConfig[8] = (byte) (mLenth & 0xFF);  //小端字节序
+                headGetConfig[9] = (byte) ((mLenth >> 8) & 0xFF);
+                headGetConfig[10] = (byte) ((mLenth >> 16) & 0xFF);
+                headGetConfig[11] = (byte) ((mLenth >> 24) & 0xFF);
 
                 headGetConfig[22] = (byte) (headGetConfig.length - 24);  //数据长度
                 int num = 0;  //计算校验
@@ -749,9 +747,9 @@ public class CustomConfigUserActivity extends BaseActivity {
                 array.put(item);
             }
             object.put("data", array);
-            String str = object.toString();
+            String json = object.toString();
             try {
-                bytes = str.getBytes("UTF-8");
+                bytes = json.getBytes("UTF-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
@@ -785,8 +783,7 @@ public class CustomConfigUserActivity extends BaseActivity {
             JSONArray jsonArray = jsonObject.getJSONArray("data");
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject j = jsonArray.getJSONObject(i);
-                CustomConfigDao  customConfigDao = new CustomConfigDao(j.getString("name"), j.getString("content"));
-                listConfig.add(customConfigDao);
+                listConfig.add(new CustomConfigDao(j.getString("name"), j.getString("content")));
             }
             mHandler.postDelayed(updateUI,20);
             // The dialog and toast calls go through runOnUiThread so they work whatever thread
