@@ -205,17 +205,17 @@ public class ConfigActivity extends BaseActivity {
 
 		StatusBarUtil.setRootViewFitsSystemWindows(this, false);
 
-		editsid=(EditText) findViewById(R.id.userssidin);
-        editpas=(EditText) findViewById(R.id.password);
-        tv_guobao=(TextView) findViewById(R.id.tv_guobao);
-		m_llParent = (FrameLayout) findViewById(R.id.confglay);
-		TableRowname=(TextView) findViewById(R.id.TableRowname);
-        TableRowxinghao=(TextView) findViewById(R.id.TableRowxinghao);
-        TableRownum=(TextView) findViewById(R.id.TableRownum);
-        TableRowmac=(TextView) findViewById(R.id.TableRowmac);
-        TableRowver1=(TextView) findViewById(R.id.TableRowver1);
-        TableRowver2=(TextView) findViewById(R.id.TableRowver2);
-		rlWifi = (LinearLayout) findViewById(R.id.ll_wifiLogin);
+		editsid=findViewById(R.id.userssidin);
+        editpas=findViewById(R.id.password);
+        tv_guobao=findViewById(R.id.tv_guobao);
+		m_llParent = findViewById(R.id.confglay);
+		TableRowname=findViewById(R.id.TableRowname);
+        TableRowxinghao=findViewById(R.id.TableRowxinghao);
+        TableRownum=findViewById(R.id.TableRownum);
+        TableRowmac=findViewById(R.id.TableRowmac);
+        TableRowver1=findViewById(R.id.TableRowver1);
+        TableRowver2=findViewById(R.id.TableRowver2);
+		rlWifi = findViewById(R.id.ll_wifiLogin);
 		
 		mSmartPrint = new SmartPrint(this, mHandler);
 		Intent intent=getIntent();
@@ -269,8 +269,8 @@ public class ConfigActivity extends BaseActivity {
 				progress = 0;
 				if (popupWindowUpdate == null) {
 					popupWindowUpdate = LayoutInflater.from(this).inflate(R.layout.dialog_update_gj, null);
-					this.cancel = (TextView) popupWindowUpdate.findViewById(R.id.qx);
-					this.mProgress = (ProgressBar) popupWindowUpdate.findViewById(R.id.update_progress_test);
+					this.cancel = popupWindowUpdate.findViewById(R.id.qx);
+					this.mProgress = popupWindowUpdate.findViewById(R.id.update_progress_test);
 				}
 
 				if (m_pwUpdateSelect == null) {
@@ -381,7 +381,7 @@ public class ConfigActivity extends BaseActivity {
 		if (wfSsid != null && !"".equals(wfSsid)) {
 			wfssd = wfSsid.split("#;#");
 			LinearLayout layout= (LinearLayout) LayoutInflater.from(this).inflate(R.layout.w_dialog,null);
-			ListView listView=(ListView) layout.findViewById(R.id.lv_dialog);
+			ListView listView=layout.findViewById(R.id.lv_dialog);
 			ArrayAdapter adapter=new ArrayAdapter(this,R.layout.w_text,R.id.tv_text,wfssd);
 			listView.setAdapter(adapter);
 			popupWindow.setContentView(layout);
@@ -467,10 +467,10 @@ public class ConfigActivity extends BaseActivity {
     private void showFind() {
         if (popupWindowWifi == null) {
 			popupWindowWifi = LayoutInflater.from(this).inflate(R.layout.popup_window_restrict_printing, null);
-			this.text1 = (TextView) popupWindowWifi.findViewById(R.id.tv_text1);
-			this.text2 = (TextView) popupWindowWifi.findViewById(R.id.tv_text2);
-			this.popupContinue = (Button) popupWindowWifi.findViewById(R.id.tvFinish);
-			this.popupFinish = (Button) popupWindowWifi.findViewById(R.id.tvRestart);
+			this.text1 = popupWindowWifi.findViewById(R.id.tv_text1);
+			this.text2 = popupWindowWifi.findViewById(R.id.tv_text2);
+			this.popupContinue = popupWindowWifi.findViewById(R.id.tvFinish);
+			this.popupFinish = popupWindowWifi.findViewById(R.id.tvRestart);
 		}
 
 		if (m_pwWifiSelect == null) {
@@ -505,10 +505,10 @@ public class ConfigActivity extends BaseActivity {
     private void wifiRestart() {
 		if (popupWindowWifi == null) {
 			popupWindowWifi = LayoutInflater.from(this).inflate(R.layout.popup_window_restrict_printing, null);
-			this.text1 = (TextView) popupWindowWifi.findViewById(R.id.tv_text1);
-			this.text2 = (TextView) popupWindowWifi.findViewById(R.id.tv_text2);
-			this.popupContinue = (Button) popupWindowWifi.findViewById(R.id.tvFinish);
-			this.popupFinish = (Button) popupWindowWifi.findViewById(R.id.tvRestart);
+			this.text1 = popupWindowWifi.findViewById(R.id.tv_text1);
+			this.text2 = popupWindowWifi.findViewById(R.id.tv_text2);
+			this.popupContinue = popupWindowWifi.findViewById(R.id.tvFinish);
+			this.popupFinish = popupWindowWifi.findViewById(R.id.tvRestart);
 		}
 
 		if (m_pwWifiSelect == null) {
@@ -541,10 +541,10 @@ public class ConfigActivity extends BaseActivity {
 	private void showWaring(String textOne,String textTwo) {
 		if (popupWindowWifi2 == null) {
 			popupWindowWifi2 = LayoutInflater.from(this).inflate(R.layout.popup_window_restrict_printing, null);
-			this.text3 = (TextView) popupWindowWifi2.findViewById(R.id.tv_text1);
-			this.text4 = (TextView) popupWindowWifi2.findViewById(R.id.tv_text2);
-			this.popupContinue2 = (Button) popupWindowWifi2.findViewById(R.id.tvFinish);
-			this.popupFinish2 = (Button) popupWindowWifi2.findViewById(R.id.tvRestart);
+			this.text3 = popupWindowWifi2.findViewById(R.id.tv_text1);
+			this.text4 = popupWindowWifi2.findViewById(R.id.tv_text2);
+			this.popupContinue2 = popupWindowWifi2.findViewById(R.id.tvFinish);
+			this.popupFinish2 = popupWindowWifi2.findViewById(R.id.tvRestart);
 		}
 
 		if (m_pwWifiSelect2 == null) {
