@@ -687,7 +687,7 @@ public class ConfigActivity extends BaseActivity {
 				    	bCommandByte[18]=resv[0];
 				    	bCommandByte[19]=resv[1];
 				    	bCommandByte[20] = (byte) 0x10;
-				    	bCommandByte[21] = (byte) actCmd[6];
+				    	bCommandByte[21] = actCmd[6];
 				    	bCommandByte[22] = 0x00;
 				    	bCommandByte[23] = 0x00;
 
@@ -747,7 +747,7 @@ public class ConfigActivity extends BaseActivity {
 					bCommandByte[18]=resv[0];
 					bCommandByte[19]=resv[1];
 					bCommandByte[20] = (byte) 0x10;
-					bCommandByte[21] = (byte) actCmd[j];
+					bCommandByte[21] = actCmd[j];
 					bCommandByte[22] = 0x00;
 					bCommandByte[23] = 0x00;
 
@@ -886,7 +886,7 @@ public class ConfigActivity extends BaseActivity {
 				    	bConf[18]=resv[0];
 				    	bConf[19]=resv[1];
 				    	bConf[20] = (byte) 0x10;
-				    	bConf[21] = (byte) actCmd[j];
+				    	bConf[21] = actCmd[j];
 				    	bConf[22] = 0x04;
 				    	bConf[23] = (byte) ((fLen>>24&0xff) + ((fLen>>16)&0xff)
 				    			+((fLen>>8)&0xff) + (fLen&0xff));
