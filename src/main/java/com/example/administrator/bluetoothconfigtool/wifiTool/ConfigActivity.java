@@ -389,8 +389,8 @@ public class ConfigActivity extends BaseActivity {
 			popupWindow.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-					editsid.setText(wfssd[arg2]);
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+					editsid.setText(wfssd[position]);
 					popupWindow.dismiss();
 					//配网验证wifi的信道（2.4G还是5G,5G不支持配网）
 					WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
@@ -399,7 +399,7 @@ public class ConfigActivity extends BaseActivity {
 					int intfrequency =0;
 					List<ScanResult> scanResults = wifiManager.getScanResults();
 					for (ScanResult scanResult : scanResults) {
-						if (scanResult.SSID.equals(wfssd[arg2])) {
+						if (scanResult.SSID.equals(wfssd[position])) {
 							intfrequency = scanResult.frequency;
 							if (intfrequency > 2400 && intfrequency < 2500) {
 								is5G = false;
