@@ -264,7 +264,7 @@ public class ConfigActivity extends BaseActivity {
 
 		if (requestCode == 140) {
 			if (resultCode == 40) {
-				String pdfpath=data.getExtras().getString("path");
+				String firmwarePath=data.getExtras().getString("path");
 				cancelUpdate = false;
 				progress = 0;
 				if (popupWindowUpdate == null) {
@@ -288,7 +288,7 @@ public class ConfigActivity extends BaseActivity {
 				m_pwUpdateSelect.setFocusable(true);
 				m_pwUpdateSelect.showAtLocation(m_llParent, Gravity.CENTER, 0, 0);
 
-				new updateThread(destIP,cotrlPort,pdfpath).start();
+				new updateThread(destIP,cotrlPort,firmwarePath).start();
 			}
 		}  else if (requestCode == 222 && resultCode == 888) {
 			finish();
