@@ -1320,15 +1320,15 @@ public class ConfigActivity extends BaseActivity {
 				socket.receive(packetRcv);
 				byte[] realByte = new byte[packetRcv.getLength()];
 				System.arraycopy(packetRcv.getData(), 0, realByte, 0, realByte.length);
-				int k=realByte.length;
+				int nRcv=realByte.length;
 				sb.delete(0, sb.length());
 				sb.append("得到WiFi响应:");				
-				for(int j=0;j<k;j++)
+				for(int j=0;j<nRcv;j++)
 	        	{
 					sb.append(Integer.toHexString(realByte[j] & 0xff)+" ");
 	        	}
 				LogData.mylog(sb.toString());
-				if(k>0) {
+				if(nRcv>0) {
 					mHandler.sendEmptyMessage(13);
 				}else{
 					mHandler.sendEmptyMessage(14);
