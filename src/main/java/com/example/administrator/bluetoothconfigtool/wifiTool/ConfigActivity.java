@@ -1714,10 +1714,8 @@ public class ConfigActivity extends BaseActivity {
 	}
 
 	private boolean checkGPSIsOpen() {
-		boolean isOpen;
 		LocationManager locationManager = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
-		isOpen = locationManager.isProviderEnabled(android.location.LocationManager.GPS_PROVIDER);
-		return isOpen;
+		return locationManager.isProviderEnabled(android.location.LocationManager.GPS_PROVIDER);
 	}
 
 	private void openGPSSettings() {
