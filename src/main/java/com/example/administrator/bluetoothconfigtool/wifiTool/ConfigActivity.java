@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.location.LocationManager;
 import android.net.wifi.ScanResult;
@@ -385,7 +386,7 @@ public class ConfigActivity extends BaseActivity {
 			ArrayAdapter adapter=new ArrayAdapter(this,R.layout.w_text,R.id.tv_text,wfssd);
 			listView.setAdapter(adapter);
 			popupWindow.setContentView(layout);
-			popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+			popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			popupWindow.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
