@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.location.LocationManager;
 import android.net.wifi.ScanResult;
@@ -205,17 +206,17 @@ public class ConfigActivity extends BaseActivity {
 
 		StatusBarUtil.setRootViewFitsSystemWindows(this, false);
 
-		editsid=(EditText) findViewById(R.id.userssidin);
-        editpas=(EditText) findViewById(R.id.password);
-        tv_guobao=(TextView) findViewById(R.id.tv_guobao);
-		m_llParent = (FrameLayout) findViewById(R.id.confglay);
-		TableRowname=(TextView) findViewById(R.id.TableRowname);
-        TableRowxinghao=(TextView) findViewById(R.id.TableRowxinghao);
-        TableRownum=(TextView) findViewById(R.id.TableRownum);
-        TableRowmac=(TextView) findViewById(R.id.TableRowmac);
-        TableRowver1=(TextView) findViewById(R.id.TableRowver1);
-        TableRowver2=(TextView) findViewById(R.id.TableRowver2);
-		rlWifi = (LinearLayout) findViewById(R.id.ll_wifiLogin);
+		editsid=findViewById(R.id.userssidin);
+        editpas=findViewById(R.id.password);
+        tv_guobao=findViewById(R.id.tv_guobao);
+		m_llParent = findViewById(R.id.confglay);
+		TableRowname=findViewById(R.id.TableRowname);
+        TableRowxinghao=findViewById(R.id.TableRowxinghao);
+        TableRownum=findViewById(R.id.TableRownum);
+        TableRowmac=findViewById(R.id.TableRowmac);
+        TableRowver1=findViewById(R.id.TableRowver1);
+        TableRowver2=findViewById(R.id.TableRowver2);
+		rlWifi = findViewById(R.id.ll_wifiLogin);
 		
 		mSmartPrint = new SmartPrint(this, mHandler);
 		Intent intent=getIntent();
@@ -264,13 +265,13 @@ public class ConfigActivity extends BaseActivity {
 
 		if (requestCode == 140) {
 			if (resultCode == 40) {
-				String pdfpath=data.getExtras().getString("path");
+				String firmwarePath=data.getExtras().getString("path");
 				cancelUpdate = false;
 				progress = 0;
 				if (popupWindowUpdate == null) {
 					popupWindowUpdate = LayoutInflater.from(this).inflate(R.layout.dialog_update_gj, null);
-					this.cancel = (TextView) popupWindowUpdate.findViewById(R.id.qx);
-					this.mProgress = (ProgressBar) popupWindowUpdate.findViewById(R.id.update_progress_test);
+					this.cancel = popupWindowUpdate.findViewById(R.id.qx);
+					this.mProgress = popupWindowUpdate.findViewById(R.id.update_progress_test);
 				}
 
 				if (m_pwUpdateSelect == null) {
@@ -288,7 +289,7 @@ public class ConfigActivity extends BaseActivity {
 				m_pwUpdateSelect.setFocusable(true);
 				m_pwUpdateSelect.showAtLocation(m_llParent, Gravity.CENTER, 0, 0);
 
-				new updateThread(destIP,cotrlPort,pdfpath).start();
+				new updateThread(destIP,cotrlPort,firmwarePath).start();
 			}
 		}  else if (requestCode == 222 && resultCode == 888) {
 			finish();
@@ -381,16 +382,16 @@ public class ConfigActivity extends BaseActivity {
 		if (wfSsid != null && !"".equals(wfSsid)) {
 			wfssd = wfSsid.split("#;#");
 			LinearLayout layout= (LinearLayout) LayoutInflater.from(this).inflate(R.layout.w_dialog,null);
-			ListView listView=(ListView) layout.findViewById(R.id.lv_dialog);
+			ListView listView=layout.findViewById(R.id.lv_dialog);
 			ArrayAdapter adapter=new ArrayAdapter(this,R.layout.w_text,R.id.tv_text,wfssd);
 			listView.setAdapter(adapter);
 			popupWindow.setContentView(layout);
-			popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+			popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			popupWindow.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-					editsid.setText(wfssd[arg2]);
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+					editsid.setText(wfssd[position]);
 					popupWindow.dismiss();
 					//配网验证wifi的信道（2.4G还是5G,5G不支持配网）
 					WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
@@ -399,7 +400,7 @@ public class ConfigActivity extends BaseActivity {
 					int intfrequency =0;
 					List<ScanResult> scanResults = wifiManager.getScanResults();
 					for (ScanResult scanResult : scanResults) {
-						if (scanResult.SSID.equals(wfssd[arg2])) {
+						if (scanResult.SSID.equals(wfssd[position])) {
 							intfrequency = scanResult.frequency;
 							if (intfrequency > 2400 && intfrequency < 2500) {
 								is5G = false;
@@ -467,10 +468,10 @@ public class ConfigActivity extends BaseActivity {
     private void showFind() {
         if (popupWindowWifi == null) {
 			popupWindowWifi = LayoutInflater.from(this).inflate(R.layout.popup_window_restrict_printing, null);
-			this.text1 = (TextView) popupWindowWifi.findViewById(R.id.tv_text1);
-			this.text2 = (TextView) popupWindowWifi.findViewById(R.id.tv_text2);
-			this.popupContinue = (Button) popupWindowWifi.findViewById(R.id.tvFinish);
-			this.popupFinish = (Button) popupWindowWifi.findViewById(R.id.tvRestart);
+			this.text1 = popupWindowWifi.findViewById(R.id.tv_text1);
+			this.text2 = popupWindowWifi.findViewById(R.id.tv_text2);
+			this.popupContinue = popupWindowWifi.findViewById(R.id.tvFinish);
+			this.popupFinish = popupWindowWifi.findViewById(R.id.tvRestart);
 		}
 
 		if (m_pwWifiSelect == null) {
@@ -505,10 +506,10 @@ public class ConfigActivity extends BaseActivity {
     private void wifiRestart() {
 		if (popupWindowWifi == null) {
 			popupWindowWifi = LayoutInflater.from(this).inflate(R.layout.popup_window_restrict_printing, null);
-			this.text1 = (TextView) popupWindowWifi.findViewById(R.id.tv_text1);
-			this.text2 = (TextView) popupWindowWifi.findViewById(R.id.tv_text2);
-			this.popupContinue = (Button) popupWindowWifi.findViewById(R.id.tvFinish);
-			this.popupFinish = (Button) popupWindowWifi.findViewById(R.id.tvRestart);
+			this.text1 = popupWindowWifi.findViewById(R.id.tv_text1);
+			this.text2 = popupWindowWifi.findViewById(R.id.tv_text2);
+			this.popupContinue = popupWindowWifi.findViewById(R.id.tvFinish);
+			this.popupFinish = popupWindowWifi.findViewById(R.id.tvRestart);
 		}
 
 		if (m_pwWifiSelect == null) {
@@ -541,10 +542,10 @@ public class ConfigActivity extends BaseActivity {
 	private void showWaring(String textOne,String textTwo) {
 		if (popupWindowWifi2 == null) {
 			popupWindowWifi2 = LayoutInflater.from(this).inflate(R.layout.popup_window_restrict_printing, null);
-			this.text3 = (TextView) popupWindowWifi2.findViewById(R.id.tv_text1);
-			this.text4 = (TextView) popupWindowWifi2.findViewById(R.id.tv_text2);
-			this.popupContinue2 = (Button) popupWindowWifi2.findViewById(R.id.tvFinish);
-			this.popupFinish2 = (Button) popupWindowWifi2.findViewById(R.id.tvRestart);
+			this.text3 = popupWindowWifi2.findViewById(R.id.tv_text1);
+			this.text4 = popupWindowWifi2.findViewById(R.id.tv_text2);
+			this.popupContinue2 = popupWindowWifi2.findViewById(R.id.tvFinish);
+			this.popupFinish2 = popupWindowWifi2.findViewById(R.id.tvRestart);
 		}
 
 		if (m_pwWifiSelect2 == null) {
@@ -687,7 +688,7 @@ public class ConfigActivity extends BaseActivity {
 				    	bCommandByte[18]=resv[0];
 				    	bCommandByte[19]=resv[1];
 				    	bCommandByte[20] = (byte) 0x10;
-				    	bCommandByte[21] = (byte) actCmd[6];
+				    	bCommandByte[21] = actCmd[6];
 				    	bCommandByte[22] = 0x00;
 				    	bCommandByte[23] = 0x00;
 
@@ -747,7 +748,7 @@ public class ConfigActivity extends BaseActivity {
 					bCommandByte[18]=resv[0];
 					bCommandByte[19]=resv[1];
 					bCommandByte[20] = (byte) 0x10;
-					bCommandByte[21] = (byte) actCmd[j];
+					bCommandByte[21] = actCmd[j];
 					bCommandByte[22] = 0x00;
 					bCommandByte[23] = 0x00;
 
@@ -886,7 +887,7 @@ public class ConfigActivity extends BaseActivity {
 				    	bConf[18]=resv[0];
 				    	bConf[19]=resv[1];
 				    	bConf[20] = (byte) 0x10;
-				    	bConf[21] = (byte) actCmd[j];
+				    	bConf[21] = actCmd[j];
 				    	bConf[22] = 0x04;
 				    	bConf[23] = (byte) ((fLen>>24&0xff) + ((fLen>>16)&0xff)
 				    			+((fLen>>8)&0xff) + (fLen&0xff));
@@ -1320,15 +1321,15 @@ public class ConfigActivity extends BaseActivity {
 				socket.receive(packetRcv);
 				byte[] realByte = new byte[packetRcv.getLength()];
 				System.arraycopy(packetRcv.getData(), 0, realByte, 0, realByte.length);
-				int k=realByte.length;
+				int nRcv=realByte.length;
 				sb.delete(0, sb.length());
 				sb.append("得到WiFi响应:");				
-				for(int j=0;j<k;j++)
+				for(int j=0;j<nRcv;j++)
 	        	{
 					sb.append(Integer.toHexString(realByte[j] & 0xff)+" ");
 	        	}
 				LogData.mylog(sb.toString());
-				if(k>0) {
+				if(nRcv>0) {
 					mHandler.sendEmptyMessage(13);
 				}else{
 					mHandler.sendEmptyMessage(14);
@@ -1714,10 +1715,8 @@ public class ConfigActivity extends BaseActivity {
 	}
 
 	private boolean checkGPSIsOpen() {
-		boolean isOpen;
 		LocationManager locationManager = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
-		isOpen = locationManager.isProviderEnabled(android.location.LocationManager.GPS_PROVIDER);
-		return isOpen;
+		return locationManager.isProviderEnabled(android.location.LocationManager.GPS_PROVIDER);
 	}
 
 	private void openGPSSettings() {
