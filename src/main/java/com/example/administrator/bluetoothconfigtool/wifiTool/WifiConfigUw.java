@@ -133,7 +133,7 @@ public class WifiConfigUw extends Activity
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.w_con_cfg);
-        m_llParent = (RelativeLayout) findViewById(R.id.con_cfg);
+        m_llParent = findViewById(R.id.con_cfg);
         Intent i= this.getIntent();
         // recvConfig must be present and at least 273 bytes long, since onCreate indexes up to
         // byte 272. A missing extra makes the write below throw.
@@ -147,8 +147,8 @@ public class WifiConfigUw extends Activity
         bConfig[265]=0;
         Arrays.toString(bConfig);
 
-        LinearLayout hide_1 = (LinearLayout) findViewById(R.id.ll_hide_1);
-        LinearLayout hide_2 = (LinearLayout) findViewById(R.id.ll_hide_2);
+        LinearLayout hide_1 = findViewById(R.id.ll_hide_1);
+        LinearLayout hide_2 = findViewById(R.id.ll_hide_2);
         // deviceMode 0, which is also the default when the extra is absent, hides the two ll_hide
         // sections.
         if (i.getIntExtra("deviceMode",0) == 0) {
@@ -158,7 +158,7 @@ public class WifiConfigUw extends Activity
         }
 
         //---ip框
-        proxycfg_wfip = (EditText)findViewById(R.id.proxycfg_wfip);
+        proxycfg_wfip = findViewById(R.id.proxycfg_wfip);
         // Each IPv4 field is four consecutive bytes in dotted order, and &0xff turns Java's signed
         // bytes into 0–255, so a stored 0xC0 shows as 192 rather than -64. Offsets are 28 device
         // IP, 32 mask, 36 gateway, 40 server IP, 44 proxy IP, and 48 and 52 for the two DNS
@@ -166,49 +166,49 @@ public class WifiConfigUw extends Activity
         proxycfg_wfip.setText((bConfig[28]&0xff)+"."+(bConfig[29]&0xff)+"."+(bConfig[30]&0xff)+"."+(bConfig[31]&0xff));
         proxycfg_wfip.setOnFocusChangeListener(listener);
 
-        proxycfg_yanma = (EditText) findViewById(R.id.proxycfg_yanma);
+        proxycfg_yanma = findViewById(R.id.proxycfg_yanma);
         proxycfg_yanma.setText((bConfig[32]&0xff)+"."+(bConfig[33]&0xff)+"."+(bConfig[34]&0xff)+"."+(bConfig[35]&0xff));
         proxycfg_yanma.setOnFocusChangeListener(listener);
 
-        proxycfg_gate = (EditText) findViewById(R.id.proxycfg_gate);
+        proxycfg_gate = findViewById(R.id.proxycfg_gate);
         proxycfg_gate.setText((bConfig[36]&0xff)+"."+(bConfig[37]&0xff)+"."+(bConfig[38]&0xff)+"."+(bConfig[39]&0xff));
         proxycfg_gate.setOnFocusChangeListener(listener);
 
-        proxycfg_udpport = (EditText) findViewById(R.id.proxycfg_udpport);
+        proxycfg_udpport = findViewById(R.id.proxycfg_udpport);
         // Ports are two big-endian bytes: 56–57, 58–59 and 60–61, plus 62–63 for the proxy port.
         // proxyCfgOK writes them back in the same byte order.
         proxycfg_udpport.setText(""+ Byteint2(bConfig[56],bConfig[57]));
         proxycfg_udpport.setOnFocusChangeListener(listener);
 
-        proxycfg_controlport = (EditText) findViewById(R.id.proxycfg_controlport);
+        proxycfg_controlport = findViewById(R.id.proxycfg_controlport);
         proxycfg_controlport.setText(""+Byteint2(bConfig[58],bConfig[59]));
         proxycfg_controlport.setOnFocusChangeListener(listener);
 
-        proxycfg_dataport = (EditText) findViewById(R.id.proxycfg_dataport);
+        proxycfg_dataport = findViewById(R.id.proxycfg_dataport);
         proxycfg_dataport.setText(""+Byteint2(bConfig[60],bConfig[61]));
         proxycfg_dataport.setOnFocusChangeListener(listener);
 
-        proxycfg_serIp = (EditText) findViewById(R.id.proxycfg_serIp);
+        proxycfg_serIp = findViewById(R.id.proxycfg_serIp);
         proxycfg_serIp.setText((bConfig[40]&0xff)+"."+(bConfig[41]&0xff)+"."+(bConfig[42]&0xff)+"."+(bConfig[43]&0xff));
         proxycfg_serIp.setOnFocusChangeListener(listener);
 
-        proxycfg_agentIp = (EditText) findViewById(R.id.proxycfg_agentIp);
+        proxycfg_agentIp = findViewById(R.id.proxycfg_agentIp);
         proxycfg_agentIp.setText((bConfig[44]&0xff)+"."+(bConfig[45]&0xff)+"."+(bConfig[46]&0xff)+"."+(bConfig[47]&0xff));
         proxycfg_agentIp.setOnFocusChangeListener(listener);
 
-        proxycfg_maindns = (EditText) findViewById(R.id.proxycfg_maindns);
+        proxycfg_maindns = findViewById(R.id.proxycfg_maindns);
         proxycfg_maindns.setText((bConfig[48]&0xff)+"."+(bConfig[49]&0xff)+"."+(bConfig[50]&0xff)+"."+(bConfig[51]&0xff));
         proxycfg_maindns.setOnFocusChangeListener(listener);
 
-        proxycfg_beiyongdns = (EditText) findViewById(R.id.proxycfg_beiyongdns);
+        proxycfg_beiyongdns = findViewById(R.id.proxycfg_beiyongdns);
         proxycfg_beiyongdns.setText((bConfig[52] & 0xff) + "." + (bConfig[53] & 0xff) + "." + (bConfig[54] & 0xff) + "." + (bConfig[55] & 0xff));
         proxycfg_beiyongdns.setOnFocusChangeListener(listener);
 
-        proxycfg_agentport = (EditText) findViewById(R.id.proxycfg_agentport);
+        proxycfg_agentport = findViewById(R.id.proxycfg_agentport);
         proxycfg_agentport.setText(""+Byteint2(bConfig[62],bConfig[63]));
         proxycfg_agentport.setOnFocusChangeListener(listener);
 
-        proxycfg_luyouSsid = (EditText) findViewById(R.id.proxycfg_luyouSsid);
+        proxycfg_luyouSsid = findViewById(R.id.proxycfg_luyouSsid);
         // Text fields are fixed-width, zero-padded slots: SSID at 64 (32 bytes), password at 97
         // (64), device name at 162 (21), server URL at 200 (21), proxy URL at 222 (21), proxy user
         // at 244 (9) and proxy password at 254 (9). trim() drops the zero padding because it
@@ -217,78 +217,78 @@ public class WifiConfigUw extends Activity
         proxycfg_luyouSsid.setText(new String(bConfig,64,32).trim());
         proxycfg_luyouSsid.setOnFocusChangeListener(listener);
 
-        proxycfg_luyouPas = (EditText) findViewById(R.id.proxycfg_luyouPas);
+        proxycfg_luyouPas = findViewById(R.id.proxycfg_luyouPas);
         proxycfg_luyouPas.setText(new String(bConfig,97,64).trim());
         proxycfg_luyouPas.setOnFocusChangeListener(listener);
 
-        device_name = (EditText) findViewById(R.id.et_device_name);
+        device_name = findViewById(R.id.et_device_name);
         device_name.setText(new String(bConfig,162,21).trim());
         device_name.setOnFocusChangeListener(listener);
 
-        proxycfg_serUrl = (EditText) findViewById(R.id.proxycfg_serUrl);
+        proxycfg_serUrl = findViewById(R.id.proxycfg_serUrl);
         proxycfg_serUrl.setText(new String(bConfig,200,21).trim());
         proxycfg_serUrl.setOnFocusChangeListener(listener);
 
-        proxycfg_agentUrl = (EditText) findViewById(R.id.proxycfg_agentUrl);
+        proxycfg_agentUrl = findViewById(R.id.proxycfg_agentUrl);
         proxycfg_agentUrl.setText(new String(bConfig,222,21).trim());
         proxycfg_agentUrl.setOnFocusChangeListener(listener);
 
-        proxycfg_agentName = (EditText) findViewById(R.id.proxycfg_agentName);
+        proxycfg_agentName = findViewById(R.id.proxycfg_agentName);
         proxycfg_agentName.setText(new String(bConfig,244,9).trim());
         proxycfg_agentName.setOnFocusChangeListener(listener);
 
-        proxycfg_agentPas = (EditText) findViewById(R.id.proxycfg_agentPas);
+        proxycfg_agentPas = findViewById(R.id.proxycfg_agentPas);
         proxycfg_agentPas.setText(new String(bConfig,254,9).trim());
         proxycfg_agentPas.setOnFocusChangeListener(listener);
 
-        proxycfg_reconTime = (EditText) findViewById(R.id.proxycfg_reconTime);
+        proxycfg_reconTime = findViewById(R.id.proxycfg_reconTime);
         // Reconnect time is one unsigned byte, 0–255, the same range proxyCfgOK enforces.
         proxycfg_reconTime.setText(""+(bConfig[264] & 0xff));
         proxycfg_reconTime.setOnFocusChangeListener(listener);
 
-        scan_head_type = (EditText) findViewById(R.id.scan_head_type);
+        scan_head_type = findViewById(R.id.scan_head_type);
         // Byte 270 is shown as an unsigned number. This field gets no focus listener, so its icon
         // does not change on focus.
         scan_head_type.setText(""+(bConfig[270] & 0xff));
 
 
-        iconIp = (TextView) findViewById(R.id.cof_icon_ip);
-        iconYanma = (TextView) findViewById(R.id.cof_icon_yanma);
-        iconWangGuan = (TextView) findViewById(R.id.cof_icon_wangguan);
-        iconServerUrl = (TextView) findViewById(R.id.cof_icon_serverurl);
-        iconMainDNS = (TextView) findViewById(R.id.cof_icon_maindns);
-        iconReserveDNS = (TextView) findViewById(R.id.cof_icon_reservedns);
-        iconAgentWay = (TextView) findViewById(R.id.cof_icon_agentway);
-        iconAgentUrl = (TextView) findViewById(R.id.cof_icon_agenturl);
-        iconAgentIp = (TextView) findViewById(R.id.cof_icon_agentip);
-        iconAgentPort = (TextView) findViewById(R.id.cof_icon_agentport);
-        iconAgentUserName = (TextView) findViewById(R.id.cof_icon_agentusername);
-        iconAgentPassword = (TextView) findViewById(R.id.cof_icon_agentpassword);
+        iconIp = findViewById(R.id.cof_icon_ip);
+        iconYanma = findViewById(R.id.cof_icon_yanma);
+        iconWangGuan = findViewById(R.id.cof_icon_wangguan);
+        iconServerUrl = findViewById(R.id.cof_icon_serverurl);
+        iconMainDNS = findViewById(R.id.cof_icon_maindns);
+        iconReserveDNS = findViewById(R.id.cof_icon_reservedns);
+        iconAgentWay = findViewById(R.id.cof_icon_agentway);
+        iconAgentUrl = findViewById(R.id.cof_icon_agenturl);
+        iconAgentIp = findViewById(R.id.cof_icon_agentip);
+        iconAgentPort = findViewById(R.id.cof_icon_agentport);
+        iconAgentUserName = findViewById(R.id.cof_icon_agentusername);
+        iconAgentPassword = findViewById(R.id.cof_icon_agentpassword);
 
-        textIp = (TextView)findViewById(R.id.cof_text_ip);
-        textYanma = (TextView)findViewById(R.id.cof_text_yanma);
-        textWangGuan = (TextView)findViewById(R.id.cof_text_wangguan);
-        textServerUrl = (TextView)findViewById(R.id.cof_text_serverurl);
-        textMainDNS = (TextView)findViewById(R.id.cof_text_maindns);
-        textReserveDNS = (TextView)findViewById(R.id.cof_text_reservedns);
-        textAgentWay = (TextView)findViewById(R.id.cof_text_agentway);
-        textAgentUrl = (TextView)findViewById(R.id.cof_text_agenturl);
-        textAgentIp = (TextView)findViewById(R.id.cof_text_agentip);
-        textAgentPort = (TextView)findViewById(R.id.cof_text_agentport);
-        textAgentUserName = (TextView)findViewById(R.id.cof_text_agentusername);
-        textAgentPassword = (TextView)findViewById(R.id.cof_text_agentpassword);
+        textIp = findViewById(R.id.cof_text_ip);
+        textYanma = findViewById(R.id.cof_text_yanma);
+        textWangGuan = findViewById(R.id.cof_text_wangguan);
+        textServerUrl = findViewById(R.id.cof_text_serverurl);
+        textMainDNS = findViewById(R.id.cof_text_maindns);
+        textReserveDNS = findViewById(R.id.cof_text_reservedns);
+        textAgentWay = findViewById(R.id.cof_text_agentway);
+        textAgentUrl = findViewById(R.id.cof_text_agenturl);
+        textAgentIp = findViewById(R.id.cof_text_agentip);
+        textAgentPort = findViewById(R.id.cof_text_agentport);
+        textAgentUserName = findViewById(R.id.cof_text_agentusername);
+        textAgentPassword = findViewById(R.id.cof_text_agentpassword);
 
 
-        selectorDNS= (TextView)findViewById(R.id.tv_dns_selector_daili);
-        selectorDHCP= (TextView)findViewById(R.id.tv_dhcp_selector_daili);
-        selectorSocket5= (TextView)findViewById(R.id.tv_daili_selector);
-        myspinnersudu = (MySpinner)findViewById(R.id.s_sudu);
-        myspinnerChanel = (MySpinner)findViewById(R.id.s_transport);
-        myspinnerspi = (MySpinner)findViewById(R.id.s_spi);
-        myspinnerfangzhen = (MySpinner)findViewById(R.id.s_fangzhen);
-        myspinneragentype = (MySpinner)findViewById(R.id.s_agentway);
-        myspinnercomZero = (MySpinner)findViewById(R.id.s_com_zero);
-        myspinnercomOne = (MySpinner)findViewById(R.id.s_com_one);
+        selectorDNS= findViewById(R.id.tv_dns_selector_daili);
+        selectorDHCP= findViewById(R.id.tv_dhcp_selector_daili);
+        selectorSocket5= findViewById(R.id.tv_daili_selector);
+        myspinnersudu = findViewById(R.id.s_sudu);
+        myspinnerChanel = findViewById(R.id.s_transport);
+        myspinnerspi = findViewById(R.id.s_spi);
+        myspinnerfangzhen = findViewById(R.id.s_fangzhen);
+        myspinneragentype = findViewById(R.id.s_agentway);
+        myspinnercomZero = findViewById(R.id.s_com_zero);
+        myspinnercomOne = findViewById(R.id.s_com_one);
 
         //初始化速度选择
         int indexTemp=bConfig[266]&255;
@@ -1062,13 +1062,13 @@ public class WifiConfigUw extends Activity
         if (popupWindowWifi == null) {
             popupWindowWifi = LayoutInflater.from(WifiConfigUw.this).inflate(
                     R.layout.popup_window_restrict_printing, null);
-            text1 = (TextView) popupWindowWifi
+            text1 = popupWindowWifi
                     .findViewById(R.id.tv_text1);
-            text2 = (TextView) popupWindowWifi
+            text2 = popupWindowWifi
                     .findViewById(R.id.tv_text2);
-            popupContinue = (Button) popupWindowWifi
+            popupContinue = popupWindowWifi
                     .findViewById(R.id.tvFinish);
-            popupFinish = (Button) popupWindowWifi
+            popupFinish = popupWindowWifi
                     .findViewById(R.id.tvRestart);
         }
         if (m_pwWifiSelect == null) {
