@@ -975,8 +975,7 @@ public class WifiConfigUw extends Activity
                 // All checks passed, so the network work moves to a background thread, because
                 // Android rejects socket I/O on the main thread. The thread reads bConfig as the
                 // steps above left it.
-                UdpSetThread udpSetThread = new UdpSetThread();
-                udpSetThread.start();
+                new UdpSetThread().start();
             }
 
         }
@@ -1091,8 +1090,7 @@ public class WifiConfigUw extends Activity
             @Override
             public void onClick(View v) {
                 m_pwWifiSelect.dismiss();
-                restartWifiThread rt = new restartWifiThread(rIp, rPort);
-                rt.start();
+                new restartWifiThread(rIp, rPort).start();
             }
         });
 
@@ -1108,8 +1106,7 @@ public class WifiConfigUw extends Activity
      * 78*256+32 = 20000. Masking with 255 stops a negative byte such as 0xFF from sign-extending.
      */
     public static int Byteint2(byte data1, byte data2) {
-        int data3 = (256) * (data1&255) + (data2&255);
-        return data3;
+        return (256) * (data1&255) + (data2&255);
     }
 
     /**
@@ -1130,9 +1127,7 @@ public class WifiConfigUw extends Activity
                 Toast.makeText(WifiConfigUw.this, "接收数据失败", Toast.LENGTH_LONG).show();
             else if(msg.what==6)
             {
-                Bundle bundle = msg.getData();
-                String str = bundle.getString("udpRcvMsg");
-                Toast.makeText(WifiConfigUw.this, str, Toast.LENGTH_LONG).show();
+                Toast.makeText(WifiConfigUw.this, msg.getData().getString("udpRcvMsg"), Toast.LENGTH_LONG).show();
             }
             else if(msg.what==111)
                 showRestart();
@@ -1302,7 +1297,6 @@ public class WifiConfigUw extends Activity
                     hostAddress, rPort);
             try {
                 socket.send(packetSend);
-                byte b;
                 StringBuilder sbtemp2=new StringBuilder();
                 sbtemp2.append("setconfig数据：");
                 for(int i = 0; i < bConfig.length; i++) {
@@ -1314,8 +1308,7 @@ public class WifiConfigUw extends Activity
                         sbtemp2.append("**").append(" ");
                         continue;
                     }
-                    b = bConfig[i];
-                    sbtemp2.append(String.format("%02x",b)).append(" ");
+                    sbtemp2.append(String.format("%02x",bConfig[i])).append(" ");
                 }
                 LogData.mylog(sbtemp2.toString());
             } catch (IOException e) {
@@ -1342,8 +1335,7 @@ public class WifiConfigUw extends Activity
             StringBuilder sb = new StringBuilder("收到数据：");
             for(int i = 0; i< realByte.length; i++)
             {
-                byte b = realByte[i];
-                sb.append(String.format("%02x",b)).append(" ");
+                sb.append(String.format("%02x",realByte[i])).append(" ");
             }
             LogData.mylog(sb.toString());
 
