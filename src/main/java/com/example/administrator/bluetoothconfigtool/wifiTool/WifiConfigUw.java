@@ -134,14 +134,14 @@ public class WifiConfigUw extends Activity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.w_con_cfg);
         m_llParent = findViewById(R.id.con_cfg);
-        Intent i= this.getIntent();
+        Intent intent= this.getIntent();
         // recvConfig must be present and at least 273 bytes long, since onCreate indexes up to
         // byte 272. A missing extra makes the write below throw.
-        bConfig = i.getByteArrayExtra("recvConfig");
-        rIp= i.getStringExtra("wIp");
+        bConfig = intent.getByteArrayExtra("recvConfig");
+        rIp= intent.getStringExtra("wIp");
         // Port 20000 is used when the Intent carries no wPort; rIp has no default.
-        rPort = i.getIntExtra("wPort",20000);
-        conedWifi = i.getStringExtra("connectedWf");
+        rPort = intent.getIntExtra("wPort",20000);
+        conedWifi = intent.getStringExtra("connectedWf");
         // Byte 265 is cleared before any field is decoded, so whatever arrived there is always
         // sent back as zero.
         bConfig[265]=0;
@@ -151,7 +151,7 @@ public class WifiConfigUw extends Activity
         LinearLayout hide_2 = findViewById(R.id.ll_hide_2);
         // deviceMode 0, which is also the default when the extra is absent, hides the two ll_hide
         // sections.
-        if (i.getIntExtra("deviceMode",0) == 0) {
+        if (intent.getIntExtra("deviceMode",0) == 0) {
 
             hide_1.setVisibility(View.GONE);
             hide_2.setVisibility(View.GONE);
@@ -1007,18 +1007,18 @@ public class WifiConfigUw extends Activity
                 resReturn[0] = 0;
                 return resReturn;
             }
-            String s = tipTemp.substring(dotIndex + 1);
-            dotIndex = s.indexOf(".");
-            ipSeg = Integer.parseInt(s.substring(0, dotIndex));
+            String afterFirstDot = tipTemp.substring(dotIndex + 1);
+            dotIndex = afterFirstDot.indexOf(".");
+            ipSeg = Integer.parseInt(afterFirstDot.substring(0, dotIndex));
             if (ipSeg >= 0 && ipSeg <= 255){
                 resReturn[2] = (byte) ipSeg;
             } else {
                 resReturn[0] = 0;
                 return resReturn;
             }
-            String s1 = s.substring(dotIndex + 1);
-            dotIndex = s1.indexOf(".");
-            ipSeg = Integer.parseInt(s1.substring(0, dotIndex));
+            String afterSecondDot = afterFirstDot.substring(dotIndex + 1);
+            dotIndex = afterSecondDot.indexOf(".");
+            ipSeg = Integer.parseInt(afterSecondDot.substring(0, dotIndex));
             if (ipSeg >= 0 && ipSeg <= 255){
                 resReturn[3] = (byte) ipSeg;
             } else {
@@ -1027,7 +1027,7 @@ public class WifiConfigUw extends Activity
             }
             // The fourth octet is everything after the third dot, so extra text such as
             // "1.2.3.4.5" makes parseInt throw and the address is rejected.
-            ipSeg = Integer.parseInt(s1.substring(dotIndex + 1));
+            ipSeg = Integer.parseInt(afterSecondDot.substring(dotIndex + 1));
             if (ipSeg >= 0 && ipSeg <= 255){
                 resReturn[4] = (byte) ipSeg;
             } else {
@@ -1105,8 +1105,8 @@ public class WifiConfigUw extends Activity
      * Joins two bytes big-endian into an unsigned value from 0 to 65535: (0x4E, 0x20) gives
      * 78*256+32 = 20000. Masking with 255 stops a negative byte such as 0xFF from sign-extending.
      */
-    public static int Byteint2(byte data1, byte data2) {
-        return (256) * (data1&255) + (data2&255);
+    public static int Byteint2(byte highByte, byte lowByte) {
+        return (256) * (highByte&255) + (lowByte&255);
     }
 
     /**
