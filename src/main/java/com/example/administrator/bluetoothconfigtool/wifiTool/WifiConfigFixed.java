@@ -82,7 +82,7 @@ public class WifiConfigFixed extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.w_activity_wifi_config_fixed);
-        m_llParent = (RelativeLayout)findViewById(R.id.wifi_cfgold);
+        m_llParent = findViewById(R.id.wifi_cfgold);
         Intent intent1=getIntent();
         bConfig = intent1.getByteArrayExtra("recvConfig");
         rIp = intent1.getStringExtra("wIp");
@@ -91,93 +91,93 @@ public class WifiConfigFixed extends Activity {
         // Byte 200 is always reset to 0 here, so any value the device reported there is never sent
         // back.
         bConfig[200] = 0;
-        LinearLayout hide_2 = (LinearLayout)findViewById(R.id.ll_hide_2);
+        LinearLayout hide_2 = findViewById(R.id.ll_hide_2);
         // Mode 0 hides the ll_hide_2 section; any other value leaves it visible.
         int deviceMode = intent1.getIntExtra("deviceMode",0);
         if(deviceMode == 0){
             hide_2.setVisibility(View.GONE);
         }
-        cfg_wfip = (EditText)findViewById(R.id.oldcfg_wfip);
+        cfg_wfip = findViewById(R.id.oldcfg_wfip);
         cfg_wfip.setText((int)(bConfig[32+3]&0xff) + "." +
                 (int)(bConfig[32+2]&0xff) + "." +
                 (int)(bConfig[32+1]&0xff) + "." +
                 (int)(bConfig[32]&0xff));
         cfg_wfip.setOnFocusChangeListener(listener);
-        cfg_yanma = (EditText)findViewById(R.id.oldcfg_yanma);
+        cfg_yanma = findViewById(R.id.oldcfg_yanma);
         cfg_yanma.setText((int)(bConfig[36+3]&0xff) + "." +
                 (int)(bConfig[36+2]&0xff) + "." +
                 (int)(bConfig[36+1]&0xff) + "." +
                 (int)(bConfig[36]&0xff));
         cfg_yanma.setOnFocusChangeListener(listener);
-        cfg_gate = (EditText)findViewById(R.id.oldcfg_gate);
+        cfg_gate = findViewById(R.id.oldcfg_gate);
         cfg_gate.setText((int)(bConfig[40+3]&0xff) + "." +
                 (int)(bConfig[40+2]&0xff) + "." +
                 (int)(bConfig[40+1]&0xff) + "." +
                 (int)(bConfig[40]&0xff));
         cfg_gate.setOnFocusChangeListener(listener);
-        cfg_udpport = (EditText)findViewById(R.id.oldcfg_udpport);
+        cfg_udpport = findViewById(R.id.oldcfg_udpport);
         // Ports are little-endian 16-bit values: bytes 56=0x50 and 57=0x1F give 0x1F50, shown as
         // "8016".
         cfg_udpport.setText(""+((int)(bConfig[56]&0xff)+((int)(bConfig[57]&0xff)<<8)));
         cfg_udpport.setOnFocusChangeListener(listener);
-        cfg_controlport = (EditText)findViewById(R.id.oldcfg_controlport);
+        cfg_controlport = findViewById(R.id.oldcfg_controlport);
         cfg_controlport.setText(""+((int)(bConfig[58]&0xff)+((int)(bConfig[59]&0xff)<<8)));
         cfg_controlport.setOnFocusChangeListener(listener);
-        cfg_dataport = (EditText)findViewById(R.id.oldcfg_dataport);
+        cfg_dataport = findViewById(R.id.oldcfg_dataport);
         cfg_dataport.setText(""+((int)(bConfig[60]&0xff)+((int)(bConfig[61]&0xff)<<8)));
         cfg_dataport.setOnFocusChangeListener(listener);
-        cfg_serIp = (EditText)findViewById(R.id.oldcfg_serIp);
+        cfg_serIp = findViewById(R.id.oldcfg_serIp);
         cfg_serIp.setText((int)(bConfig[44+3]&0xff) + "." +
                 (int)(bConfig[44+2]&0xff) + "." +
                 (int)(bConfig[44+1]&0xff) + "." +
                 (int)(bConfig[44]&0xff));
         cfg_serIp.setOnFocusChangeListener(listener);
-        cfg_maindns = (EditText)findViewById(R.id.oldcfg_maindns);
+        cfg_maindns = findViewById(R.id.oldcfg_maindns);
         cfg_maindns.setText((int)(bConfig[48+3]&0xff) + "." +
                 (int)(bConfig[48+2]&0xff) + "." +
                 (int)(bConfig[48+1]&0xff) + "." +
                 (int)(bConfig[48]&0xff));
         cfg_maindns.setOnFocusChangeListener(listener);
-        cfg_beiyongdns = (EditText)findViewById(R.id.oldcfg_beiyongdns);
+        cfg_beiyongdns = findViewById(R.id.oldcfg_beiyongdns);
         cfg_beiyongdns.setText((int)(bConfig[52+3]&0xff) + "." +
                 (int)(bConfig[52+2]&0xff) + "." +
                 (int)(bConfig[52+1]&0xff) + "." +
                 (int)(bConfig[52]&0xff));
         cfg_beiyongdns.setOnFocusChangeListener(listener);
-        cfg_luyouSsid = (EditText)findViewById(R.id.oldcfg_luyouSsid);
+        cfg_luyouSsid = findViewById(R.id.oldcfg_luyouSsid);
         // Fixed-width text fields are zero-padded; trim() drops the trailing NULs as well as
         // spaces, since both are at or below U+0020.
         cfg_luyouSsid.setText(new String(bConfig,62,32).trim());
         cfg_luyouSsid.setOnFocusChangeListener(listener);
-        cfg_luyouPas = (EditText)findViewById(R.id.oldcfg_luyouPas);
+        cfg_luyouPas = findViewById(R.id.oldcfg_luyouPas);
         cfg_luyouPas.setText(new String(bConfig,95,64).trim());
         cfg_luyouPas.setOnFocusChangeListener(listener);
-        device_name = (EditText)findViewById(R.id.et_device_name);
+        device_name = findViewById(R.id.et_device_name);
         // The 21-byte name window starts at 160, the same byte as the DHCP flag, and also covers
         // 161, which is read as the reconnect time below.
         device_name.setText(new String(bConfig,160,21).trim());
         device_name.setOnFocusChangeListener(listener);
-        cfg_serUrl = (EditText)findViewById(R.id.oldcfg_serUrl);
+        cfg_serUrl = findViewById(R.id.oldcfg_serUrl);
         cfg_serUrl.setText(new String(bConfig,213,32).trim());
         cfg_serUrl.setOnFocusChangeListener(listener);
-        cfg_reconTime = (EditText)findViewById(R.id.oldcfg_reconTime);
+        cfg_reconTime = findViewById(R.id.oldcfg_reconTime);
         // The reconnect time is one unsigned byte, so it is shown as 0..255.
         cfg_reconTime.setText(""+(bConfig[160+1]&0xff));
         cfg_reconTime.setOnFocusChangeListener(listener);
-        iconIp = (TextView)findViewById(R.id.icon_ip);
-        iconYanma = (TextView)findViewById(R.id.icon_yanma);
-        iconWangGuan = (TextView)findViewById(R.id.icon_wangguan);
-        iconServerUrl = (TextView)findViewById(R.id.icon_serverurl);
-        iconMainDNS = (TextView)findViewById(R.id.icon_maindns);
-        iconReserveDNS = (TextView)findViewById(R.id.icon_reservedns);
-        textIp = (TextView)findViewById(R.id.text_ip);
-        textYanma = (TextView)findViewById(R.id.text_yanma);
-        textWangGuan = (TextView)findViewById(R.id.text_wangguan);
-        textServerUrl = (TextView)findViewById(R.id.text_serverurl);
-        textMainDNS = (TextView)findViewById(R.id.text_maindns);
-        textReserveDNS = (TextView)findViewById(R.id.text_reservedns);
-        selectorDHCP = (TextView) findViewById(R.id.tv_dhcp_selector);
-        selectorDNS = (TextView)findViewById(R.id.tv_dns_selector);
+        iconIp = findViewById(R.id.icon_ip);
+        iconYanma = findViewById(R.id.icon_yanma);
+        iconWangGuan = findViewById(R.id.icon_wangguan);
+        iconServerUrl = findViewById(R.id.icon_serverurl);
+        iconMainDNS = findViewById(R.id.icon_maindns);
+        iconReserveDNS = findViewById(R.id.icon_reservedns);
+        textIp = findViewById(R.id.text_ip);
+        textYanma = findViewById(R.id.text_yanma);
+        textWangGuan = findViewById(R.id.text_wangguan);
+        textServerUrl = findViewById(R.id.text_serverurl);
+        textMainDNS = findViewById(R.id.text_maindns);
+        textReserveDNS = findViewById(R.id.text_reservedns);
+        selectorDHCP = findViewById(R.id.tv_dhcp_selector);
+        selectorDNS = findViewById(R.id.tv_dns_selector);
         //存储的速度值(0/2/3)转换为下拉框序号
         int indextemp0 = bConfig[200+1]&0xff;
         // Stored speed values 0, 2 and 3 map to spinner indexes 0, 1 and 2; any other stored value
@@ -187,7 +187,7 @@ public class WifiConfigFixed extends Activity {
         }else if(indextemp0 == 3){
             indextemp0 = 2;
         }
-        myspinnersudu = (MySpinner) findViewById(R.id.s_suduold);
+        myspinnersudu = findViewById(R.id.s_suduold);
         myspinnersudu.setData(Arrays.asList(sudu), indextemp0);
         myspinnersudu.setOnItemSelectedListener(new MySpinner.OnItemSelectedListener() {
             @Override
@@ -206,7 +206,7 @@ public class WifiConfigFixed extends Activity {
         // The channel byte is used directly as a spinner index, so stored 0 shows "1" and stored
         // 10 shows "11".
         indextemp0 = bConfig[200+2]&0xff;
-        myspinnerChanel = (MySpinner) findViewById(R.id.s_transportold);
+        myspinnerChanel = findViewById(R.id.s_transportold);
         myspinnerChanel.setData(Arrays.asList(chanel), indextemp0);
         myspinnerChanel.setOnItemSelectedListener(new MySpinner.OnItemSelectedListener() {
             @Override
@@ -607,10 +607,10 @@ public class WifiConfigFixed extends Activity {
         // The layout is inflated only once; later calls reuse the same views and PopupWindow.
         if (popupWindowWifi == null) {
             popupWindowWifi = LayoutInflater.from(this).inflate(R.layout.popup_window_restrict_printing, null);
-            text1 = (TextView)popupWindowWifi.findViewById(R.id.tv_text1);
-            text2 = (TextView)popupWindowWifi.findViewById(R.id.tv_text2);
-            popupContinue = (Button) popupWindowWifi.findViewById(R.id.tvFinish);
-            popupFinish = (Button) popupWindowWifi.findViewById(R.id.tvRestart);
+            text1 = popupWindowWifi.findViewById(R.id.tv_text1);
+            text2 = popupWindowWifi.findViewById(R.id.tv_text2);
+            popupContinue = popupWindowWifi.findViewById(R.id.tvFinish);
+            popupFinish = popupWindowWifi.findViewById(R.id.tvRestart);
         }
         if (m_pwWifiSelect == null) {
             m_pwWifiSelect = new PopupWindow(popupWindowWifi,  WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
