@@ -98,51 +98,51 @@ public class WifiConfigFixed extends Activity {
             hide_2.setVisibility(View.GONE);
         }
         cfg_wfip = findViewById(R.id.oldcfg_wfip);
-        cfg_wfip.setText((int)(bConfig[32+3]&0xff) + "." +
-                (int)(bConfig[32+2]&0xff) + "." +
-                (int)(bConfig[32+1]&0xff) + "." +
-                (int)(bConfig[32]&0xff));
+        cfg_wfip.setText((bConfig[32+3]&0xff) + "." +
+                (bConfig[32+2]&0xff) + "." +
+                (bConfig[32+1]&0xff) + "." +
+                (bConfig[32]&0xff));
         cfg_wfip.setOnFocusChangeListener(listener);
         cfg_yanma = findViewById(R.id.oldcfg_yanma);
-        cfg_yanma.setText((int)(bConfig[36+3]&0xff) + "." +
-                (int)(bConfig[36+2]&0xff) + "." +
-                (int)(bConfig[36+1]&0xff) + "." +
-                (int)(bConfig[36]&0xff));
+        cfg_yanma.setText((bConfig[36+3]&0xff) + "." +
+                (bConfig[36+2]&0xff) + "." +
+                (bConfig[36+1]&0xff) + "." +
+                (bConfig[36]&0xff));
         cfg_yanma.setOnFocusChangeListener(listener);
         cfg_gate = findViewById(R.id.oldcfg_gate);
-        cfg_gate.setText((int)(bConfig[40+3]&0xff) + "." +
-                (int)(bConfig[40+2]&0xff) + "." +
-                (int)(bConfig[40+1]&0xff) + "." +
-                (int)(bConfig[40]&0xff));
+        cfg_gate.setText((bConfig[40+3]&0xff) + "." +
+                (bConfig[40+2]&0xff) + "." +
+                (bConfig[40+1]&0xff) + "." +
+                (bConfig[40]&0xff));
         cfg_gate.setOnFocusChangeListener(listener);
         cfg_udpport = findViewById(R.id.oldcfg_udpport);
         // Ports are little-endian 16-bit values: bytes 56=0x50 and 57=0x1F give 0x1F50, shown as
         // "8016".
-        cfg_udpport.setText(""+((int)(bConfig[56]&0xff)+((int)(bConfig[57]&0xff)<<8)));
+        cfg_udpport.setText(""+((bConfig[56]&0xff)+((bConfig[57]&0xff)<<8)));
         cfg_udpport.setOnFocusChangeListener(listener);
         cfg_controlport = findViewById(R.id.oldcfg_controlport);
-        cfg_controlport.setText(""+((int)(bConfig[58]&0xff)+((int)(bConfig[59]&0xff)<<8)));
+        cfg_controlport.setText(""+((bConfig[58]&0xff)+((bConfig[59]&0xff)<<8)));
         cfg_controlport.setOnFocusChangeListener(listener);
         cfg_dataport = findViewById(R.id.oldcfg_dataport);
-        cfg_dataport.setText(""+((int)(bConfig[60]&0xff)+((int)(bConfig[61]&0xff)<<8)));
+        cfg_dataport.setText(""+((bConfig[60]&0xff)+((bConfig[61]&0xff)<<8)));
         cfg_dataport.setOnFocusChangeListener(listener);
         cfg_serIp = findViewById(R.id.oldcfg_serIp);
-        cfg_serIp.setText((int)(bConfig[44+3]&0xff) + "." +
-                (int)(bConfig[44+2]&0xff) + "." +
-                (int)(bConfig[44+1]&0xff) + "." +
-                (int)(bConfig[44]&0xff));
+        cfg_serIp.setText((bConfig[44+3]&0xff) + "." +
+                (bConfig[44+2]&0xff) + "." +
+                (bConfig[44+1]&0xff) + "." +
+                (bConfig[44]&0xff));
         cfg_serIp.setOnFocusChangeListener(listener);
         cfg_maindns = findViewById(R.id.oldcfg_maindns);
-        cfg_maindns.setText((int)(bConfig[48+3]&0xff) + "." +
-                (int)(bConfig[48+2]&0xff) + "." +
-                (int)(bConfig[48+1]&0xff) + "." +
-                (int)(bConfig[48]&0xff));
+        cfg_maindns.setText((bConfig[48+3]&0xff) + "." +
+                (bConfig[48+2]&0xff) + "." +
+                (bConfig[48+1]&0xff) + "." +
+                (bConfig[48]&0xff));
         cfg_maindns.setOnFocusChangeListener(listener);
         cfg_beiyongdns = findViewById(R.id.oldcfg_beiyongdns);
-        cfg_beiyongdns.setText((int)(bConfig[52+3]&0xff) + "." +
-                (int)(bConfig[52+2]&0xff) + "." +
-                (int)(bConfig[52+1]&0xff) + "." +
-                (int)(bConfig[52]&0xff));
+        cfg_beiyongdns.setText((bConfig[52+3]&0xff) + "." +
+                (bConfig[52+2]&0xff) + "." +
+                (bConfig[52+1]&0xff) + "." +
+                (bConfig[52]&0xff));
         cfg_beiyongdns.setOnFocusChangeListener(listener);
         cfg_luyouSsid = findViewById(R.id.oldcfg_luyouSsid);
         // Fixed-width text fields are zero-padded; trim() drops the trailing NULs as well as
@@ -767,7 +767,7 @@ public class WifiConfigFixed extends Activity {
             // Sums every byte from offset 24 to the end of the packet, including the checksum just
             // written; only the low byte of the total is stored below.
             for(int i=24;i<setSendCofg.length;i++){
-                total += (int)(setSendCofg[i]&0xff);
+                total += (setSendCofg[i]&0xff);
             }
             //fill header fields
             setSendCofg[8] += 0x02;
