@@ -83,17 +83,17 @@ public class WifiConfigFixed extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.w_activity_wifi_config_fixed);
         m_llParent = findViewById(R.id.wifi_cfgold);
-        Intent intent1=getIntent();
-        bConfig = intent1.getByteArrayExtra("recvConfig");
-        rIp = intent1.getStringExtra("wIp");
-        rPort = intent1.getIntExtra("wPort",20000);
-        conedWifi = intent1.getStringExtra("connectedWf");
+        Intent intent=getIntent();
+        bConfig = intent.getByteArrayExtra("recvConfig");
+        rIp = intent.getStringExtra("wIp");
+        rPort = intent.getIntExtra("wPort",20000);
+        conedWifi = intent.getStringExtra("connectedWf");
         // Byte 200 is always reset to 0 here, so any value the device reported there is never sent
         // back.
         bConfig[200] = 0;
         LinearLayout hide_2 = findViewById(R.id.ll_hide_2);
         // Mode 0 hides the ll_hide_2 section; any other value leaves it visible.
-        int deviceMode = intent1.getIntExtra("deviceMode",0);
+        int deviceMode = intent.getIntExtra("deviceMode",0);
         if(deviceMode == 0){
             hide_2.setVisibility(View.GONE);
         }
@@ -844,10 +844,10 @@ public class WifiConfigFixed extends Activity {
      */
     View.OnFocusChangeListener listener = new View.OnFocusChangeListener() {
         @Override
-        public void onFocusChange(View view, boolean b) {
+        public void onFocusChange(View view, boolean hasFocus) {
             // img_select and img_normal are assigned at the end of onCreate, so this relies on no
             // focus change happening before then.
-            if(b){
+            if(hasFocus){
                 ((EditText)view).setCompoundDrawables(null, null, img_select,null);
             }else{
                 ((EditText)view).setCompoundDrawables(null, null, img_normal,null);
