@@ -182,10 +182,10 @@ public class WifiConfigCon extends Activity {
 		setContentView(R.layout.w_con_cfg);
 
 		// Anchor view for the restart popup.
-		m_llParent = (RelativeLayout) findViewById(R.id.con_cfg);
+		m_llParent = findViewById(R.id.con_cfg);
 
-        LinearLayout hide_1 = (LinearLayout) findViewById(R.id.ll_hide_1);
-        LinearLayout hide_2 = (LinearLayout) findViewById(R.id.ll_hide_2);
+        LinearLayout hide_1 = findViewById(R.id.ll_hide_1);
+        LinearLayout hide_2 = findViewById(R.id.ll_hide_2);
 
 		Intent it = getIntent();
 		// A missing extra gives null here and the next write to bConfig fails, so callers must
@@ -206,121 +206,121 @@ public class WifiConfigCon extends Activity {
             hide_2.setVisibility(View.GONE);
         }
 
-        proxycfg_wfip = (EditText) findViewById(R.id.proxycfg_wfip);
+        proxycfg_wfip = findViewById(R.id.proxycfg_wfip);
 		proxycfg_wfip.setText(((bConfig[35] & 0xFF) + "." + (bConfig[34] & 0xFF) + "."
 						+ (bConfig[33] & 0xFF) + "." + (bConfig[32] & 0xFF)));
 		proxycfg_wfip.setOnFocusChangeListener(listener);
-        proxycfg_yanma = (EditText) findViewById(R.id.proxycfg_yanma);
+        proxycfg_yanma = findViewById(R.id.proxycfg_yanma);
 		proxycfg_yanma.setText(((bConfig[39] & 0xFF) + "." + (bConfig[38] & 0xFF) + "."
 						+ (bConfig[37] & 0xFF) + "." + (bConfig[36] & 0xFF)));
 		proxycfg_yanma.setOnFocusChangeListener(listener);
-		proxycfg_gate = (EditText) findViewById(R.id.proxycfg_gate);
+		proxycfg_gate = findViewById(R.id.proxycfg_gate);
 		proxycfg_gate.setText(((bConfig[43] & 0xFF) + "." + (bConfig[42] & 0xFF) + "."
 						+ (bConfig[41] & 0xFF) + "." + (bConfig[40] & 0xFF)));
 		proxycfg_gate.setOnFocusChangeListener(listener);
-        proxycfg_udpport = (EditText) findViewById(R.id.proxycfg_udpport);
+        proxycfg_udpport = findViewById(R.id.proxycfg_udpport);
 		// Ports are two bytes, low byte first: bytes 0x20 and 0x4E give 0x20 + 0x4E*256 = 20000.
 		proxycfg_udpport.setText(((bConfig[60] & 0xFF) + ((bConfig[61] & 0xFF) << 8)) + "");
 		proxycfg_udpport.setOnFocusChangeListener(listener);
-        proxycfg_controlport = (EditText) findViewById(R.id.proxycfg_controlport);
+        proxycfg_controlport = findViewById(R.id.proxycfg_controlport);
 		proxycfg_controlport.setText(((bConfig[62] & 0xFF) + ((bConfig[63] & 0xFF) << 8)) + "");
 		proxycfg_controlport.setOnFocusChangeListener(listener);
-        proxycfg_dataport = (EditText) findViewById(R.id.proxycfg_dataport);
+        proxycfg_dataport = findViewById(R.id.proxycfg_dataport);
 		proxycfg_dataport.setText(((bConfig[64] & 0xFF) + ((bConfig[65] & 0xFF) << 8)) + "");
 		proxycfg_dataport.setOnFocusChangeListener(listener);
-        proxycfg_serIp = (EditText) findViewById(R.id.proxycfg_serIp);
+        proxycfg_serIp = findViewById(R.id.proxycfg_serIp);
 		proxycfg_serIp.setText(((bConfig[47] & 0xFF) + "." + (bConfig[46] & 0xFF) + "."
 						+ (bConfig[45] & 0xFF) + "." + (bConfig[44] & 0xFF)));
 		proxycfg_serIp.setOnFocusChangeListener(listener);
-        proxycfg_agentIp = (EditText) findViewById(R.id.proxycfg_agentIp);
+        proxycfg_agentIp = findViewById(R.id.proxycfg_agentIp);
 		proxycfg_agentIp.setText(((bConfig[51] & 0xFF) + "." + (bConfig[50] & 0xFF) + "."
 						+ (bConfig[49] & 0xFF) + "." + (bConfig[48] & 0xFF)));
 		proxycfg_agentIp.setOnFocusChangeListener(listener);
-        proxycfg_maindns = (EditText) findViewById(R.id.proxycfg_maindns);
+        proxycfg_maindns = findViewById(R.id.proxycfg_maindns);
 		proxycfg_maindns.setText(((bConfig[55] & 0xFF) + "." + (bConfig[54] & 0xFF) + "."
 						+ (bConfig[53] & 0xFF) + "." + (bConfig[52] & 0xFF)));
 		proxycfg_maindns.setOnFocusChangeListener(listener);
-        proxycfg_beiyongdns = (EditText) findViewById(R.id.proxycfg_beiyongdns);
+        proxycfg_beiyongdns = findViewById(R.id.proxycfg_beiyongdns);
 		proxycfg_beiyongdns.setText(((bConfig[59] & 0xFF) + "." + (bConfig[58] & 0xFF)
 						+ "." + (bConfig[57] & 0xFF) + "." + (bConfig[56] & 0xFF)));
 		proxycfg_beiyongdns.setOnFocusChangeListener(listener);
-        proxycfg_agentport = (EditText) findViewById(R.id.proxycfg_agentport);
+        proxycfg_agentport = findViewById(R.id.proxycfg_agentport);
 		proxycfg_agentport.setText(((bConfig[66] & 0xFF) + ((bConfig[67] & 0xFF) << 8)) + "");
 		proxycfg_agentport.setOnFocusChangeListener(listener);
-        proxycfg_luyouSsid = (EditText) findViewById(R.id.proxycfg_luyouSsid);
+        proxycfg_luyouSsid = findViewById(R.id.proxycfg_luyouSsid);
         // Text fields are fixed-width, zero-padded byte ranges. trim drops the trailing NUL bytes
         // because String.trim removes every char up to U+0020. Bytes are decoded with the platform
         // default charset.
         proxycfg_luyouSsid.setText((new String(bConfig, 68, 32)).trim());
         proxycfg_luyouSsid.setOnFocusChangeListener(listener);
-        proxycfg_luyouPas = (EditText) findViewById(R.id.proxycfg_luyouPas);
+        proxycfg_luyouPas = findViewById(R.id.proxycfg_luyouPas);
         proxycfg_luyouPas.setText((new String(bConfig, 101, 59)).trim());
         proxycfg_luyouPas.setOnFocusChangeListener(listener);
-        device_name = (EditText) findViewById(R.id.et_device_name);
+        device_name = findViewById(R.id.et_device_name);
         // The device name occupies bytes 161..181, the same range proxyCfgOK clears before
         // writing.
         device_name.setText((new String(bConfig, 161, 21)).trim());
         device_name.setOnFocusChangeListener(listener);
-        proxycfg_serUrl = (EditText) findViewById(R.id.proxycfg_serUrl);
+        proxycfg_serUrl = findViewById(R.id.proxycfg_serUrl);
         proxycfg_serUrl.setText((new String(bConfig, 199, 21)).trim());
         proxycfg_serUrl.setOnFocusChangeListener(listener);
-        proxycfg_agentUrl = (EditText) findViewById(R.id.proxycfg_agentUrl);
+        proxycfg_agentUrl = findViewById(R.id.proxycfg_agentUrl);
         proxycfg_agentUrl.setText((new String(bConfig, 221, 21)).trim());
         proxycfg_agentUrl.setOnFocusChangeListener(listener);
-        proxycfg_agentName = (EditText) findViewById(R.id.proxycfg_agentName);
+        proxycfg_agentName = findViewById(R.id.proxycfg_agentName);
         // Proxy user name and password are 9-byte fields starting at 243 and 253.
         proxycfg_agentName.setText((new String(bConfig, 243, 9)).trim());
         proxycfg_agentName.setOnFocusChangeListener(listener);
-        proxycfg_agentPas = (EditText) findViewById(R.id.proxycfg_agentPas);
+        proxycfg_agentPas = findViewById(R.id.proxycfg_agentPas);
         proxycfg_agentPas.setText((new String(bConfig, 253, 9)).trim());
         proxycfg_agentPas.setOnFocusChangeListener(listener);
-        proxycfg_reconTime = (EditText) findViewById(R.id.proxycfg_reconTime);
+        proxycfg_reconTime = findViewById(R.id.proxycfg_reconTime);
         // Byte 263 is shown as an unsigned number 0..255.
         proxycfg_reconTime.setText((bConfig[263] & 0xFF) + "");
         proxycfg_reconTime.setOnFocusChangeListener(listener);
 
-        scan_head_type = (EditText) findViewById(R.id.scan_head_type);
+        scan_head_type = findViewById(R.id.scan_head_type);
         // Byte 269 is shown, and later validated, the same way as byte 263.
         scan_head_type.setText((bConfig[269] & 0XFF) + "");
 
         /**界面左侧文字颜色变化*/
-        iconIp = (TextView) findViewById(R.id.cof_icon_ip);
-        iconYanma = (TextView) findViewById(R.id.cof_icon_yanma);
-        iconWangGuan = (TextView) findViewById(R.id.cof_icon_wangguan);
-        iconServerUrl = (TextView) findViewById(R.id.cof_icon_serverurl);
-        iconMainDNS = (TextView) findViewById(R.id.cof_icon_maindns);
-        iconReserveDNS = (TextView) findViewById(R.id.cof_icon_reservedns);
-        iconAgentWay = (TextView) findViewById(R.id.cof_icon_agentway);
-        iconAgentUrl = (TextView) findViewById(R.id.cof_icon_agenturl);
-        iconAgentIp = (TextView) findViewById(R.id.cof_icon_agentip);
-        iconAgentPort = (TextView) findViewById(R.id.cof_icon_agentport);
-        iconAgentUserName = (TextView) findViewById(R.id.cof_icon_agentusername);
-        iconAgentPassword = (TextView) findViewById(R.id.cof_icon_agentpassword);
+        iconIp = findViewById(R.id.cof_icon_ip);
+        iconYanma = findViewById(R.id.cof_icon_yanma);
+        iconWangGuan = findViewById(R.id.cof_icon_wangguan);
+        iconServerUrl = findViewById(R.id.cof_icon_serverurl);
+        iconMainDNS = findViewById(R.id.cof_icon_maindns);
+        iconReserveDNS = findViewById(R.id.cof_icon_reservedns);
+        iconAgentWay = findViewById(R.id.cof_icon_agentway);
+        iconAgentUrl = findViewById(R.id.cof_icon_agenturl);
+        iconAgentIp = findViewById(R.id.cof_icon_agentip);
+        iconAgentPort = findViewById(R.id.cof_icon_agentport);
+        iconAgentUserName = findViewById(R.id.cof_icon_agentusername);
+        iconAgentPassword = findViewById(R.id.cof_icon_agentpassword);
 
-        textIp = (TextView) findViewById(R.id.cof_text_ip);
-        textYanma = (TextView) findViewById(R.id.cof_text_yanma);
-        textWangGuan = (TextView) findViewById(R.id.cof_text_wangguan);
-        textServerUrl = (TextView) findViewById(R.id.cof_text_serverurl);
-        textMainDNS = (TextView) findViewById(R.id.cof_text_maindns);
-        textReserveDNS = (TextView) findViewById(R.id.cof_text_reservedns);
-        textAgentWay = (TextView) findViewById(R.id.cof_text_agentway);
-        textAgentUrl = (TextView) findViewById(R.id.cof_text_agenturl);
-        textAgentIp = (TextView) findViewById(R.id.cof_text_agentip);
-        textAgentPort = (TextView) findViewById(R.id.cof_text_agentport);
-        textAgentUserName = (TextView) findViewById(R.id.cof_text_agentusername);
-        textAgentPassword = (TextView) findViewById(R.id.cof_text_agentpassword);
+        textIp = findViewById(R.id.cof_text_ip);
+        textYanma = findViewById(R.id.cof_text_yanma);
+        textWangGuan = findViewById(R.id.cof_text_wangguan);
+        textServerUrl = findViewById(R.id.cof_text_serverurl);
+        textMainDNS = findViewById(R.id.cof_text_maindns);
+        textReserveDNS = findViewById(R.id.cof_text_reservedns);
+        textAgentWay = findViewById(R.id.cof_text_agentway);
+        textAgentUrl = findViewById(R.id.cof_text_agenturl);
+        textAgentIp = findViewById(R.id.cof_text_agentip);
+        textAgentPort = findViewById(R.id.cof_text_agentport);
+        textAgentUserName = findViewById(R.id.cof_text_agentusername);
+        textAgentPassword = findViewById(R.id.cof_text_agentpassword);
 
-        selectorDNS = (TextView) findViewById(R.id.tv_dns_selector_daili);
-        selectorDHCP = (TextView) findViewById(R.id.tv_dhcp_selector_daili);
-        selectorSocket5 = (TextView) findViewById(R.id.tv_daili_selector);
+        selectorDNS = findViewById(R.id.tv_dns_selector_daili);
+        selectorDHCP = findViewById(R.id.tv_dhcp_selector_daili);
+        selectorSocket5 = findViewById(R.id.tv_daili_selector);
         // MySpinner.setData takes the label list and the position selected at start.
-        myspinnersudu = (MySpinner) findViewById(R.id.s_sudu);
-        myspinnerChanel = (MySpinner) findViewById(R.id.s_transport);
-        myspinnerspi = (MySpinner) this.findViewById(R.id.s_spi);
-        myspinnerfangzhen = (MySpinner) this.findViewById(R.id.s_fangzhen);
-        myspinneragentype = (MySpinner) this.findViewById(R.id.s_agentway);
-        myspinnercomZero = (MySpinner) this.findViewById(R.id.s_com_zero);
-        myspinnercomOne = (MySpinner) this.findViewById(R.id.s_com_one);
+        myspinnersudu = findViewById(R.id.s_sudu);
+        myspinnerChanel = findViewById(R.id.s_transport);
+        myspinnerspi = this.findViewById(R.id.s_spi);
+        myspinnerfangzhen = this.findViewById(R.id.s_fangzhen);
+        myspinneragentype = this.findViewById(R.id.s_agentway);
+        myspinnercomZero = this.findViewById(R.id.s_com_zero);
+        myspinnercomOne = this.findViewById(R.id.s_com_one);
 
         // Stored value 2 selects position 1 and 3 selects position 2. Values 0 and 1 pass through
         // unchanged, so a stored 1 also shows position 1.
@@ -1207,15 +1207,15 @@ public class WifiConfigCon extends Activity {
 		if (popupWindowWifi == null) {
 			popupWindowWifi = LayoutInflater.from(this).inflate(
 					R.layout.popup_window_restrict_printing, null);
-			text1 = (TextView) popupWindowWifi
+			text1 = popupWindowWifi
 					.findViewById(R.id.tv_text1);
-			text2 = (TextView) popupWindowWifi
+			text2 = popupWindowWifi
 					.findViewById(R.id.tv_text2);
 			// The button with id tvFinish becomes the "continue" button, and tvRestart becomes the
 			// restart button.
-			popupContinue = (Button) popupWindowWifi
+			popupContinue = popupWindowWifi
 					.findViewById(R.id.tvFinish);
-			popupFinish = (Button) popupWindowWifi
+			popupFinish = popupWindowWifi
 					.findViewById(R.id.tvRestart);
 		}
 		if (m_pwWifiSelect == null) {
