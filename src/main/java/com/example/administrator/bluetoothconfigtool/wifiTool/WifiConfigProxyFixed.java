@@ -110,7 +110,7 @@ public class WifiConfigProxyFixed extends Activity {
         setContentView(R.layout.w_wifi_cfg);
         // m_llParent is later the anchor view for the restart popup, so it must be found before
         // showRestart can run.
-        m_llParent = (RelativeLayout) findViewById(R.id.wifi_cfg);
+        m_llParent = findViewById(R.id.wifi_cfg);
 
         Intent proxycfg = getIntent();
         // There is no null check: if "recvConfig" is absent, the write to bConfig[269] below
@@ -123,8 +123,8 @@ public class WifiConfigProxyFixed extends Activity {
         // so it is always sent as zero.
         bConfig[269] = 0;
 
-        LinearLayout hide_1 = (LinearLayout) findViewById(R.id.ll_hide_1);
-        LinearLayout hide_2 = (LinearLayout) findViewById(R.id.ll_hide_2);
+        LinearLayout hide_1 = findViewById(R.id.ll_hide_1);
+        LinearLayout hide_2 = findViewById(R.id.ll_hide_2);
         // Mode 0, which is also the default when the extra is missing, hides both optional layout
         // groups; any other value leaves them as laid out.
         int deviceMode = proxycfg.getIntExtra("deviceMode", 0);
@@ -133,55 +133,55 @@ public class WifiConfigProxyFixed extends Activity {
             hide_2.setVisibility(View.GONE);
         }
 
-        proxycfg_wfip = (EditText) findViewById(R.id.proxycfg_wfip);
+        proxycfg_wfip = findViewById(R.id.proxycfg_wfip);
         proxycfg_wfip.setText((bConfig[35] & 0xff) + "." + (bConfig[34] & 0xff) + "." + (bConfig[33] & 0xff) + "." + (bConfig[32] & 0xff));
         // Every EditText shares one focus listener, which swaps its right-hand drawable between
         // the normal and the selected icon.
         proxycfg_wfip.setOnFocusChangeListener(listener);
 
-        proxycfg_yanma = (EditText) findViewById(R.id.proxycfg_yanma);
+        proxycfg_yanma = findViewById(R.id.proxycfg_yanma);
         proxycfg_yanma.setText((bConfig[39] & 0xff) + "." + (bConfig[38] & 0xff) + "." + (bConfig[37] & 0xff) + "." + (bConfig[36] & 0xff));
         proxycfg_yanma.setOnFocusChangeListener(listener);
 
-        proxycfg_gate = (EditText) findViewById(R.id.proxycfg_gate);
+        proxycfg_gate = findViewById(R.id.proxycfg_gate);
         proxycfg_gate.setText((bConfig[43] & 0xff) + "." + (bConfig[42] & 0xff) + "." + (bConfig[41] & 0xff) + "." + (bConfig[40] & 0xff));
         proxycfg_gate.setOnFocusChangeListener(listener);
 
-        proxycfg_udpport = (EditText) findViewById(R.id.proxycfg_udpport);
+        proxycfg_udpport = findViewById(R.id.proxycfg_udpport);
         // Ports take two bytes, low byte first: 0x20 at 60 and 0x4E at 61 give 32 + 78 * 256 =
         // 20000. The control, data and agent ports at 62, 64 and 66 use the same layout.
         proxycfg_udpport.setText((bConfig[60] & 0xff) + (bConfig[61] & 0xff) * 256 + "");
         proxycfg_udpport.setOnFocusChangeListener(listener);
 
-        proxycfg_controlport = (EditText) findViewById(R.id.proxycfg_controlport);
+        proxycfg_controlport = findViewById(R.id.proxycfg_controlport);
         proxycfg_controlport.setText((bConfig[62] & 0xff) + (bConfig[63] & 0xff) * 256 + "");
         proxycfg_controlport.setOnFocusChangeListener(listener);
 
-        proxycfg_dataport = (EditText) findViewById(R.id.proxycfg_dataport);
+        proxycfg_dataport = findViewById(R.id.proxycfg_dataport);
         proxycfg_dataport.setText((bConfig[64] & 0xff) + (bConfig[65] & 0xff) * 256 + "");
         proxycfg_dataport.setOnFocusChangeListener(listener);
 
-        proxycfg_serIp = (EditText) findViewById(R.id.proxycfg_serIp);
+        proxycfg_serIp = findViewById(R.id.proxycfg_serIp);
         proxycfg_serIp.setText((bConfig[47] & 0xff) + "." + (bConfig[46] & 0xff) + "." + (bConfig[45] & 0xff) + "." + (bConfig[44] & 0xff));
         proxycfg_serIp.setOnFocusChangeListener(listener);
 
-        proxycfg_agentIp = (EditText) findViewById(R.id.proxycfg_agentIp);
+        proxycfg_agentIp = findViewById(R.id.proxycfg_agentIp);
         proxycfg_agentIp.setText((bConfig[51] & 0xff) + "." + (bConfig[50] & 0xff) + "." + (bConfig[49] & 0xff) + "." + (bConfig[48] & 0xff));
         proxycfg_agentIp.setOnFocusChangeListener(listener);
 
-        proxycfg_maindns = (EditText) findViewById(R.id.proxycfg_maindns);
+        proxycfg_maindns = findViewById(R.id.proxycfg_maindns);
         proxycfg_maindns.setText((bConfig[55] & 0xff) + "." + (bConfig[54] & 0xff) + "." + (bConfig[53] & 0xff) + "." + (bConfig[52] & 0xff));
         proxycfg_maindns.setOnFocusChangeListener(listener);
 
-        proxycfg_beiyongdns = (EditText) findViewById(R.id.proxycfg_beiyongdns);
+        proxycfg_beiyongdns = findViewById(R.id.proxycfg_beiyongdns);
         proxycfg_beiyongdns.setText((bConfig[59] & 0xff) + "." + (bConfig[58] & 0xff) + "." + (bConfig[57] & 0xff) + "." + (bConfig[56] & 0xff));
         proxycfg_beiyongdns.setOnFocusChangeListener(listener);
 
-        proxycfg_agentport = (EditText) findViewById(R.id.proxycfg_agentport);
+        proxycfg_agentport = findViewById(R.id.proxycfg_agentport);
         proxycfg_agentport.setText((bConfig[66] & 0xff) + (bConfig[67] & 0xff) * 256 + "");
         proxycfg_agentport.setOnFocusChangeListener(listener);
 
-        proxycfg_luyouSsid = (EditText) findViewById(R.id.proxycfg_luyouSsid);
+        proxycfg_luyouSsid = findViewById(R.id.proxycfg_luyouSsid);
         // Strings sit in fixed-width, zero-padded slots and are decoded with the platform default
         // charset. trim() also drops the trailing NUL padding, because it strips every char up to
         // U+0020. The SSID slot is 68..99, which is 32 bytes.
@@ -189,74 +189,74 @@ public class WifiConfigProxyFixed extends Activity {
         proxycfg_luyouSsid.setText(ssidTemp);
         proxycfg_luyouSsid.setOnFocusChangeListener(listener);
 
-        proxycfg_luyouPas = (EditText) findViewById(R.id.proxycfg_luyouPas);
+        proxycfg_luyouPas = findViewById(R.id.proxycfg_luyouPas);
         // The password slot is 101..164, which is 64 bytes; proxyCfgOK enforces the same width
         // when writing back.
         proxycfg_luyouPas.setText(new String(bConfig, 101, 64).trim());
         proxycfg_luyouPas.setOnFocusChangeListener(listener);
 
-        device_name = (EditText) findViewById(R.id.et_device_name);
+        device_name = findViewById(R.id.et_device_name);
         // Device name, server URL and agent URL each use a 21-byte slot, at 166, 204 and 226.
         // Agent name and agent password below use 9-byte slots at 248 and 258.
         device_name.setText(new String(bConfig, 166, 21).trim());
         device_name.setOnFocusChangeListener(listener);
 
-        proxycfg_serUrl = (EditText) findViewById(R.id.proxycfg_serUrl);
+        proxycfg_serUrl = findViewById(R.id.proxycfg_serUrl);
         proxycfg_serUrl.setText(new String(bConfig, 204, 21).trim());
         proxycfg_serUrl.setOnFocusChangeListener(listener);
 
-        proxycfg_agentUrl = (EditText) findViewById(R.id.proxycfg_agentUrl);
+        proxycfg_agentUrl = findViewById(R.id.proxycfg_agentUrl);
         proxycfg_agentUrl.setText(new String(bConfig, 226, 21).trim());
         proxycfg_agentUrl.setOnFocusChangeListener(listener);
 
-        proxycfg_agentName = (EditText) findViewById(R.id.proxycfg_agentName);
+        proxycfg_agentName = findViewById(R.id.proxycfg_agentName);
         proxycfg_agentName.setText(new String(bConfig, 248, 9).trim());
         proxycfg_agentName.setOnFocusChangeListener(listener);
 
-        proxycfg_agentPas = (EditText) findViewById(R.id.proxycfg_agentPas);
+        proxycfg_agentPas = findViewById(R.id.proxycfg_agentPas);
         proxycfg_agentPas.setText(new String(bConfig, 258, 9).trim());
         proxycfg_agentPas.setOnFocusChangeListener(listener);
 
-        proxycfg_reconTime = (EditText) findViewById(R.id.proxycfg_reconTime);
+        proxycfg_reconTime = findViewById(R.id.proxycfg_reconTime);
         // Reconnect time is a single unsigned byte, shown as 0..255.
         proxycfg_reconTime.setText((bConfig[268] & 0xff) + "");
         proxycfg_reconTime.setOnFocusChangeListener(listener);
 
-        iconIp = (TextView) findViewById(R.id.cof_icon_ip);
-        iconYanma = (TextView) findViewById(R.id.cof_icon_yanma);
-        iconWangGuan = (TextView) findViewById(R.id.cof_icon_wangguan);
-        iconServerUrl = (TextView) findViewById(R.id.cof_icon_serverurl);
-        iconMainDNS = (TextView) findViewById(R.id.cof_icon_maindns);
-        iconReserveDNS = (TextView) findViewById(R.id.cof_icon_reservedns);
-        iconAgentWay = (TextView) findViewById(R.id.cof_icon_agentway);
-        iconAgentUrl = (TextView) findViewById(R.id.cof_icon_agenturl);
-        iconAgentIp = (TextView) findViewById(R.id.cof_icon_agentip);
-        iconAgentPort = (TextView) findViewById(R.id.cof_icon_agentport);
-        iconAgentUserName = (TextView) findViewById(R.id.cof_icon_agentusername);
-        iconAgentPassword = (TextView) findViewById(R.id.cof_icon_agentpassword);
+        iconIp = findViewById(R.id.cof_icon_ip);
+        iconYanma = findViewById(R.id.cof_icon_yanma);
+        iconWangGuan = findViewById(R.id.cof_icon_wangguan);
+        iconServerUrl = findViewById(R.id.cof_icon_serverurl);
+        iconMainDNS = findViewById(R.id.cof_icon_maindns);
+        iconReserveDNS = findViewById(R.id.cof_icon_reservedns);
+        iconAgentWay = findViewById(R.id.cof_icon_agentway);
+        iconAgentUrl = findViewById(R.id.cof_icon_agenturl);
+        iconAgentIp = findViewById(R.id.cof_icon_agentip);
+        iconAgentPort = findViewById(R.id.cof_icon_agentport);
+        iconAgentUserName = findViewById(R.id.cof_icon_agentusername);
+        iconAgentPassword = findViewById(R.id.cof_icon_agentpassword);
 
-        textIp = (TextView) findViewById(R.id.cof_text_ip);
-        textYanma = (TextView) findViewById(R.id.cof_text_yanma);
-        textWangGuan = (TextView) findViewById(R.id.cof_text_wangguan);
-        textServerUrl = (TextView) findViewById(R.id.cof_text_serverurl);
-        textMainDNS = (TextView) findViewById(R.id.cof_text_maindns);
-        textReserveDNS = (TextView) findViewById(R.id.cof_text_reservedns);
-        textAgentWay = (TextView) findViewById(R.id.cof_text_agentway);
-        textAgentUrl = (TextView) findViewById(R.id.cof_text_agenturl);
-        textAgentIp = (TextView) findViewById(R.id.cof_text_agentip);
-        textAgentPort = (TextView) findViewById(R.id.cof_text_agentport);
-        textAgentUserName = (TextView) findViewById(R.id.cof_text_agentusername);
-        textAgentPassword = (TextView) findViewById(R.id.cof_text_agentpassword);
+        textIp = findViewById(R.id.cof_text_ip);
+        textYanma = findViewById(R.id.cof_text_yanma);
+        textWangGuan = findViewById(R.id.cof_text_wangguan);
+        textServerUrl = findViewById(R.id.cof_text_serverurl);
+        textMainDNS = findViewById(R.id.cof_text_maindns);
+        textReserveDNS = findViewById(R.id.cof_text_reservedns);
+        textAgentWay = findViewById(R.id.cof_text_agentway);
+        textAgentUrl = findViewById(R.id.cof_text_agenturl);
+        textAgentIp = findViewById(R.id.cof_text_agentip);
+        textAgentPort = findViewById(R.id.cof_text_agentport);
+        textAgentUserName = findViewById(R.id.cof_text_agentusername);
+        textAgentPassword = findViewById(R.id.cof_text_agentpassword);
 
-        selectorDNS = (TextView) findViewById(R.id.tv_dns_selector_daili);
-        selectorDHCP = (TextView) findViewById(R.id.tv_dhcp_selector_daili);
-        selectorSocket5 = (TextView) findViewById(R.id.tv_daili_selector);
+        selectorDNS = findViewById(R.id.tv_dns_selector_daili);
+        selectorDHCP = findViewById(R.id.tv_dhcp_selector_daili);
+        selectorSocket5 = findViewById(R.id.tv_daili_selector);
 
-        myspinnersudu = (MySpinner) findViewById(R.id.s_sudu);
-        myspinnerChanel = (MySpinner) findViewById(R.id.s_transport);
-        myspinnerspi = (MySpinner) findViewById(R.id.s_spi);
-        myspinnerfangzhen = (MySpinner) findViewById(R.id.s_fangzhen);
-        myspinneragentype = (MySpinner) findViewById(R.id.s_agentway);
+        myspinnersudu = findViewById(R.id.s_sudu);
+        myspinnerChanel = findViewById(R.id.s_transport);
+        myspinnerspi = findViewById(R.id.s_spi);
+        myspinnerfangzhen = findViewById(R.id.s_fangzhen);
+        myspinneragentype = findViewById(R.id.s_agentway);
 
         // Stored speed codes 2 and 3 become positions 1 and 2. Any other value, including 0 and 1,
         // is used as the position directly.
@@ -1196,10 +1196,10 @@ public class WifiConfigProxyFixed extends Activity {
         if (popupWindowWifi == null) {
 
             popupWindowWifi = LayoutInflater.from(this).inflate(R.layout.popup_window_restrict_printing, null);
-            text1 = (TextView) popupWindowWifi.findViewById(R.id.tv_text1);
-            text2 = (TextView) popupWindowWifi.findViewById(R.id.tv_text2);
-            popupContinue = (Button) popupWindowWifi.findViewById(R.id.tvFinish);
-            popupFinish = (Button) popupWindowWifi.findViewById(R.id.tvRestart);
+            text1 = popupWindowWifi.findViewById(R.id.tv_text1);
+            text2 = popupWindowWifi.findViewById(R.id.tv_text2);
+            popupContinue = popupWindowWifi.findViewById(R.id.tvFinish);
+            popupFinish = popupWindowWifi.findViewById(R.id.tvRestart);
         }
         // Without braces, only the construction is conditional. The window is MATCH_PARENT in both
         // directions around the same inflated view.
