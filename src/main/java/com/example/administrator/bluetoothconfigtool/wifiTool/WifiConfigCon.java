@@ -163,8 +163,8 @@ public class WifiConfigCon extends Activity {
     /**输入框获取焦点图片出现，失去则消失*/
     View.OnFocusChangeListener listener = new View.OnFocusChangeListener() {
         @Override
-        public void onFocusChange(View view, boolean b) {
-            if (b) {
+        public void onFocusChange(View view, boolean hasFocus) {
+            if (hasFocus) {
                 ((EditText) view).setCompoundDrawables(null, null, img_select, null);
             } else {
                 ((EditText) view).setCompoundDrawables(null, null, img_normal, null);
@@ -176,9 +176,9 @@ public class WifiConfigCon extends Activity {
      * Builds the screen from bConfig. The icon and label views must be found before any setUI
      * call, because setUI touches them as well as bConfig.
      */
-    protected void onCreate(Bundle paramBundle)
+    protected void onCreate(Bundle savedInstanceState)
 	{
-		super.onCreate(paramBundle);
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.w_con_cfg);
 
 		// Anchor view for the restart popup.
@@ -1019,7 +1019,7 @@ public class WifiConfigCon extends Activity {
 	 */
 	class UdpSetThread extends Thread
 	{
-		InetAddress ia = null;
+		InetAddress hostAddress = null;
 		/**
 		 * Replies longer than 256 bytes are cut to this size.
 		 */
@@ -1039,7 +1039,7 @@ public class WifiConfigCon extends Activity {
 				// 3.
 				socket.setSoTimeout(3000);
 				packetRcv = new DatagramPacket(bRcv, bRcv.length);
-				ia = InetAddress.getByName(wIP);
+				hostAddress = InetAddress.getByName(wIP);
 			} catch (Exception e) {
 				// Socket creation or host lookup failed, so nothing is sent.
 				nHandler.sendEmptyMessage(1);
@@ -1087,7 +1087,7 @@ public class WifiConfigCon extends Activity {
 			setSendCofg[23] = (byte) sum;
 			// Sent to the address and port from the intent; the whole frame is logged in hex after
 			// a successful send.
-			packetSend = new DatagramPacket(setSendCofg, setSendCofg.length, ia, rPort);
+			packetSend = new DatagramPacket(setSendCofg, setSendCofg.length, hostAddress, rPort);
 			try {
 				socket.send(packetSend);
 				StringBuilder sbtemp2 = new StringBuilder();
@@ -1258,7 +1258,7 @@ public class WifiConfigCon extends Activity {
 	 * whether any reply came back.
 	 */
 	class restartWifiThread extends Thread{
-		InetAddress ia = null;
+		InetAddress hostAddress = null;
 		byte[] bRead = new byte[256];
 		private DatagramSocket socket = null;
 		private DatagramPacket packetSend;
@@ -1277,7 +1277,7 @@ public class WifiConfigCon extends Activity {
 				// code 14.
 				socket.setSoTimeout(3000);
 				packetRcv = new DatagramPacket(bRead, bRead.length);
-				ia = InetAddress.getByName(uIp);
+				hostAddress = InetAddress.getByName(uIp);
                 LogData.mylog("开始向WiFi发送指令");
 				// The fixed command bytes are sent unchanged; unlike the config frame, no checksum
 				// is computed here.
@@ -1292,7 +1292,7 @@ public class WifiConfigCon extends Activity {
                     sb.append(Integer.toHexString(sendHead[j]&0xFF)).append(" ");
                 }
                 LogData.mylog(sb.toString());
-				packetSend = new DatagramPacket(sendHead, sendHead.length, ia, uPort);
+				packetSend = new DatagramPacket(sendHead, sendHead.length, hostAddress, uPort);
 				socket.send(packetSend);
 				LogData.mylog("发送完成，等待WiFi响应");
 				// Blocks until a reply arrives or the 3-second timeout expires.
