@@ -995,9 +995,7 @@ public class WifiConfigCon extends Activity {
 						.show();
 			} else if (msg.what == 6) {
 				// The text arrives in the bundle under "udpRcvMsg", as set by UdpSetThread.
-				Bundle b = msg.getData();
-				String udpRcvMsg = b.getString("udpRcvMsg");
-				Toast.makeText(WifiConfigCon.this, udpRcvMsg, Toast.LENGTH_LONG)
+				Toast.makeText(WifiConfigCon.this, msg.getData().getString("udpRcvMsg"), Toast.LENGTH_LONG)
 						.show();
 			}else if(msg.what == 111){
 				showRestart();
@@ -1033,13 +1031,12 @@ public class WifiConfigCon extends Activity {
 			try {
 				// Each send uses a new socket on a system-chosen local port.
 				socket = new DatagramSocket();
-				String wIP = rIp;
 				// Without a timeout, receive would block this thread for as long as the device
 				// stays silent. With it, a timeout reaches the IOException handler and posts code
 				// 3.
 				socket.setSoTimeout(3000);
 				packetRcv = new DatagramPacket(bRcv, bRcv.length);
-				hostAddress = InetAddress.getByName(wIP);
+				hostAddress = InetAddress.getByName(rIp);
 			} catch (Exception e) {
 				// Socket creation or host lookup failed, so nothing is sent.
 				nHandler.sendEmptyMessage(1);
@@ -1242,8 +1239,7 @@ public class WifiConfigCon extends Activity {
 			public void onClick(View v) {
 				m_pwWifiSelect.dismiss();
 				// The restart command goes to the same address and port used for the config.
-				restartWifiThread rwThread = new restartWifiThread(rIp, rPort);
-				rwThread.start();
+				new restartWifiThread(rIp, rPort).start();
 			}
 		});
 
