@@ -187,19 +187,19 @@ public class WifiConfigCon extends Activity {
         LinearLayout hide_1 = findViewById(R.id.ll_hide_1);
         LinearLayout hide_2 = findViewById(R.id.ll_hide_2);
 
-		Intent it = getIntent();
+		Intent intent = getIntent();
 		// A missing extra gives null here and the next write to bConfig fails, so callers must
 		// always supply it.
-		bConfig = it.getByteArrayExtra("recvConfig");
-		rIp = it.getStringExtra("wIp");
+		bConfig = intent.getByteArrayExtra("recvConfig");
+		rIp = intent.getStringExtra("wIp");
 		// Falls back to port 20000 when the extra is absent.
-		rPort = it.getIntExtra("wPort", 20000);
-        conedWifi = it.getStringExtra("connectedWf");
+		rPort = intent.getIntExtra("wPort", 20000);
+        conedWifi = intent.getStringExtra("connectedWf");
         // Byte 264 is cleared before anything is shown, so the frame sent back always carries 0
         // there.
         bConfig[264] = 0;
 
-        int deviceMode = it.getIntExtra("deviceMode", 0);
+        int deviceMode = intent.getIntExtra("deviceMode", 0);
         // Mode 0 hides both optional sections; any other value leaves them visible.
         if (deviceMode == 0) {
             hide_1.setVisibility(View.GONE);
