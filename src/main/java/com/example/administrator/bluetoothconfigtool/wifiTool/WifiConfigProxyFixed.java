@@ -112,13 +112,13 @@ public class WifiConfigProxyFixed extends Activity {
         // showRestart can run.
         m_llParent = findViewById(R.id.wifi_cfg);
 
-        Intent proxycfg = getIntent();
+        Intent intent = getIntent();
         // There is no null check: if "recvConfig" is absent, the write to bConfig[269] below
         // throws NullPointerException.
-        bConfig = proxycfg.getByteArrayExtra("recvConfig");
-        rIp = proxycfg.getStringExtra("wIp");
-        rPort = proxycfg.getIntExtra("wPort", 20000);
-        conedWifi = proxycfg.getStringExtra("connectedWf");
+        bConfig = intent.getByteArrayExtra("recvConfig");
+        rIp = intent.getStringExtra("wIp");
+        rPort = intent.getIntExtra("wPort", 20000);
+        conedWifi = intent.getStringExtra("connectedWf");
         // Byte 269 is forced to zero in the working copy. Nothing else on this screen writes it,
         // so it is always sent as zero.
         bConfig[269] = 0;
@@ -127,7 +127,7 @@ public class WifiConfigProxyFixed extends Activity {
         LinearLayout hide_2 = findViewById(R.id.ll_hide_2);
         // Mode 0, which is also the default when the extra is missing, hides both optional layout
         // groups; any other value leaves them as laid out.
-        int deviceMode = proxycfg.getIntExtra("deviceMode", 0);
+        int deviceMode = intent.getIntExtra("deviceMode", 0);
         if (deviceMode == 0) {
             hide_1.setVisibility(View.GONE);
             hide_2.setVisibility(View.GONE);
@@ -954,23 +954,23 @@ public class WifiConfigProxyFixed extends Activity {
                 resReturn[0] = 0;
             } else {
                 resReturn[1] = (byte) ipSeg;
-                String s = tipTemp.substring(dotIndex + 1);
-                dotIndex = s.indexOf(".");
-                ipSeg = Integer.parseInt(s.substring(0, dotIndex));
+                String afterFirstDot = tipTemp.substring(dotIndex + 1);
+                dotIndex = afterFirstDot.indexOf(".");
+                ipSeg = Integer.parseInt(afterFirstDot.substring(0, dotIndex));
                 if (ipSeg < 0 || ipSeg > 255) {
                     resReturn[0] = 0;
                 } else {
                     resReturn[2] = (byte) ipSeg;
-                    String s1 = s.substring(dotIndex + 1);
-                    dotIndex = s1.indexOf(".");
-                    ipSeg = Integer.parseInt(s1.substring(0, dotIndex));
+                    String afterSecondDot = afterFirstDot.substring(dotIndex + 1);
+                    dotIndex = afterSecondDot.indexOf(".");
+                    ipSeg = Integer.parseInt(afterSecondDot.substring(0, dotIndex));
                     if (ipSeg < 0 || ipSeg > 255) {
                         resReturn[0] = 0;
                     } else {
                         resReturn[3] = (byte) ipSeg;
                         // The fourth part is everything after the third dot, so "1.2.3.4.5" fails
                         // here because parseInt sees "4.5".
-                        ipSeg = Integer.parseInt(s1.substring(dotIndex + 1));
+                        ipSeg = Integer.parseInt(afterSecondDot.substring(dotIndex + 1));
                         if (ipSeg < 0 || ipSeg > 255) {
                             resReturn[0] = 0;
                         } else {
