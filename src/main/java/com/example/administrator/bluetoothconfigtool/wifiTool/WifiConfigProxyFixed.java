@@ -185,8 +185,7 @@ public class WifiConfigProxyFixed extends Activity {
         // Strings sit in fixed-width, zero-padded slots and are decoded with the platform default
         // charset. trim() also drops the trailing NUL padding, because it strips every char up to
         // U+0020. The SSID slot is 68..99, which is 32 bytes.
-        String ssidTemp = new String(bConfig, 68, 32).trim();
-        proxycfg_luyouSsid.setText(ssidTemp);
+        proxycfg_luyouSsid.setText(new String(bConfig, 68, 32).trim());
         proxycfg_luyouSsid.setOnFocusChangeListener(listener);
 
         proxycfg_luyouPas = findViewById(R.id.proxycfg_luyouPas);
@@ -1008,8 +1007,7 @@ public class WifiConfigProxyFixed extends Activity {
             } else if (msg.what == 6) {
                 // The text travels in the Bundle under "udpRcvMsg", the key UdpSetThread uses when
                 // it builds the message.
-                Bundle bd = msg.getData();
-                Toast.makeText(WifiConfigProxyFixed.this, bd.getString("udpRcvMsg"), Toast.LENGTH_LONG).show();
+                Toast.makeText(WifiConfigProxyFixed.this, msg.getData().getString("udpRcvMsg"), Toast.LENGTH_LONG).show();
             } else if (msg.what == 111) {
                 // showRestart creates and shows views, so it has to run here rather than inside
                 // UdpSetThread.
@@ -1075,7 +1073,6 @@ public class WifiConfigProxyFixed extends Activity {
             // later field sits at its bConfig offset plus 2.
             byte[] setSendCofg = new byte[bConfig.length + 2];
             System.arraycopy(bConfig, 0, setSendCofg, 0, 24);
-            int temp = 0;
             int crc = 0;
             // CRC input starts at offset 0x20 = 32, the first configuration field decoded in
             // onCreate.
@@ -1086,11 +1083,10 @@ public class WifiConfigProxyFixed extends Activity {
             // must not exceed bConfig.length, or the loop indexes past the array.
             int nLength = (bConfig[26] & 0xFF) * 256 + (bConfig[27] & 0xFF);
             for (int i = 0; i < nLength; i++) {
-                // temp holds the signed byte, so values above 127 are sign-extended. That only
+                // The byte is XORed in signed, so values above 127 are sign-extended. That only
                 // sets bits above bit 7, which the left shifts never carry down, so the stored low
                 // byte matches a plain CRC-8.
-                temp = bConfig[index];
-                crc ^= temp;
+                crc ^= bConfig[index];
                 index++;
                 for (int j = 0; j < 8; j++) {
                     // MSB-first CRC-8 with polynomial 0x31 and initial value 0: each of the 8
