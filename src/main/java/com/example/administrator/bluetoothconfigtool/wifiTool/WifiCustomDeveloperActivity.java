@@ -150,7 +150,7 @@ public class WifiCustomDeveloperActivity extends BaseActivity {
         // Binding must come right after setContentView, because every annotated view field is null
         // until then.
         ButterKnife.bind(this);
-        m_llParent = (RelativeLayout) findViewById(R.id.rl_json);
+        m_llParent = findViewById(R.id.rl_json);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         StatusBarUtil.setRootViewFitsSystemWindows(this, false);
         // initAdapter must run before initView, because the listeners registered there use
@@ -391,9 +391,9 @@ public class WifiCustomDeveloperActivity extends BaseActivity {
     public void updateConfigName(int position) {
         if (popupWindowConfig == null) {
             popupWindowConfig = LayoutInflater.from(this).inflate(R.layout.popup_config_name, null);
-            etConfigName = (EditText) popupWindowConfig.findViewById(R.id.et_config_name);
-            popupClose = (Button) popupWindowConfig.findViewById(R.id.btn_close);
-            popupYes = (Button) popupWindowConfig.findViewById(R.id.btn_yes);
+            etConfigName = popupWindowConfig.findViewById(R.id.et_config_name);
+            popupClose = popupWindowConfig.findViewById(R.id.btn_close);
+            popupYes = popupWindowConfig.findViewById(R.id.btn_yes);
         }
         if (m_pwConfigSelect == null) {
             // A width and height of -1 are MATCH_PARENT, so the popup covers the whole screen.
