@@ -97,7 +97,7 @@ public class WifiCustomUserActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_custom_config_user);
         ButterKnife.bind(this);
-        m_llParent = (RelativeLayout) findViewById(R.id.rl_json);
+        m_llParent = findViewById(R.id.rl_json);
         //全屏显示
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -250,9 +250,9 @@ public class WifiCustomUserActivity extends BaseActivity {
     public void updateConfigName(final int position) {
         if (popupWindowConfgig == null) {
             popupWindowConfgig = LayoutInflater.from(this).inflate(R.layout.popup_config_name, null);
-            etConfigName = (EditText) popupWindowConfgig.findViewById(R.id.et_config_name);
-            popupClose = (Button) popupWindowConfgig.findViewById(R.id.btn_close);
-            popupYes = (Button) popupWindowConfgig.findViewById(R.id.btn_yes);
+            etConfigName = popupWindowConfgig.findViewById(R.id.et_config_name);
+            popupClose = popupWindowConfgig.findViewById(R.id.btn_close);
+            popupYes = popupWindowConfgig.findViewById(R.id.btn_yes);
         }
         if (m_pwConfigSelect == null) {
             m_pwConfigSelect = new PopupWindow(popupWindowConfgig, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
