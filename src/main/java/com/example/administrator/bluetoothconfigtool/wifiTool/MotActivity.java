@@ -150,9 +150,9 @@ public class MotActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_directory);
-        m_llParent = (RelativeLayout)findViewById(R.id.ll_browse);
-        btnSearchMode = (Button) findViewById(R.id.btn_search_mode);
-        lvSearch = (ListView) findViewById(R.id.list);
+        m_llParent = findViewById(R.id.ll_browse);
+        btnSearchMode = findViewById(R.id.btn_search_mode);
+        lvSearch = findViewById(R.id.list);
         intAdapter();
     }
 
@@ -370,7 +370,7 @@ public class MotActivity extends Activity {
         {
             popupWindowSearch = LayoutInflater.from(this).inflate(R.layout.
                     popup_window_searchfile, null);
-            tv_search = (TextView)popupWindowSearch.findViewById(R.id.tv_search);
+            tv_search = popupWindowSearch.findViewById(R.id.tv_search);
         }
 
         if ( null == m_pwSearch )
