@@ -43,9 +43,9 @@ public class SearchFileAdapter extends ArrayAdapter<SearchFileData> {
         // A new row is inflated on every call and convertView is not reused. Passing false means
         // the parent only supplies layout parameters; the adapter's caller attaches the row.
         View view = LayoutInflater.from(getContext()).inflate(ResourceId, parent, false);
-        LinearLayout layout = (LinearLayout) view.findViewById(R.id.line);
-        ImageView ivPicture = (ImageView) view.findViewById(R.id.picture);
-        TextView tvSearchFile = (TextView) view.findViewById(R.id.text);
+        LinearLayout layout = view.findViewById(R.id.line);
+        ImageView ivPicture = view.findViewById(R.id.picture);
+        TextView tvSearchFile = view.findViewById(R.id.text);
 
         // Type 1 gets the directory icon and type 2 the download icon. Any other value leaves the
         // image background as the layout defines it.
