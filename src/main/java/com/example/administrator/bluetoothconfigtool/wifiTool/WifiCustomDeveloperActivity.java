@@ -174,11 +174,11 @@ public class WifiCustomDeveloperActivity extends BaseActivity {
     }
 
     public void initData() {
-        Intent intent1 = getIntent();
+        Intent intent = getIntent();
         // getStringExtra gives null when the extra is absent, and the port falls back to 20000
         // when wPort is missing.
-        rIp = intent1.getStringExtra("wIp");
-        rPort = intent1.getIntExtra("wPort", 20000);
+        rIp = intent.getStringExtra("wIp");
+        rPort = intent.getIntExtra("wPort", 20000);
         try {
             // Every content starts as an empty string. It changes only when a spinner listener
             // fires or, for number, width and height, when saveData reads the text boxes.
