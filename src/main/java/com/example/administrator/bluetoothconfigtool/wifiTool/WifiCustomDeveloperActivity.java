@@ -18,6 +18,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -396,8 +397,8 @@ public class WifiCustomDeveloperActivity extends BaseActivity {
             popupYes = popupWindowConfig.findViewById(R.id.btn_yes);
         }
         if (m_pwConfigSelect == null) {
-            // A width and height of -1 are MATCH_PARENT, so the popup covers the whole screen.
-            m_pwConfigSelect = new PopupWindow(popupWindowConfig, -1, -1);
+            // A width and height of MATCH_PARENT make the popup cover the whole screen.
+            m_pwConfigSelect = new PopupWindow(popupWindowConfig, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         }
         popupYes.setOnClickListener(new View.OnClickListener() {
             @Override
