@@ -479,9 +479,8 @@ public class WifiCustomDeveloperActivity extends BaseActivity {
             // Serialized as an object with a single data key holding the array; showData expects
             // this shape when it parses the reply.
             object.put("data", array);
-            String s = object.toString();
             try {
-                bytes = s.getBytes("UTF-8");
+                bytes = object.toString().getBytes("UTF-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
