@@ -306,9 +306,8 @@ public class WifiCustomUserActivity extends BaseActivity {
                 array.put(itemObject);
             }
             object.put("data", array);
-            String s = object.toString();
             try {
-                bytes = s.getBytes("UTF-8");
+                bytes = object.toString().getBytes("UTF-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
