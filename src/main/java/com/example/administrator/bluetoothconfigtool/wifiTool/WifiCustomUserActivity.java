@@ -459,20 +459,20 @@ public class WifiCustomUserActivity extends BaseActivity {
             }
 
             /**读*/
-            byte[] headGetConfig1 = {'@', 'A', '/', '?', 0x03, 0x15, 0x15, 0x03, 0x08, 0x00, 0x00, 0x00, 5, 0, 0x11, 0x22, 0x33,0x44, 0x55, 0x66, 0x10, 0x65,4,2,0,0,2,0};
+            byte[] headReadUserData = {'@', 'A', '/', '?', 0x03, 0x15, 0x15, 0x03, 0x08, 0x00, 0x00, 0x00, 5, 0, 0x11, 0x22, 0x33,0x44, 0x55, 0x66, 0x10, 0x65,4,2,0,0,2,0};
             // The first read request puts intByte2(2048) at indexes 24–25 and keeps the count of 2
             // at index 26. Index 23 then gets a checksum over indexes 24 to the end.
-            headGetConfig1[24] = DataUtil.intByte2(2048)[0];
-            headGetConfig1[25] = DataUtil.intByte2(2048)[1];
-            byte[] sub = DataUtil.subByte(headGetConfig1, 24, headGetConfig1.length - 24);
+            headReadUserData[24] = DataUtil.intByte2(2048)[0];
+            headReadUserData[25] = DataUtil.intByte2(2048)[1];
+            byte[] sub = DataUtil.subByte(headReadUserData, 24, headReadUserData.length - 24);
             int Sum = 0;
             for (byte b : sub) {
                 Sum += b & 0xFF;
             }
             // The cast keeps only the low 8 bits of the sum; for example, a sum of 300 is stored
             // as 44.
-            headGetConfig1[23] = (byte) Sum;
-            packetSend = new DatagramPacket(headGetConfig1, headGetConfig1.length, hostAddress, rPort);
+            headReadUserData[23] = (byte) Sum;
+            packetSend = new DatagramPacket(headReadUserData, headReadUserData.length, hostAddress, rPort);
             try {
                 socket.send(packetSend);
             } catch (IOException e) {
@@ -515,7 +515,7 @@ public class WifiCustomUserActivity extends BaseActivity {
             int readDataOffset = 0;
             boolean Continue = true;
             while (Continue) {
-                byte[] headGetConfig2 = {'@', 'A', '/', '?', 0x03, 0x15, 0x15, 0x03, 0x08, 0x00, 0x00, 0x00, 5, 0, 0x11, 0x22, 0x33, 0x44, 0x55, 0x66, 0x10, 0x65, 0x04, 0x02,0,0, 2, 0};
+                byte[] headReadChunk = {'@', 'A', '/', '?', 0x03, 0x15, 0x15, 0x03, 0x08, 0x00, 0x00, 0x00, 5, 0, 0x11, 0x22, 0x33, 0x44, 0x55, 0x66, 0x10, 0x65, 0x04, 0x02,0,0, 2, 0};
                 // A length of 0 or above 2048 posts a toast and ends the read.
                 if (readDataLenth == 0) {
                     mHandler.postDelayed(ToastText.setText("该设备无数据"), 0);
@@ -536,9 +536,9 @@ public class WifiCustomUserActivity extends BaseActivity {
                     // The requested position is 2048 + 2 + offset, which skips the two length
                     // bytes that the write thread puts first. For 500 bytes the positions are
                     // 2050, 2270 and 2490.
-                    headGetConfig2[24] = DataUtil.intByte2(readDataOffset+2+2048)[0];
-                    headGetConfig2[25] = DataUtil.intByte2(readDataOffset+2+2048)[1];
-                    headGetConfig2[26] = (byte) len;
+                    headReadChunk[24] = DataUtil.intByte2(readDataOffset+2+2048)[0];
+                    headReadChunk[25] = DataUtil.intByte2(readDataOffset+2+2048)[1];
+                    headReadChunk[26] = (byte) len;
                     // The offset is advanced before the reply arrives, so the end test below
                     // compares the requested total with the length.
                     readDataOffset += len;
@@ -546,20 +546,20 @@ public class WifiCustomUserActivity extends BaseActivity {
                     // The request is 28 bytes long, so mLenth is 8. It is stored little-endian in
                     // indexes 8–11. Index 22 gets 4, the number of bytes from index 24 on, and
                     // index 23 gets the checksum.
-                    int mLenth = headGetConfig2.length - 20;
-                    byte[] sub2 = DataUtil.subByte(headGetConfig2, 24, headGetConfig2.length - 24);
-                    int Sum2 = 0;
+                    int mLenth = headReadChunk.length - 20;
+                    byte[] sub2 = DataUtil.subByte(headReadChunk, 24, headReadChunk.length - 24);
+                    int chunkSum = 0;
                     for (byte b : sub2) {
-                        Sum2 += b & 0xFF;
+                        chunkSum += b & 0xFF;
                     }
-                    headGetConfig2[8] = (byte) (mLenth & 0xFF);
-                    headGetConfig2[9] = (byte) (mLenth >> 8 & 0xFF);
-                    headGetConfig2[10] = (byte) (mLenth >> 16 & 0xFF);
-                    headGetConfig2[11] = (byte) (mLenth >> 24 & 0xFF);
-                    headGetConfig2[22] = (byte) (headGetConfig2.length - 24);
-                    headGetConfig2[23] = (byte) Sum2;
+                    headReadChunk[8] = (byte) (mLenth & 0xFF);
+                    headReadChunk[9] = (byte) (mLenth >> 8 & 0xFF);
+                    headReadChunk[10] = (byte) (mLenth >> 16 & 0xFF);
+                    headReadChunk[11] = (byte) (mLenth >> 24 & 0xFF);
+                    headReadChunk[22] = (byte) (headReadChunk.length - 24);
+                    headReadChunk[23] = (byte) chunkSum;
                 }
-                packetSend = new DatagramPacket(headGetConfig2, headGetConfig2.length, hostAddress, rPort);
+                packetSend = new DatagramPacket(headReadChunk, headReadChunk.length, hostAddress, rPort);
                 try {
                     socket.send(packetSend);
                 } catch (IOException e) {
