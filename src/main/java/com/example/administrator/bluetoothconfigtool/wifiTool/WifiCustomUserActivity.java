@@ -464,9 +464,8 @@ public class WifiCustomUserActivity extends BaseActivity {
             // at index 26. Index 23 then gets a checksum over indexes 24 to the end.
             headReadUserData[24] = DataUtil.intByte2(2048)[0];
             headReadUserData[25] = DataUtil.intByte2(2048)[1];
-            byte[] sub = DataUtil.subByte(headReadUserData, 24, headReadUserData.length - 24);
             int Sum = 0;
-            for (byte b : sub) {
+            for (byte b : DataUtil.subByte(headReadUserData, 24, headReadUserData.length - 24)) {
                 Sum += b & 0xFF;
             }
             // The cast keeps only the low 8 bits of the sum; for example, a sum of 300 is stored
@@ -547,9 +546,8 @@ public class WifiCustomUserActivity extends BaseActivity {
                     // indexes 8–11. Index 22 gets 4, the number of bytes from index 24 on, and
                     // index 23 gets the checksum.
                     int mLenth = headReadChunk.length - 20;
-                    byte[] sub2 = DataUtil.subByte(headReadChunk, 24, headReadChunk.length - 24);
                     int chunkSum = 0;
-                    for (byte b : sub2) {
+                    for (byte b : DataUtil.subByte(headReadChunk, 24, headReadChunk.length - 24)) {
                         chunkSum += b & 0xFF;
                     }
                     headReadChunk[8] = (byte) (mLenth & 0xFF);
@@ -707,9 +705,8 @@ public class WifiCustomUserActivity extends BaseActivity {
                     // little-endian in indexes 8–11, and index 22 gets 255. Index 23 gets the low
                     // byte of the sum of indexes 24 to the end.
                     int mLenth = head.length - 20;
-                    byte[] sub = DataUtil.subByte(head, 24, head.length - 24);
                     int Sum = 0;
-                    for (byte b : sub) {
+                    for (byte b : DataUtil.subByte(head, 24, head.length - 24)) {
                         Sum += b & 0xFF;
                     }
                     head[8] = (byte) (mLenth & 0xFF);
