@@ -135,9 +135,9 @@ public class MotActivity extends Activity {
                 new Thread(searchFile).start();// 开始解析文件
 
             } else {
-                String nameStr = searchFileData.get(position).getFileRoute();
+                String path = searchFileData.get(position).getFileRoute();
                 Intent intent = new Intent();
-                intent.putExtra("path", nameStr);
+                intent.putExtra("path", path);
                 // The caller reads the chosen path from the "path" extra; 40 marks a picked file,
                 // and 10 (used on back) marks no choice.
                 setResult(40, intent);
@@ -254,12 +254,12 @@ public class MotActivity extends Activity {
                     // Only a directory, code 2 (.ota or .bin) or code 1 gets here, so directories
                     // stay listed, dots in their names or not. "fw.bin" gives 2 and is kept, while
                     // "photo.jpg" gives 3 and is dropped.
-                    SearchFileData searchFileData2 = new SearchFileData();
-                    searchFileData2.setFileName(f.getName());
-                    searchFileData2.setFileTime(f.lastModified());
-                    searchFileData2.setFileRoute(f.getAbsolutePath());
-                    searchFileData2.setType(getExtensionName(f.getName()));
-                    searchFileDataOld.add(searchFileData2);
+                    SearchFileData fileData = new SearchFileData();
+                    fileData.setFileName(f.getName());
+                    fileData.setFileTime(f.lastModified());
+                    fileData.setFileRoute(f.getAbsolutePath());
+                    fileData.setType(getExtensionName(f.getName()));
+                    searchFileDataOld.add(fileData);
                 }
 
             }
@@ -281,25 +281,25 @@ public class MotActivity extends Activity {
         // A dot is needed that is not the final character; "name" and "name." both fall through to
         // 1. Matching is case-sensitive, so ".BIN" gives 9.
         if ((dot > -1) && (dot < (filename.length() - 1))) {
-            String str = filename.substring(dot);
+            String suffix = filename.substring(dot);
 
-            if (str.equals(".ota")
-                    || str.equals(".bin")) {
+            if (suffix.equals(".ota")
+                    || suffix.equals(".bin")) {
                 return 2;
-            } else if (str.equals(".png")
-                    | str.equals(".jpg")|str.equals(".jpeg")) {
+            } else if (suffix.equals(".png")
+                    | suffix.equals(".jpg")|suffix.equals(".jpeg")) {
                 return 3;
-            } else if (str.equals(".ppt")
-                    | str.equals(".pptx")) {
+            } else if (suffix.equals(".ppt")
+                    | suffix.equals(".pptx")) {
                 return 4;
-            }else if (str.equals(".doc")
-                    | str.equals(".docx")) {
+            }else if (suffix.equals(".doc")
+                    | suffix.equals(".docx")) {
                 return 5;
-            } else if (str.equals(".pdf")) {
+            } else if (suffix.equals(".pdf")) {
                 return 6;
-            } else if (str.equals(".txt")) {
+            } else if (suffix.equals(".txt")) {
                 return 7;
-            }else if (str.equals(".excel")) {
+            }else if (suffix.equals(".excel")) {
                 return 8;
             }else {
                 return 9;
