@@ -624,8 +624,7 @@ public class ChoiceActivity extends BaseActivity {
                             });
                             return;
                         }
-                        int rLength = rLen;
-                        if (rLength == 272) {
+                        if (rLen == 272) {
                             strfirm = new String(rcvBuf, 64 + 4, 32);
                             if (strfirm.trim().equals("")) {
                                 isNull = true;
