@@ -279,7 +279,7 @@ public class ChoiceActivity extends BaseActivity {
                 // One receive packet over rcvBuf serves every reply, so each later receive
                 // overwrites the earlier bytes and offsets below refer to the newest reply.
                 DatagramPacket dgPacket = new DatagramPacket(rcvBuf, rcvBuf.length);
-                DatagramPacket dgPacket2 = new DatagramPacket(headGetConfig, headGetConfig.length,
+                DatagramPacket dgSendPacket = new DatagramPacket(headGetConfig, headGetConfig.length,
                         InetAddress.getByName(System.getProperty("broadcast.address", "255.255.255.255")), udpPort);
                 // The 2000 ms timeout makes receive throw instead of blocking forever; the
                 // per-attempt catch turns that into another try.
@@ -289,7 +289,7 @@ public class ChoiceActivity extends BaseActivity {
                 // 22 is zero, and the loop then broadcasts again.
                 for (int nSend = 0; nSend < 2; nSend++) {
                     try {
-                        dgSocket.send(dgPacket2);
+                        dgSocket.send(dgSendPacket);
                         StringBuilder sbtemp = new StringBuilder("发广播0C：");
                         for (int ii = 0; ii < headGetConfig.length; ii++) {
                             sbtemp.append(String.format("%02x", headGetConfig[ii])).append(" ");
@@ -313,8 +313,8 @@ public class ChoiceActivity extends BaseActivity {
                             // Byte 26 supplies a separator and byte 24 minus 3 gives the text
                             // length from byte 27; e.g. byte 24 = 20 decodes bytes 27 to 43. Each
                             // separator, taken as plain text, becomes ";;".
-                            String strtemp = new String(rcvBuf, 27, (rcvBuf[24] & 0xFF) - 3);
-                            strtemp = strtemp.replace(cSegment + "", ";;");
+                            String strDevInfo = new String(rcvBuf, 27, (rcvBuf[24] & 0xFF) - 3);
+                            strDevInfo = strDevInfo.replace(cSegment + "", ";;");
                             boolean isVersion = true;
 
                             byte[] getConfig = new byte[]{0x40, 0x41, 0x2F, 0x3F,
@@ -324,10 +324,10 @@ public class ChoiceActivity extends BaseActivity {
                                     (byte) (14 & 0xFF), 0, 0x11, 0x22, 0x33, 0x44, 0x55, 0x66};
 
                             // Sent to the replying device only, not broadcast.
-                            dgPacket2 = new DatagramPacket(getConfig, getConfig.length,
+                            dgSendPacket = new DatagramPacket(getConfig, getConfig.length,
                                     InetAddress.getByName(strIp), udpPort);
                             LogData.mylog("发17指令通过config信息获取设备型号");
-                            dgSocket.send(dgPacket2);
+                            dgSocket.send(dgSendPacket);
                             LogData.mylog("等待读config信息");
                             dgSocket.receive(dgPacket);
                             sbtemp = new StringBuilder("收到config信息：");
@@ -344,10 +344,10 @@ public class ChoiceActivity extends BaseActivity {
                                         0x0B, 0x16, 0x21, 0x2C, 0x04, 0, 0, 0, (byte) (5 & 0xFF), 0, 0x11, 0x22, 0x33,
                                         0x44, 0, 0, (byte) (16 & 0xFF), 0x17, 0, 0};
 
-                                dgPacket2 = new DatagramPacket(getConfig, getConfig.length,
+                                dgSendPacket = new DatagramPacket(getConfig, getConfig.length,
                                         InetAddress.getByName(strIp), udpPort);
                                 LogData.mylog("发17指令通过config信息获取设备型号");
-                                dgSocket.send(dgPacket2);
+                                dgSocket.send(dgSendPacket);
                                 LogData.mylog("等待读config信息");
                                 dgSocket.receive(dgPacket);
                                 sbtemp = new StringBuilder("收到config信息：");
@@ -435,7 +435,7 @@ public class ChoiceActivity extends BaseActivity {
                             Message msg = mHandler.obtainMessage(888);
                             Bundle bundle = new Bundle();
                             bundle.putString("uw_ip", strIp);
-                            bundle.putString("udpRcvMsg", strtemp);
+                            bundle.putString("udpRcvMsg", strDevInfo);
                             bundle.putString("devType", strdevtype);
                             bundle.putBoolean("isNull", isNull);
                             bundle.putInt("controlPort", controlPort);
@@ -557,8 +557,8 @@ public class ChoiceActivity extends BaseActivity {
                 LogData.mylog(sbtemp.toString());
                 if ((rcvBuf[22] & 0xFF) > 0) {// 响应包的载荷
                     char cSegment = (char) rcvBuf[26];
-                    String strtemp = new String(rcvBuf, 27, (rcvBuf[24] & 0xFF) - 3);
-                    strtemp = strtemp.replace(cSegment + "", ";;");
+                    String strDevInfo = new String(rcvBuf, 27, (rcvBuf[24] & 0xFF) - 3);
+                    strDevInfo = strDevInfo.replace(cSegment + "", ";;");
                     boolean isVersion = true;
 
                     byte[] getConfig = new byte[]{0x40, 0x41, 0x2F, 0x3F,
@@ -664,7 +664,7 @@ public class ChoiceActivity extends BaseActivity {
                     // reads no sender address.
                     bundle.putString("uw_ip", System.getProperty("device.address", "192.168.1.10"));
                     bundle.putInt("controlPort", controlPort);
-                    bundle.putString("udpRcvMsg", strtemp);
+                    bundle.putString("udpRcvMsg", strDevInfo);
                     bundle.putString("devType", strdevtype);
                     bundle.putBoolean("isNull", isNull);
                     msg.setData(bundle);
