@@ -86,7 +86,7 @@ public class ChoiceActivity extends BaseActivity {
                         mpDialog.dismiss();
                     // These keys match the ones the worker threads put into the bundle; a missing
                     // key yields null, false or 0.
-                    String strFirm = msg.getData().getString("udpRcvMsg");
+                    String strDevInfo = msg.getData().getString("udpRcvMsg");
                     String strdevtype = msg.getData().getString("devType");
                     Boolean isNull = msg.getData().getBoolean("isNull");
                     int cPort = msg.getData().getInt("controlPort");
@@ -100,7 +100,7 @@ public class ChoiceActivity extends BaseActivity {
                     String dIp = msg.getData().getString("uw_ip");
                     Intent intent = new Intent();
                     intent.putExtra("destIP", dIp);
-                    intent.putExtra("destwifiInfo", strFirm);
+                    intent.putExtra("destwifiInfo", strDevInfo);
                     intent.putExtra("strdevtype", strdevtype);
                     intent.putExtra("destWf", dSsid);
                     intent.putExtra("isNull", isNull);
