@@ -18,6 +18,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -150,7 +151,7 @@ public class WifiCustomDeveloperActivity extends BaseActivity {
         // Binding must come right after setContentView, because every annotated view field is null
         // until then.
         ButterKnife.bind(this);
-        m_llParent = (RelativeLayout) findViewById(R.id.rl_json);
+        m_llParent = findViewById(R.id.rl_json);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         StatusBarUtil.setRootViewFitsSystemWindows(this, false);
         // initAdapter must run before initView, because the listeners registered there use
@@ -174,11 +175,11 @@ public class WifiCustomDeveloperActivity extends BaseActivity {
     }
 
     public void initData() {
-        Intent intent1 = getIntent();
+        Intent intent = getIntent();
         // getStringExtra gives null when the extra is absent, and the port falls back to 20000
         // when wPort is missing.
-        rIp = intent1.getStringExtra("wIp");
-        rPort = intent1.getIntExtra("wPort", 20000);
+        rIp = intent.getStringExtra("wIp");
+        rPort = intent.getIntExtra("wPort", 20000);
         try {
             // Every content starts as an empty string. It changes only when a spinner listener
             // fires or, for number, width and height, when saveData reads the text boxes.
@@ -391,13 +392,13 @@ public class WifiCustomDeveloperActivity extends BaseActivity {
     public void updateConfigName(int position) {
         if (popupWindowConfig == null) {
             popupWindowConfig = LayoutInflater.from(this).inflate(R.layout.popup_config_name, null);
-            etConfigName = (EditText) popupWindowConfig.findViewById(R.id.et_config_name);
-            popupClose = (Button) popupWindowConfig.findViewById(R.id.btn_close);
-            popupYes = (Button) popupWindowConfig.findViewById(R.id.btn_yes);
+            etConfigName = popupWindowConfig.findViewById(R.id.et_config_name);
+            popupClose = popupWindowConfig.findViewById(R.id.btn_close);
+            popupYes = popupWindowConfig.findViewById(R.id.btn_yes);
         }
         if (m_pwConfigSelect == null) {
-            // A width and height of -1 are MATCH_PARENT, so the popup covers the whole screen.
-            m_pwConfigSelect = new PopupWindow(popupWindowConfig, -1, -1);
+            // A width and height of MATCH_PARENT make the popup cover the whole screen.
+            m_pwConfigSelect = new PopupWindow(popupWindowConfig, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         }
         popupYes.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -478,9 +479,8 @@ public class WifiCustomDeveloperActivity extends BaseActivity {
             // Serialized as an object with a single data key holding the array; showData expects
             // this shape when it parses the reply.
             object.put("data", array);
-            String s = object.toString();
             try {
-                bytes = s.getBytes("UTF-8");
+                bytes = object.toString().getBytes("UTF-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
