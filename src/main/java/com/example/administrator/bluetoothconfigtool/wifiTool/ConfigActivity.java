@@ -193,7 +193,7 @@ public class ConfigActivity extends BaseActivity {
 	private Button popupContinue2 = null;
 	private Button popupFinish2 = null;
 	private PopupWindow m_pwWifiSelect2 = null;
-	int isClick = 0;
+	int tapCount = 0;
 	private  int GPS_REQUEST_CODE = 10;
 
 	@Override
@@ -1696,17 +1696,17 @@ public class ConfigActivity extends BaseActivity {
 		if(deviceMode == 1){
 			Toast.makeText(this,"当前处于开发者模式",Toast.LENGTH_LONG).show();
 		}else{
-			if(isClick == 4){
+			if(tapCount == 4){
 				deviceMode =1;
 			}else{
-				isClick++;
+				tapCount++;
 				//创建一个计时器
 				Timer timer =new Timer();
 				//创建计时器任务
 				TimerTask timerTask =new TimerTask() {
 					@Override
 					public void run() {
-						isClick = 0;
+						tapCount = 0;
 					}
 				};
 				timer.schedule(timerTask,2000);
