@@ -297,10 +297,10 @@ public class WifiCustomDeveloperActivity extends BaseActivity {
             public void onClick(View v) {
                 // Replaces all free rows with these seven names and empty contents. The seven
                 // fixed fields above the list are not changed.
-                String[] strS = {"机型", "机号", "仿真指令", "DPI", "打印类型", "纸张宽度", "纸张长度"};
+                String[] configNames = {"机型", "机号", "仿真指令", "DPI", "打印类型", "纸张宽度", "纸张长度"};
                 listConfig.clear();
-                for (int i = 0; i < strS.length; i++) {
-                    CustomConfigDao CustomConfigDao = new CustomConfigDao(strS[i], "");
+                for (int i = 0; i < configNames.length; i++) {
+                    CustomConfigDao CustomConfigDao = new CustomConfigDao(configNames[i], "");
                     listConfig.add(CustomConfigDao);
                     mHandler.postDelayed(updateUI, 0);
                 }

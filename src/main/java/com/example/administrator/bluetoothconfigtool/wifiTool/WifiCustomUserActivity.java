@@ -141,10 +141,10 @@ public class WifiCustomUserActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // Replaces the whole list with these seven names, each with empty content.
-                String[] strS = {"机型", "机号", "仿真指令", "DPI", "打印类型", "纸张宽度", "纸张长度"};
+                String[] configNames = {"机型", "机号", "仿真指令", "DPI", "打印类型", "纸张宽度", "纸张长度"};
                 listConfig.clear();
-                for (int i = 0; i < strS.length; i++) {
-                    CustomConfigDao CustomConfigDao = new CustomConfigDao(strS[i], "");
+                for (int i = 0; i < configNames.length; i++) {
+                    CustomConfigDao CustomConfigDao = new CustomConfigDao(configNames[i], "");
                     listConfig.add(CustomConfigDao);
                     mHandler.postDelayed(updateUI, 0);
                 }
