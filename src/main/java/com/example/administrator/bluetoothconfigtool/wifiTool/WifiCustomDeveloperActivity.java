@@ -285,8 +285,7 @@ public class WifiCustomDeveloperActivity extends BaseActivity {
             public void onClick(View v) {
                 // Adds an unnamed, empty row. The user names it by tapping it, which opens
                 // updateConfigName for that position.
-                CustomConfigDao CustomConfigDao = new CustomConfigDao("", "");
-                listConfig.add(CustomConfigDao);
+                listConfig.add(new CustomConfigDao("", ""));
                 // A delay of 0 still defers the refresh to a later message on the UI thread's
                 // queue, after this click handler returns.
                 mHandler.postDelayed(updateUI, 0);
@@ -300,8 +299,7 @@ public class WifiCustomDeveloperActivity extends BaseActivity {
                 String[] configNames = {"机型", "机号", "仿真指令", "DPI", "打印类型", "纸张宽度", "纸张长度"};
                 listConfig.clear();
                 for (int i = 0; i < configNames.length; i++) {
-                    CustomConfigDao CustomConfigDao = new CustomConfigDao(configNames[i], "");
-                    listConfig.add(CustomConfigDao);
+                    listConfig.add(new CustomConfigDao(configNames[i], ""));
                     mHandler.postDelayed(updateUI, 0);
                 }
             }
@@ -1146,8 +1144,7 @@ public class WifiCustomDeveloperActivity extends BaseActivity {
                 // getString returns numeric content, such as the model code, in string form. It
                 // throws JSONException when an entry lacks name or content, which lands in the
                 // outer catch.
-                CustomConfigDao customConfigDao = new CustomConfigDao(j.getString("name"), j.getString("content"));
-                data.add(customConfigDao);
+                data.add(new CustomConfigDao(j.getString("name"), j.getString("content")));
             }
             if (data.size() < 7) {
                 runOnUiThread(new Runnable() {

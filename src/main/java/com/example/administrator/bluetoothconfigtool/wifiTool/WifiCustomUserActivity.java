@@ -131,8 +131,7 @@ public class WifiCustomUserActivity extends BaseActivity {
             public void onClick(View v) {
                 // Adds a row with empty name and content. The user fills in the name by tapping
                 // the row.
-                CustomConfigDao CustomConfigDao = new CustomConfigDao("", "");
-                listConfig.add(CustomConfigDao);
+                listConfig.add(new CustomConfigDao("", ""));
                 mHandler.postDelayed(updateUI, 0);
             }
         });
@@ -144,8 +143,7 @@ public class WifiCustomUserActivity extends BaseActivity {
                 String[] configNames = {"机型", "机号", "仿真指令", "DPI", "打印类型", "纸张宽度", "纸张长度"};
                 listConfig.clear();
                 for (int i = 0; i < configNames.length; i++) {
-                    CustomConfigDao CustomConfigDao = new CustomConfigDao(configNames[i], "");
-                    listConfig.add(CustomConfigDao);
+                    listConfig.add(new CustomConfigDao(configNames[i], ""));
                     mHandler.postDelayed(updateUI, 0);
                 }
             }
@@ -343,8 +341,7 @@ public class WifiCustomUserActivity extends BaseActivity {
             JSONArray jsonArray = jsonObject.getJSONArray("data");
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject j = jsonArray.getJSONObject(i);
-                CustomConfigDao customConfigDao = new CustomConfigDao(j.getString("name"), j.getString("content"));
-                data.add(customConfigDao);
+                data.add(new CustomConfigDao(j.getString("name"), j.getString("content")));
             }
             // The list view reads listConfig on the main thread, so the rows are replaced there,
             // together with the refresh.
