@@ -71,7 +71,7 @@ public class CustomConfigDeveloperActivity extends BaseActivity{
     /**
      * Log输出标签
      */
-    private static final java.lang.String TAG = "自定义配置页面（开发）";
+    private static final String TAG = "自定义配置页面（开发）";
     @BindView(R.id.ms_model)
     MySpinner msModel;
     @BindView(R.id.et_num)
